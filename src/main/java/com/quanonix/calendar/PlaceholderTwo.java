@@ -1,0 +1,7 @@
+package com.quanonix.calendar;
+
+/**
+ * Declares no fields or methods.
+ */
+class PlaceholderTwo {
+}

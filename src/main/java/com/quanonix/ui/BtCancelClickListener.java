@@ -1,0 +1,24 @@
+package com.quanonix.ui;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+import com.quanonix.log.Logger;
+
+class BtCancelClickListener implements DialogInterface.OnClickListener
+{
+	final BtOpenFailRunnable owner;
+
+	BtCancelClickListener(BtOpenFailRunnable owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int arg1) {
+		Logger.debug(owner.owner.tag, "[cancel] clicked");
+		// cancel() is used rather than dismiss(), so the dialog's cancel listener runs as well.
+		dialog.cancel();
+		owner.owner.dialogManager.removeDialog((Dialog) dialog);
+		owner.owner.setWaitingForOsSetting(false);
+	}
+}

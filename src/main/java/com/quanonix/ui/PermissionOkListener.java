@@ -1,0 +1,20 @@
+package com.quanonix.ui;
+
+import android.content.DialogInterface;
+
+class PermissionOkListener implements DialogInterface.OnClickListener {
+
+	final ApplyPermission permissionView;
+
+	PermissionOkListener(ApplyPermission permissionView) {
+		this.permissionView = permissionView;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// The confirmation is broadcast before the activity finishes.
+		permissionView.broadcastUserConfirmed();
+		permissionView.finish();
+	}
+
+}

@@ -1,0 +1,12 @@
+package com.quanonix.ui;
+
+/**
+ * Holds no state, and the constructor does nothing.
+ */
+public class Placeholder {
+
+	public Placeholder() {
+
+	}
+
+}

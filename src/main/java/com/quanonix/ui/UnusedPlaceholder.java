@@ -1,0 +1,6 @@
+package com.quanonix.ui;
+
+/**
+ * An empty class with no members or behavior.
+ */
+class UnusedPlaceholder {}
