@@ -3,7 +3,7 @@ package com.quanonix;
 import android.content.Intent;
 import android.os.Message;
 
-import com.quanonix.config.Logger;
+import com.quanonix.log.Logger;
 import com.quanonix.pim.CPimMgr;
 import com.quanonix.publicobj.Item;
 import com.quanonix.publicobj.ItemArray;

@@ -11,7 +11,7 @@ import com.quanonix.atparser.CSplitProcContext;
 import com.quanonix.atparser.DecodeUtils;
 import com.quanonix.atparser.FieldValue;
 import com.quanonix.atparser.conditionCheck;
-import com.quanonix.config.Logger;
+import com.quanonix.log.Logger;
 import com.quanonix.publicobj.Field;
 import com.quanonix.publicobj.Item;
 import com.quanonix.publicobj.ItemArray;

@@ -7,7 +7,7 @@ import com.quanonix.ATReadThread;
 import com.quanonix.CancelException;
 import com.quanonix.CommonException;
 import com.quanonix.bluetooth.ExceptionForUI;
-import com.quanonix.config.Logger;
+import com.quanonix.log.Logger;
 
 import java.io.InputStream;
 import java.util.ArrayList;

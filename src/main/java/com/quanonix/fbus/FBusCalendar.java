@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.quanonix.IParser;
-import com.quanonix.config.Logger;
+import com.quanonix.log.Logger;
 import com.quanonix.publicobj.Field;
 import com.quanonix.publicobj.Item;
 import com.quanonix.publicobj.ItemArray;

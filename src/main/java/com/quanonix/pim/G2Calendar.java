@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.format.Time;
 
-import com.quanonix.config.Logger;
+import com.quanonix.log.Logger;
 import com.quanonix.publicobj.Field;
 import com.quanonix.publicobj.Item;
 

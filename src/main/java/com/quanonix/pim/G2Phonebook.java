@@ -23,7 +23,7 @@ import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.RawContacts;
 import android.text.format.Time;
 
-import com.quanonix.config.Logger;
+import com.quanonix.log.Logger;
 import com.quanonix.publicobj.Field;
 import com.quanonix.publicobj.Item;
 

@@ -38,7 +38,7 @@ public class ResultCodeProvider extends ContentProvider {
                 count = database.delete(
                         "state",
                         StateContract.idColumn + "=" + id
-                                + (!TextUtils.isEmpty(selection) ? "AND(" + selection + ")" : ""),
+                                + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""),
                                 selectionArgs);
                 break;
             default:
@@ -115,7 +115,7 @@ public class ResultCodeProvider extends ContentProvider {
                 String id = uri.getPathSegments().get(1);
 
                 cursor = database.query("state", projection,
-                        StateContract.idColumn + "=" + id + (!TextUtils.isEmpty(selection) ? "AND(" + selection + ")" : ""),
+                        StateContract.idColumn + "=" + id + (!TextUtils.isEmpty(selection) ? " AND (" + selection + ")" : ""),
                                 selectionArgs, null, null, sortOrder);
                 break;
             default:

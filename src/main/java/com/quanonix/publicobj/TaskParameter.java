@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.os.Handler;
 
-import com.quanonix.config.Logger;
+import com.quanonix.log.Logger;
 import com.quanonix.config.XMLConfiguration;
 
 public class TaskParameter {
