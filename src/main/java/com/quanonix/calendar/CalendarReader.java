@@ -31,7 +31,7 @@ class CalendarReader {
             clause = "calendar_id in (select _id from Calendars where "+ AccountKeys.accountTypeColumn()+" = 'com.htc.pcsc')";
             // Rows marked deleted are excluded. No sort order is given, so rows come in provider
             // order.
-            cursor = table.resolver.query(CalendarEvents.contentUri, null, clause + " and deleted = 0", null, null);
+            cursor = table.resolver.query(CalendarEvents.eventsUri, null, clause + " and deleted = 0", null, null);
             cursor.moveToFirst();
 
         }
@@ -126,7 +126,7 @@ class CalendarReader {
             {
                 String [] whereParams = {id};
                 String[] projection = new String[]{ "minutes" };
-                Cursor cur = table.resolver.query( EventReminders.contentUri, projection, "event_id=?", whereParams, null );
+                Cursor cur = table.resolver.query( EventReminders.remindersUri, projection, "event_id=?", whereParams, null );
                 // Only the first reminder row is read, so at most one "minutes" value is exported.
                 if( cur.moveToFirst() ) {
                     String columns[] = cur.getColumnNames();

@@ -199,7 +199,7 @@ class ContactReader {
 	 Return: err, error number, 0 means successful, others mean fail.
 	 Remark: The raw contact cursor is always advanced to the next contact.
 	 *************************************************************************************************/
-	private int readOneContact(JSONObject contactObj) {
+	int readOneContact(JSONObject contactObj) {
 		int err = 0;
 		String strContactID = null;
 		try {
@@ -706,7 +706,7 @@ class ContactReader {
 			if (strId!=null && strId.length()>0) {
 				// Only the group title is exported, not its row id; an empty title skips the group
 				// with a logged error and still returns 0.
-				String strTitle = context.getGroupName(strId);
+				String strTitle = context.getGroupTitle(strId);
 				if (strTitle.length()>0) {
 					JSONObject group = new JSONObject();
 					group.put("title", strTitle);

@@ -31,7 +31,7 @@ public class HtcTaskAdapter extends BaseSyncSource {
     public static final Uri placeUri     = Uri.parse("content://com.htc.task.dm/Place");
     public static final Uri attendeeUri  = Uri.parse("content://com.htc.task.dm/Attendee");
 
-    private ArrayList accountIds;
+    ArrayList accountIds;
     private int accountId;
     private int taskListId;
 

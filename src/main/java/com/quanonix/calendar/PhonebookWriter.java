@@ -2066,7 +2066,7 @@ public class PhonebookWriter extends BaseSyncSource {
 
 	@Override
 	public int init(JSONObject node) {
-		return session.readNext(node);
+		return session.readOneContact(node);
 	}
 
 	// Records the _ID of the first group matching this account's name and type. groupId is left
