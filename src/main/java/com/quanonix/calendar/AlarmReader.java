@@ -151,7 +151,7 @@ public class AlarmReader
             {
                 String path = "";
                 String value = cursor.getString(index);
-                if (value.length() > 0)
+                if (value != null && value.length() > 0)
                 {
                     path = getAbsolutePath(value);
                 }

@@ -170,7 +170,7 @@ public abstract class BaseSyncSource {
 	public abstract int countAll();
 
 	public int getItemCount() {
-		return countChanges();
+		return countAll();
 	}
 
 	public int getFlags() {

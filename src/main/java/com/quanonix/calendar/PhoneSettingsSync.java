@@ -335,11 +335,11 @@ public class PhoneSettingsSync extends BaseSyncSource {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return false;
+        return true;
     }
 
 	private boolean readAudioSettings(JSONObject sourceJSON) {
-        return false;
+        return true;
 	}
 
 	private boolean writeAudioSettings(JSONObject jsonSection) {
