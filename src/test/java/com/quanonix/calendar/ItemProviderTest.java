@@ -116,8 +116,13 @@ public class ItemProviderTest {
 
 		// What the server sends is what the writer takes on the new phone.
 		ItemProvider again = new ItemProvider(context, 0);
+		android.graphics.Bitmap photo = android.graphics.Bitmap.createBitmap(720, 720, android.graphics.Bitmap.Config.ARGB_8888);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		photo.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		served.put("data15", android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.DEFAULT));
 		assertEquals(0, again.write(0, json(served), true));
 		assertEquals(2, rows("content://com.android.contacts/data", "mimetype = 'vnd.android.cursor.item/phone_v2' and data1 = '5550101'"));
+		assertEquals(1, rows("content://com.android.contacts/data", "mimetype = 'vnd.android.cursor.item/photo' and data15 is not null"));
 	}
 
 	@Test
@@ -133,6 +138,9 @@ public class ItemProviderTest {
 		event.addField(weekly);
 		assertEquals(0, provider.write(1, handOver(event), false));
 		assertEquals("a task is no event", 20004, provider.write(1, set(1, "1", 11, "Todo"), false));
+		FieldSet noPlace = set(1, "0", 11, "Lunch", 101, "20240105T120000Z");
+		noPlace.fieldsByType.put(13, new ArrayList<Field>());
+		assertEquals("a type without a field fails the item", 20019, provider.write(1, noPlace, false));
 		assertEquals(0, provider.write(1, null, true));
 		Cursor c = resolver.query(Uri.parse("content://com.android.calendar/events"), null, null, null, null);
 		assertTrue(c.moveToFirst());
