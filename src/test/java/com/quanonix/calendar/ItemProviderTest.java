@@ -96,18 +96,20 @@ public class ItemProviderTest {
 	@Test
 	public void contactsAreWrittenInBatchesAndServedAsJson() throws Exception {
 		ItemProvider provider = new ItemProvider(context, 0);
-		FieldSet contact = set(1, "Ada", 2, "Lovelace", 104, "5550101", 1000, "ada@example.com", 2002, "");
+		FieldSet contact = set(1, "Ada", 2, "Lovelace", 104, "5550101", 1000, "ada@example.com", 2002, "", 2020, "Flat 2");
 		Field address = new Field(5100, "");
 		address.addChild(new Field(2002, "1 Main St"));
 		address.addChild(new Field(2004, "London"));
 		contact.addField(address);
-		assertEquals(0, provider.write(0, handOver(contact), false));
+		assertEquals("unmatched fields folded into the note", 20034, provider.write(0, handOver(contact), false));
 		assertEquals(20004, provider.write(0, set(9006, "x"), false));
 		assertEquals("nothing is stored before the flush", 0, rows("content://com.android.contacts/raw_contacts", null));
 		assertEquals(0, provider.write(0, null, true));
 		assertTrue(PhonebookWriter.completed);
 		assertEquals(1, rows("content://com.android.contacts/raw_contacts", "account_type = 'com.htc.android.pcsc'"));
 		assertTrue(provider.getWrittenUris().size() >= 4);
+		assertEquals("a labelled line in the note, none for the empty field", 1,
+				rows("content://com.android.contacts/data", "mimetype = 'vnd.android.cursor.item/note' and data1 = 'Address line 2 : Flat 2'"));
 
 		JSONObject served = serve(provider, 1).get(0);
 		assertEquals("Ada", served.getJSONArray("structuredname").getJSONObject(0).getString("data2"));
