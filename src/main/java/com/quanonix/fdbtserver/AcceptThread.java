@@ -132,7 +132,7 @@ class AcceptThread extends Thread {
 							try {
 								Logger.trace("FDBTService",
 										"create bluetooth listening");
-								service.serverSocket = service.bluetoothAdapter
+								service.serverSocket = service.mAdapter
 										.listenUsingRfcommWithServiceRecord(
 												"QuanonixDMI",
 												FdbtService.DMI_UUID);

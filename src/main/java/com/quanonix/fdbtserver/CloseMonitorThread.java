@@ -31,7 +31,7 @@ class CloseMonitorThread extends Thread {
 		service.serverSocket = null;
 		service.connSocket = null;
 
-		service.handler.sendMessage(service.handler.obtainMessage(5006));
+		service.mHandler.sendMessage(service.mHandler.obtainMessage(5006));
 		Logger.trace("FDBTService", "SocketCloseMonitor out");
 
 	}

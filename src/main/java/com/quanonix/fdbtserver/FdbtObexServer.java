@@ -349,7 +349,7 @@ public class FdbtObexServer extends m {
 		try {
 			String description = (String) request.a(0x05);
 			if (description != null && description.indexOf("Last Module") != -1) {
-				FdbtService.closeRequested = true;
+				FdbtService.mCloseRequested = true;
 			}
 			byte[] uuid = (byte[]) request.a(0x46);
 			if (uuid == null) {

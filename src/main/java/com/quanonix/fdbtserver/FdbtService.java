@@ -41,14 +41,14 @@ public class FdbtService extends Service {
     BluetoothAdapter mAdapter;
     private volatile boolean mStop;
     int mStartId = -1;
-    static String mObexPath = null;
-    static long mObexCacheMills = 0;
+    static String cachedName = null;
+    static long cachedTime = 0;
     private FdbtAuthenticator mAuthenticator = null;
     private ObexServerSession mSession = null;
-    BluetoothServerSocket mServerSocket = null;
-    AcceptThread mSocketAcceptThread = null;
-    BluetoothSocket mConnSocket = null;
-    BluetoothDevice mConnectDevice = null;
+    BluetoothServerSocket serverSocket = null;
+    AcceptThread obexConnection = null;
+    BluetoothSocket connSocket = null;
+    BluetoothDevice connectedDevice = null;
     private FdbtObexServer mSrvr;
     private boolean mHasStarted = false;
     private PowerManager.WakeLock mObexWakeLock = null;
@@ -148,19 +148,19 @@ public class FdbtService extends Service {
 
     // Closing the server socket also sets mStop, which ends the initSocket retry loop. An
     // IOException from the server socket close skips the connection close.
-    private void closeSocket(boolean closeServerSocket, boolean closeConnSocket)throws IOException{
+    void closeSocket(boolean closeServerSocket, boolean closeConnSocket)throws IOException{
         Logger.debug("FDBTService", "enter function closeSocket");
 
         if (closeServerSocket) {
             this.mStop = true;
-            if (this.mServerSocket != null) {
-                this.mServerSocket.close();
+            if (this.serverSocket != null) {
+                this.serverSocket.close();
 
                 Logger.info("FDBTService", "FD bt close mServerSocket");
             }
         }
-        if (closeConnSocket && this.mConnSocket != null) {
-            this.mConnSocket.close();
+        if (closeConnSocket && this.connSocket != null) {
+            this.connSocket.close();
 
             Logger.info("FDBTService", "FD bt close mConnSocket");
         }
@@ -285,7 +285,7 @@ public class FdbtService extends Service {
     }
   }
 
-    // Expects mConnSocket to hold the accepted connection. The wake lock is acquired at most once
+    // Expects connSocket to hold the accepted connection. The wake lock is acquired at most once
     // and is not reference counted, so the single release in stopObexServerSession or onDestroy
     // frees it.
     final void startObexServerSession()
@@ -309,7 +309,7 @@ public class FdbtService extends Service {
             this.mAuthenticator.setChallenged(false);
             this.mAuthenticator.setCancelled(false);
         }
-        BluetoothSocketConnection connection = new BluetoothSocketConnection(this.mConnSocket);
+        BluetoothSocketConnection connection = new BluetoothSocketConnection(this.connSocket);
         this.mSession = new ObexServerSession(connection, this.mSrvr, this.mAuthenticator);
 
         Logger.debug("FDBTService", "exit function startObexServerSession");
@@ -344,7 +344,7 @@ public class FdbtService extends Service {
 
             try {
                 Logger.debug("FDBTService", "start to bind DMI service to DMIBTUUID ");
-                this.mServerSocket = this.mAdapter.listenUsingRfcommWithServiceRecord("ExampleDMI",DMI_UUID);
+                this.serverSocket = this.mAdapter.listenUsingRfcommWithServiceRecord("ExampleDMI",DMI_UUID);
 
                 Logger.info("FDBTService", "FD listenUsingRfcommWithServiceRecord Service initSocket");
 
@@ -391,11 +391,11 @@ public class FdbtService extends Service {
       this.mSession.close();
       this.mSession = null;
     }
-    this.mSocketAcceptThread = null;
+    this.obexConnection = null;
     try {
       // Only the connection is closed, so mStop stays false.
       closeSocket(false, true);
-      this.mConnSocket = null;
+      this.connSocket = null;
     } catch (IOException e) {
       Logger.info("FDBTService", "fail in calling closeSocket", e.getCause());
     }

@@ -19,7 +19,7 @@ class ServiceHandler extends Handler {
 		switch (msg.what) {
 		case 1:
 			Logger.trace("FDBTService", "receive msg: START_LISTENER");
-			if (service.bluetoothAdapter.isEnabled()) {
+			if (service.mAdapter.isEnabled()) {
 				Logger.trace("FDBTService", "bluetooth adapter is enbaled");
 				service.startRfcommSocketListener();
 			} else {
@@ -46,7 +46,7 @@ class ServiceHandler extends Handler {
 			break;
 		case 5006:
 			Logger.trace("FDBTService", "receive msg: MSG_SERVICE_CLOSE");
-			if (service.stopSelfResult(service.startId)) {
+			if (service.stopSelfResult(service.mStartId)) {
 				Logger.debug("FDBTService", "successfully stopped  service");
 			}
 			break;

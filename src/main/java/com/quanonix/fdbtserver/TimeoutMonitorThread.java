@@ -26,7 +26,7 @@ class TimeoutMonitorThread extends Thread {
 		}
 		if(!finished){
 			Logger.trace("FDBTService", "TimeoutMonitor timeout.");
-			service.handler.sendMessage(service.handler.obtainMessage(5006));
+			service.mHandler.sendMessage(service.mHandler.obtainMessage(5006));
 		}
 		Logger.trace("FDBTService", "TimeoutMonitor out");
 
