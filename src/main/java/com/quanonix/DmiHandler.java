@@ -284,7 +284,7 @@ public class DmiHandler {
 
 	public void disableReader() {
 		if (reader != null) {
-			reader.connectFailed = false;
+			reader.waitingForUi = false;
 		}
 	}
 
@@ -341,7 +341,7 @@ public class DmiHandler {
 		handler.sendMessage(handler.obtainMessage(410));
 		disableReader();
 		if (reader != null) {
-			reader.abortRequested = true;
+			reader.cancelled = true;
 		}
 		cancelled = true;
 		ReadThread.progressFlag = false;

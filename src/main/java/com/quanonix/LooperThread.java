@@ -20,14 +20,21 @@ public class LooperThread extends Thread {
 	/**
 	 * Starts the thread only while handler is null. The listener is replaced on every call.
 	 */
-	public void startWithListener(MessageListener msgListener) {
+	public void register(MessageListener msgListener) {
 		listener = msgListener;
 		if (handler == null) {
 			start();
 		}
 	}
 
-	public boolean sendMessage(int msgId, int arg1, int arg2) {
+	/**
+	 * Drops the listener: later messages are ignored.
+	 */
+	public void unregister() {
+		listener = null;
+	}
+
+	public boolean post(int msgId, int arg1, int arg2) {
 		return handler.sendMessage(handler.obtainMessage(msgId, arg1, arg2));
 	}
 

@@ -17,6 +17,9 @@ class MessageHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		owner.listener.handle(msg);
+		MessageListener listener = owner.listener;
+		if (listener != null) {
+			listener.handle(msg);
+		}
 	}
 }

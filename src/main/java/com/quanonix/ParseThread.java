@@ -220,7 +220,7 @@ public class ParseThread extends BaseThread implements MessageListener
 		Logger.trace("Exit parse()");
 		return returnCode;
 	}
-	protected void clearQueues()
+	protected static void clearQueues()
 	{
 		synchronized(stringQueue)
 		{

@@ -60,7 +60,7 @@ public class SyncWriteThread extends BaseThread implements MessageListener {
 		handler = syn.handler;
 		resultCode = 0;
 		// Registers this thread to receive the parser's result messages in handle().
-		parseThread.setListener(this);
+		parseThread.register(this);
 		mismatchFound = false;
 		writeCount = 0;
 		lastWriteCount = writeCount;
@@ -349,7 +349,7 @@ public class SyncWriteThread extends BaseThread implements MessageListener {
 		sendSyncEnd();
 		clearSavedItems(context);	
 		finalizeWriteMonitor();
-		parseThread.clearQueues();
+		ParseThread.clearQueues();
 		active = false;
 		Logger.info("WriteThread", "write thread end");
 	}
