@@ -2,7 +2,7 @@ package com.quanonix.cache;
 
 import java.util.ArrayList;
 
-/** Items kept while one module runs; DmiHandler empties it before and after each module. */
+/** Records held in memory during one transfer; cleared before and after each task. */
 public class ItemCache {
-    public static final ArrayList<Object> items = new ArrayList<Object>();
+	public static ArrayList items = new ArrayList();
 }
