@@ -60,7 +60,7 @@ public class FdbtObexServer extends m {
 			a.a.h op, String appName, String appType) {
 		int count = 0;
 		JSONObject json = new JSONObject();
-		count = itemProvider.getSource().getCount();
+		count = itemProvider.getSource().getItemCount();
 		if (count == 0) {
 			Logger.debug("FdbtObexServer", "PhonebookSize is 0, return.");
 		} else {
@@ -73,7 +73,7 @@ public class FdbtObexServer extends m {
 						"pullItems(): msg MSG_ITEM_COUNT =" + count + " sent out.");
 			}
 			sendItemCount(count,reply,op);
-			int ret = itemProvider.getSource().readItems(json);
+			int ret = itemProvider.getSource().init(json);
 			if (0 == ret) {
 				if (json != null && json.length() > 0) {
 					String jsonStr = json.toString();
@@ -239,7 +239,7 @@ public class FdbtObexServer extends m {
 		a.a.d reply = new a.a.d();
 		if(itemProvider!=null){
 				JSONObject databaseJson = new JSONObject();
-				ret = itemProvider.getSource().readItems(databaseJson);
+				ret = itemProvider.getSource().init(databaseJson);
 				if (0 == ret) {
 					if (databaseJson != null && databaseJson.length() > 0) {
 
@@ -302,7 +302,7 @@ public class FdbtObexServer extends m {
 				if (itemProvider == null) {
 					itemProvider = new ItemProvider(context,
 							appParamValue.appType);
-					itemProvider.getSource().open();
+					itemProvider.getSource().getFlags();
 				}
 
 				Logger.debug("FdbtObexServer", "onGet(): appParamValue.needTag=" + appParamValue.appType);
@@ -398,7 +398,7 @@ public class FdbtObexServer extends m {
 		Logger.detail("FdbtObexServer", "onDisconnect(): enter");
 		dumpHeaders(request);
 		if (itemProvider != null) {
-			itemProvider.getSource().close();
+			itemProvider.getSource().getVersion();
 		}
 		itemProvider = null;
 		reply.e = 160;
