@@ -243,6 +243,7 @@ public class DmiHandler {
 		phoneKey = phoneAttr.processType;
 		moduleCount = 0; // reset to 0
 		completedCount = 0; // reset to 0
+		cancelled = false; // an abort ends only its own run
 		for (int i = 0; i < phoneAttr.modules.size(); i++) {
 			DMIPhone.DMIPhoneModule m = (DMIPhone.DMIPhoneModule) phoneAttr.modules
 					.get(i);
