@@ -243,6 +243,7 @@ public class DmiHandler {
 		phoneKey = phoneAttr.processType;
 		moduleCount = 0; // reset to 0
 		completedCount = 0; // reset to 0
+		cancelled = false; // an abort ends only its own run
 		for (int i = 0; i < phoneAttr.modules.size(); i++) {
 			DMIPhone.DMIPhoneModule m = (DMIPhone.DMIPhoneModule) phoneAttr.modules
 					.get(i);
@@ -284,7 +285,7 @@ public class DmiHandler {
 
 	public void disableReader() {
 		if (reader != null) {
-			reader.connectFailed = false;
+			reader.waitingForUi = false;
 		}
 	}
 
@@ -341,7 +342,7 @@ public class DmiHandler {
 		handler.sendMessage(handler.obtainMessage(410));
 		disableReader();
 		if (reader != null) {
-			reader.abortRequested = true;
+			reader.cancelled = true;
 		}
 		cancelled = true;
 		ReadThread.progressFlag = false;
