@@ -153,7 +153,7 @@ public class AppFinisher {
     Boolean setupResultView() {
         Logger.info(logTag, "set_view()");
 
-        ((ViewController)activity).countRunTimes();
+        ((ViewController)activity).increaseRunCount();
         ((ViewController)activity).deleteStaleFiles();
         ((ViewController)activity).clearTempVars();
         SharedPreferences run_count = activity.getSharedPreferences(

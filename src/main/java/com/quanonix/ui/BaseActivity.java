@@ -82,6 +82,10 @@ public class BaseActivity extends Activity {
      */
     public static boolean hasActivityParam = false;
     public static boolean sharedFlag = false;
+    /**
+     * Static. Set when every module of a transfer has finished; the finish sends result -1 then.
+     */
+    public static boolean resultOk = false;
 
     protected boolean appleDevice = false;
 

@@ -35,7 +35,7 @@ class BluetoothStateReceiver extends BroadcastReceiver {
 				owner.devicesAround.clear();
 				owner.deviceAdapter.notifyDataSetChanged();
 				owner.listView.clearChoices();
-				owner.deviceAdapter.setSelectedPosition(-1);
+				owner.deviceAdapter.setSelectedIndex(-1);
 				owner.primaryButton.setClickable(false);
 				owner.primaryButton.setEnabled(false);
 			}

@@ -21,12 +21,12 @@ class CancelBackListener implements DialogInterface.OnCancelListener {
         Logger.info(this.owner.tag, "HW [back] clicked");
         // Message 405 will open the report rather than exit.
         this.owner.notifyPaused = false;
-        this.owner.dialogManager.dismissDialog((Dialog) dialog);
+        this.owner.dialogManager.removeDialog((Dialog) dialog);
         ((CancelButtonListener) this.owner.backPressListener).cancelled = false;
         // The cancel button is disabled, while CancelYesListener enables it.
         this.owner.backPressListener.enabled = false;
         try {
-            this.owner.remoteService.sendCommand(3);
+            this.owner.remoteService.setMode(3);
         } catch (Exception e) {
             e.printStackTrace();
         }

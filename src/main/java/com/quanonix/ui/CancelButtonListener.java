@@ -30,7 +30,7 @@ class CancelButtonListener extends ButtonClickListener {
             this.cancelled = true;
             Logger.debug(this.owner.tag, "cancel pressed");
             try {
-                this.owner.remoteService.sendCommand(2);
+                this.owner.remoteService.setMode(2);
             } catch (Exception e) {
                 e.printStackTrace();
             }

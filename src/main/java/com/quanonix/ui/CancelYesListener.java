@@ -21,12 +21,12 @@ class CancelYesListener implements DialogInterface.OnClickListener {
         Logger.info(this.owner.tag, "[cancel-yes] clicked");
         // Makes message 405 exit the app instead of opening the report.
         this.owner.notifyPaused = true;
-        this.owner.dialogManager.dismissDialog((Dialog) dialog);
+        this.owner.dialogManager.removeDialog((Dialog) dialog);
         ((CancelButtonListener) this.owner.backPressListener).cancelled = false;
         this.owner.backPressListener.enabled = true;
         this.owner.Dlg_process_Cancel();
         try {
-            this.owner.remoteService.sendCommand(4);
+            this.owner.remoteService.setMode(4);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -19,7 +19,7 @@ class DedupOkListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
         Logger.info(this.owner.tag, "enter onClick-OK");
-        this.owner.dialogManager.dismissDialog((Dialog) dialog);
+        this.owner.dialogManager.removeDialog((Dialog) dialog);
         Logger.info(this.owner.tag, "[ok] clicked");
         Intent intent = new Intent("com.htc.contacts.DEDUP_ACCOUNT_CONTACTS");
         String type = "com.htc.android.pcsc";

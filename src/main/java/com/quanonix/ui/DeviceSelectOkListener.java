@@ -36,7 +36,7 @@ class DeviceSelectOkListener implements DialogInterface.OnClickListener {
 
         // index must follow the order PairedDeviceScanThread used for deviceList.
         BluetoothDevice device = (BluetoothDevice) owner.deviceList.get(index);
-        owner.initDeviceConnect(device);
+        owner.connectDevice(device);
 
     }
 }

@@ -35,7 +35,7 @@ class ExistingScanMessageListener implements MessageListener
 					owner.tag,
 					"everything ready/existing discovery finished -> chanage new message processor");
 			owner.setScanning(false);
-			owner.activityState.setMessageListener(new ScanMessageListener(owner));
+			owner.activityState.setListener(new ScanMessageListener(owner));
 			break;
 		case 158:
 		{

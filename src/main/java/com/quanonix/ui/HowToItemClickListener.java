@@ -16,7 +16,7 @@ class HowToItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView adapter, View v, int pos, long id) {
-		bluetoothView.pairedDeviceAdapter.select(pos);
+		bluetoothView.pairedDeviceAdapter.setSelectedIndex(pos);
 	}
 
 }

@@ -29,41 +29,41 @@ class MessageHandler implements MessageListener {
                 Logger.debug(this.owner.tag, "notify show?: " + msg.arg1);
                 // arg1 equal to 1 shows the notification and any other value hides it.
                 if (msg.arg1 == 1) {
-                    String deviceName = this.owner.phone.msgParam.deviceName;
+                    String deviceName = this.owner.phone.btDevice.name;
                     // An empty or null device name falls back to the generic source-phone text.
                     String text = deviceName != null && deviceName.length() != 0
-                            ? String.format(this.owner.getResString(R.string.UI_OPENOPORT_TEXT), this.owner.phone.msgParam.deviceName)
+                            ? String.format(this.owner.getResString(R.string.UI_OPENOPORT_TEXT), this.owner.phone.btDevice.name)
                             : this.owner.getResString(R.string.UI_OPENOPORT_SOURCEPHONE);
-                    this.owner.showNotification(text, 300);
+                    this.owner.startToastTimers(text, 300);
                     return;
                 }
-                this.owner.hideNotification();
+                this.owner.cancelTimers();
                 return;
             // Start of a module: cancel is re-armed and the row is marked in progress before any
             // progress arrives.
             case 401:
-                this.owner.dialogManager.setBusy(true);
+                this.owner.dialogManager.showing = true;
                 ((CancelButtonListener) this.owner.backPressListener).cancelled = false;
                 this.owner.setModuleId(msg.arg1);
                 Logger.debug(this.owner.tag, "R/W " + ViewReadWriteData.moduleId + " start");
                 this.owner.setWroteCount("");
                 // The display name comes from the module registered under this id, so an unknown
                 // id fails here.
-                ViewReadWriteData.moduleName = this.owner.phone.getModule(ViewReadWriteData.moduleId).getDisplayName(this.owner);
+                ViewReadWriteData.moduleName = this.owner.phone.findModule(ViewReadWriteData.moduleId).getDisplayName(this.owner);
                 this.owner.setModuleName(ViewReadWriteData.moduleName);
                 this.owner.setModuleInProgress(Integer.valueOf(ViewReadWriteData.moduleId));
                 return;
             // End of a module: the bar is forced to 100 whatever the last progress was. msg.obj
             // must be a DMIMsgParam.
             case 402:
-                this.owner.setProgress(100);
+                this.owner.setCurrentProgress(100);
                 int mId = msg.arg1;
                 int writeCount = msg.arg2;
                 int moduleStatus = ((DMIMsgParam) msg.obj).type;
                 Logger.debug(this.owner.tag, "R/W " + mId + " end");
                 try {
-                    DMIPhoneModule module = this.owner.phone.getModule(mId);
-                    String displayName = this.owner.phone.getModule(mId).getTypeName(this.owner);
+                    DMIPhoneModule module = this.owner.phone.findModule(mId);
+                    String displayName = this.owner.phone.findModule(mId).getTypeName(this.owner);
                     module.status = moduleStatus;
                     module.writeCount = writeCount;
                     // A status of 1 counts as success and keeps the module selected. Any other
@@ -71,17 +71,17 @@ class MessageHandler implements MessageListener {
                     if (moduleStatus == 1) {
                         this.owner.updateModuleResult(Integer.valueOf(mId), true);
                         module.selected = true;
-                        this.owner.dataProvider.showText(displayName, -1);
+                        this.owner.dataProvider.updateField(displayName, -1);
                     } else {
                         module.selected = false;
                         this.owner.updateModuleResult(Integer.valueOf(mId), false);
-                        this.owner.dataProvider.showText(displayName, 0);
+                        this.owner.dataProvider.updateField(displayName, 0);
                     }
                     ((CancelButtonListener) this.owner.backPressListener).cancelled = false;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                this.owner.dialogManager.setBusy(true);
+                this.owner.dialogManager.showing = true;
                 if (this.owner.progressDialog != null) {
                     try {
                         this.owner.progressDialog.dismiss();
@@ -90,7 +90,7 @@ class MessageHandler implements MessageListener {
                     }
                 }
                 // Called even when the update above threw.
-                this.owner.onModuleEnd();
+                this.owner.startDmiTransfer();
                 return;
             case 403:
                 this.owner.Dlg_resume_process();
@@ -107,15 +107,15 @@ class MessageHandler implements MessageListener {
                     return;
                 }
                 Logger.debug(this.owner.tag, "all modules finished, going to report page");
-                BaseActivity.transferCompleted = true;
+                BaseActivity.resultOk = true;
                 // Matches "pbap" in any case. The flag is what lets the report screen offer the
                 // dedup dialog.
-                if (this.owner.phone.phoneType.toLowerCase().contains("pbap") && this.owner.hasNoError()) {
+                if (this.owner.phone.processType.toLowerCase().contains("pbap") && this.owner.hasNoError()) {
                     this.owner.putParam("pbap_success", Boolean.valueOf(true));
                 }
                 Intent intent = new Intent();
                 intent.setAction("com.quanonix.action.RESULT");
-                this.owner.dataProvider.notifyResult(10, 10, 10, 10, 10, "over", -1);
+                this.owner.dataProvider.updateState(10, 10, 10, 10, 10, "over", -1);
                 // The broadcast goes out before the report activity starts.
                 intent.putExtra("resultcode", -1);
                 Logger.info(this.owner.tag, "send broadcast,resultcode is:-1");
@@ -124,7 +124,7 @@ class MessageHandler implements MessageListener {
                 return;
             case 406:
                 // The percentage in arg1 is stored statically and the list is redrawn to show it.
-                this.owner.setProgress(msg.arg1);
+                this.owner.setCurrentProgress(msg.arg1);
                 this.owner.moduleAdapter.notifyDataSetChanged();
                 Logger.debug(this.owner.tag, "set progress bar to: " + ViewReadWriteData.progress);
                 return;
@@ -132,18 +132,18 @@ class MessageHandler implements MessageListener {
                 this.owner.exitTransferApp();
                 return;
             case 408:
-                this.owner.phone.getModule(0).forced = true;
+                this.owner.phone.findModule(0).forced = true;
                 return;
             case 409:
                 // 409 and 410 are a pair: 409 enables the cancel controls and 410 disables them.
                 this.owner.setCancelable2(true);
-                this.owner.resources.setClickable(true);
-                this.owner.resources.setEnabled(true);
+                this.owner.midButton.setClickable(true);
+                this.owner.midButton.setEnabled(true);
                 return;
             case 410:
                 this.owner.setCancelable2(false);
-                this.owner.resources.setClickable(false);
-                this.owner.resources.setEnabled(false);
+                this.owner.midButton.setClickable(false);
+                this.owner.midButton.setEnabled(false);
                 return;
             case 411:
                 Logger.debug(this.owner.tag, "need password");
@@ -158,7 +158,7 @@ class MessageHandler implements MessageListener {
                 this.owner.setWroteCount(ViewReadWriteData.wroteCount);
                 this.owner.moduleAdapter.notifyDataSetChanged();
                 try {
-                    this.owner.phone.getModule(ViewReadWriteData.moduleId).writeCount = msg.arg1;
+                    this.owner.phone.findModule(ViewReadWriteData.moduleId).writeCount = msg.arg1;
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -183,7 +183,7 @@ class MessageHandler implements MessageListener {
                     this.owner.Dlg_process_Cancel();
                     return;
                 } else if (msg.arg1 == 1) {
-                    this.owner.dialogManager.setBusy(true);
+                    this.owner.dialogManager.showing = true;
                     return;
                 } else {
                     return;

@@ -20,8 +20,8 @@ class NoClickListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, final int which) {
         Logger.info(this.owner.tag, "[no] clicked");
         ((CancelButtonListener) this.owner.backPressListener).cancelled = false;
-        // cancel() fires any cancel listener registered on the dialog before dismissDialog runs.
+        // cancel() fires any cancel listener registered on the dialog before removeDialog runs.
         dialog.cancel();
-        this.owner.dialogManager.dismissDialog((Dialog) dialog);
+        this.owner.dialogManager.removeDialog((Dialog) dialog);
     }
 }

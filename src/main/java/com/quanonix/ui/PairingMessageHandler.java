@@ -37,10 +37,10 @@ class PairingMessageHandler implements MessageListener{
 			// name the generic source-phone text is used.
 			if (activityMsg.arg1 == 1) {
 				String info;
-				if( pairingView.phone.info.name != null && pairingView.phone.info.name.length() != 0 ){
+				if( pairingView.phone.btDevice.name != null && pairingView.phone.btDevice.name.length() != 0 ){
 					info = pairingView.getResString(R.string.UI_OPENOPORT_TEXT);
 					info = String.format(info,
-							pairingView.phone.info.name);
+							pairingView.phone.btDevice.name);
 				} else {
 					info = pairingView.getResString(R.string.UI_OPENOPORT_SOURCEPHONE);
 				}
@@ -103,7 +103,7 @@ class PairingMessageHandler implements MessageListener{
 					.setText(pairingView.getTipText(pairingView.titleId));
 			// Tip id 0 and empty text clear the tip while the query runs.
 			pairingView.setTipId(0);
-			pairingView.tipView.setText("");
+			pairingView.tipView1.setText("");
 			break;
 		case 301:
 			Logger.error(pairingView.tag, "dun query fail");
@@ -125,12 +125,12 @@ class PairingMessageHandler implements MessageListener{
 			pairingView.titleView
 					.setText(pairingView.getTipText(pairingView.titleId));
 			pairingView.setTipId(0);
-			pairingView.tipView.setText("");
+			pairingView.tipView1.setText("");
 			break;
 		case 304:
-			pairingView.phone.model = ((DMIMsgParam) activityMsg.obj).text;
+			pairingView.phone.phoneModel = ((DMIMsgParam) activityMsg.obj).text;
 			Logger.debug(pairingView.tag, "get phone model: "
-					+ pairingView.phone.model);
+					+ pairingView.phone.phoneModel);
 			// Republished after every change, so the stored phone_info always holds the latest
 			// model and modules.
 			pairingView.putParam("phone_info",pairingView.phone);
@@ -147,13 +147,13 @@ class PairingMessageHandler implements MessageListener{
 			break;
 			case 306:{
 				DMIMsgParam param = (DMIMsgParam) activityMsg.obj;
-				ArrayList<String> modules = param.texts;
+				ArrayList<String> modules = param.strings;
 				// Expects at least two texts: index 0 is the proc type and index 1 the proc info.
 				// Fewer throws.
-				pairingView.phone.procType = modules.get(0);
-				pairingView.phone.procInfo = modules.get(1);				
+				pairingView.phone.processType = modules.get(0);
+				pairingView.phone.configInfo = modules.get(1);				
 				Logger.debug(pairingView.tag, "get phone proc type"
-						+ pairingView.phone.procType);
+						+ pairingView.phone.processType);
 				Logger.debug(pairingView.tag, "get phone info in xml"
 						+ modules.toString());
 				pairingView.putParam("phone_info", pairingView.phone);
@@ -213,7 +213,7 @@ class PairingMessageHandler implements MessageListener{
 				ViewSelectDataType.selectedItems = null;
 			}
 			//open data
-			DMIPhoneModule targetMod = pairingView.phone.getModule(0);
+			DMIPhoneModule targetMod = pairingView.phone.findModule(0);
 			ArrayList<DMIPhoneModule> selectedMods = new ArrayList<DMIPhoneModule>();
 			selectedMods.add(targetMod);
 			pairingView.putParam("selectedMods", selectedMods);
@@ -222,9 +222,9 @@ class PairingMessageHandler implements MessageListener{
 					opHistories = OpHistoryStore.loadHistory(pairingView.getApplicationContext(), pairingView.phone);
 
 			// warn about duplicates when this module was handled before and the phone already holds its data
-			if (opHistories.containsKey(pairingView.phone.info.id)) {
+			if (opHistories.containsKey(pairingView.phone.btDevice.address)) {
 				HashMap<Integer, Integer> history = opHistories
-						.get(pairingView.phone.info.id);
+						.get(pairingView.phone.btDevice.address);
 				Integer operation;
 				// History keys are the module type plus 100, so type 3 is looked up as 103.
 				operation = targetMod.moduleType + 100;
@@ -236,7 +236,7 @@ class PairingMessageHandler implements MessageListener{
 				// existing data.
 				if (opCount > 0) {
 					if (targetMod.createHandler(pairingView,
-							targetMod.moduleType).count() > 0) {
+							targetMod.moduleType).countAll() > 0) {
 						pairingView.Dlg_duplicate_data();
 						// Returning skips the transition below, and the duplicate dialog's buttons
 						// continue from there.

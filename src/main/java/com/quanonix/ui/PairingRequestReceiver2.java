@@ -30,7 +30,7 @@ class PairingRequestReceiver2 extends BroadcastReceiver {
             String strAddress = device.getAddress();
             // The address is compared exactly, so a difference in letter case counts as a
             // different device.
-            if (this.owner.phone.msgParam.strings.equals(strAddress)) {
+            if (this.owner.phone.btDevice.address.equals(strAddress)) {
                 // If the extra is missing, Integer.MIN_VALUE is returned, which never equals 2, so
                 // nothing is confirmed.
                 int paringVariant = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_VARIANT", Integer.MIN_VALUE);

@@ -40,12 +40,12 @@ class PbapDedupButton extends ButtonClickListener {
         pbapList = packageManager.queryIntentActivities(intent, 0);
         Logger.info(this.owner.tag, "after queryIntentActivities()");
         wroteMap = OpHistoryStore.loadHistory(this.owner.getApplicationContext(), this.owner.phone);
-        if (wroteMap.containsKey(this.owner.phone.msgParam.strings)) {
-            HashMap bthistory = (HashMap) wroteMap.get(this.owner.phone.msgParam.strings);
+        if (wroteMap.containsKey(this.owner.phone.btDevice.address)) {
+            HashMap bthistory = (HashMap) wroteMap.get(this.owner.phone.btDevice.address);
             if (bthistory != null) {
                 // History entries are keyed by module type plus 100, so type 3 is looked up as
                 // 103.
-                Integer key = Integer.valueOf(this.owner.phone.getModule(0).moduleType + 100);
+                Integer key = Integer.valueOf(this.owner.phone.findModule(0).moduleType + 100);
                 if (bthistory.containsKey(key)) {
                     ((Integer) bthistory.get(key)).intValue();
                 } else {

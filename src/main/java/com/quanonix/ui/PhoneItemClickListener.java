@@ -29,7 +29,7 @@ class PhoneItemClickListener extends ItemClickListener
 		// Subtract header rows. The adjusted pos, not the raw position, goes to the adapter, to
 		// "targetPhoneSelector" and to the superclass.
 		int pos = position - owner.listView.getHeaderViewsCount();
-		owner.deviceAdapter.setSelectedPosition(pos);
+		owner.deviceAdapter.setSelectedIndex(pos);
 		owner.putParam("targetPhoneSelector", pos);
 		super.onItemClick(parent, view, pos, id);
 	}

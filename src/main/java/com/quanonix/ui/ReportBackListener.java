@@ -15,7 +15,7 @@ class ReportBackListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        this.owner.dialogManager.dismissDialog((Dialog) dialog);
+        this.owner.dialogManager.removeDialog((Dialog) dialog);
         this.owner.exitTransferApp();
     }
 }

@@ -18,9 +18,9 @@ class ReportCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int whichButton) {
         Logger.info(this.owner.tag, "[cancel] clicked");
-        // cancel() fires any cancel listener registered on the dialog before dismissDialog runs.
+        // cancel() fires any cancel listener registered on the dialog before removeDialog runs.
         dialog.cancel();
-        this.owner.dialogManager.dismissDialog((Dialog) dialog);
+        this.owner.dialogManager.removeDialog((Dialog) dialog);
         Logger.info(this.owner.tag, "exit onClick-cancel");
     }
 }

@@ -18,11 +18,11 @@ class ResumeBackListener implements DialogInterface.OnCancelListener {
 
     @Override
     public void onCancel(final DialogInterface dialog) {
-        this.owner.dialogManager.dismissDialog((Dialog) dialog);
+        this.owner.dialogManager.removeDialog((Dialog) dialog);
         Logger.info(this.owner.tag, "HW [back] clicked");
         try {
             // A RemoteException here is printed and dropped, and the dialog stays dismissed.
-            this.owner.remoteService.sendCommand(0);
+            this.owner.remoteService.setMode(0);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

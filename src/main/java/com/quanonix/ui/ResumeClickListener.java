@@ -19,11 +19,11 @@ class ResumeClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        this.owner.dialogManager.dismissDialog((Dialog) dialog);
+        this.owner.dialogManager.removeDialog((Dialog) dialog);
         // The dialog is already closed, so a failed remote call only prints a stack trace.
         Logger.info(this.owner.tag, "[resume] clicked");
         try {
-            this.owner.remoteService.sendCommand(1);
+            this.owner.remoteService.setMode(1);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

@@ -70,7 +70,7 @@ class ScanMessageListener implements MessageListener
 			owner.setScanning(false);
 			// Message 108 installs a fresh ScanMessageListener even when this one is already
 			// active.
-			owner.activityState.setMessageListener(new ScanMessageListener(owner));
+			owner.activityState.setListener(new ScanMessageListener(owner));
 			break;
 		case 158:{
 			Logger.info(owner.tag, "wireless setting closed, try to scan again");

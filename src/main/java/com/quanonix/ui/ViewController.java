@@ -150,7 +150,10 @@ public abstract class ViewController extends BaseActivity {
 	public static boolean skipInit = false;
 	
 
-	abstract Boolean registerFinishReceiver();
+	/** Sets the screen's content up once its layout is in place; loadView calls it. */
+	Boolean registerFinishReceiver() {
+		return true;
+	}
 
 	// hw back press
 	@Override
@@ -312,9 +315,9 @@ public abstract class ViewController extends BaseActivity {
 				}
 			}
 
-			registerFinishReceiver();
-
 			initWidgets();
+
+			registerFinishReceiver();
 		} else {
 			Logger.warn(tag,"maybe retart phone or reinstall apk");
 			Logger.warn(tag," can not started! (short of args?)");

@@ -53,7 +53,7 @@ public class ViewHowToEnableBT extends FooterViewController {
     private final int msgBluetoothOff = 0x107;
     private final int msgBluetoothStateChange = 0x108;
 
-    private boolean hasPermission = false;
+    boolean hasPermission = false;
     private boolean shouldShowRationale = false;
     private final int listChoiceMode = ListView.CHOICE_MODE_SINGLE;
 
@@ -86,7 +86,7 @@ public class ViewHowToEnableBT extends FooterViewController {
     Thread fetchThread = null;
     boolean chooseDialogDismissed = false;
     /**
-     * Read by isDeviceOpen only at its cancellation checkpoints.
+     * Read by testConnect only at its cancellation checkpoints.
      */
     boolean connectCanceled = false;
 
@@ -249,7 +249,7 @@ public class ViewHowToEnableBT extends FooterViewController {
     final void refreshPairedPhoneDialog() {
         Logger.info(tag, "updateUIChoose, in");
 
-        if ( ! dialogManager.hasDialog( "Dialog_Choose_Paired_Phone" ) &&
+        if ( ! dialogManager.containsTag( "Dialog_Choose_Paired_Phone" ) &&
                 pairedDevices.size() > 0) {
             showChoosePairedDialog();
         } else {
@@ -259,7 +259,7 @@ public class ViewHowToEnableBT extends FooterViewController {
                 Logger.info(tag, String.format("NO paired devices."));
 
                 // close dialog
-                Dialog pairedPhoneDialog = dialogManager.getDialog("Dialog_Choose_Paired_Phone");
+                Dialog pairedPhoneDialog = dialogManager.findDialog("Dialog_Choose_Paired_Phone");
                 if (pairedPhoneDialog != null) {
                     pairedPhoneDialog.cancel();
                 } else {
@@ -268,7 +268,7 @@ public class ViewHowToEnableBT extends FooterViewController {
             }
         }
 
-        Dialog pairedPhoneDialog = dialogManager.getDialog("Dialog_Choose_Paired_Phone");
+        Dialog pairedPhoneDialog = dialogManager.findDialog("Dialog_Choose_Paired_Phone");
         if (pairedPhoneDialog != null) {
             pairedPhoneDialog.show();
         }
@@ -288,7 +288,7 @@ public class ViewHowToEnableBT extends FooterViewController {
     final void showConnectingDialog() {
         connectingDialog = HtcProgressDialog.show(this, null,
                 getResString(R.string.connecting).toUpperCase(), true, true, new ConnectCancelListener(this));
-        dialogManager.addDialog(connectingDialog, "Dlg_Connecting");
+        dialogManager.registerDialog(connectingDialog, "Dlg_Connecting");
     }
 
     /**
@@ -470,7 +470,7 @@ public class ViewHowToEnableBT extends FooterViewController {
     /**
      * The thread is stored in fetchThread; any earlier reference is overwritten, not stopped.
      */
-    private void connectDevice(final BluetoothDevice device) {
+    void connectDevice(final BluetoothDevice device) {
         fetchThread = new DeviceConnectThread(this, device);
         fetchThread.start();
     }
@@ -494,7 +494,7 @@ public class ViewHowToEnableBT extends FooterViewController {
      * finally, so the result is only yes or no and no link is kept. Any exception returns false,
      * including a null UUID list from fetchUuids.
      */
-    private boolean isDeviceOpen(BluetoothDevice device) {
+    boolean testConnect(BluetoothDevice device) {
         BluetoothSocket bluetoothSocket = null;
         Logger.debug(tag, "enter function isDeviceOpen");
         boolean bRet = false;
@@ -611,7 +611,7 @@ public class ViewHowToEnableBT extends FooterViewController {
      * Fetches the UUIDs synchronously. A non-empty list opens ViewPairingWith with the device as
      * EXTRA_DEVICE. A null or empty list posts message 311 to uiHandler instead.
      */
-    private void funcFetchUuids(BluetoothDevice device) {
+    void handleConnectedDevice(BluetoothDevice device) {
         Logger.debug(tag, "enter function funcFetchUuids");
         ArrayList uuidList = new BtCommHelper(this, device, null).fetchUuids();
 
@@ -669,7 +669,7 @@ public class ViewHowToEnableBT extends FooterViewController {
      * selectPhoneListener; other sources show the wait spinner instead.
      */
     @Override
-    Boolean setView() {
+    Boolean registerFinishReceiver() {
         Logger.info(tag, "enter set_view()");
         setStepProgress(2);
         tipView2.setVisibility(View.GONE);
@@ -731,7 +731,7 @@ public class ViewHowToEnableBT extends FooterViewController {
     public void onDestroy() {
         // All registered dialogs are dismissed first. returnCodeReceiver is unregistered here
         // because it was registered in initialize().
-        this.dialogManager.dismissAll(true);
+        this.dialogManager.removeAll(true);
 
         unregisterReceiver(returnCodeReceiver);
 
@@ -903,7 +903,7 @@ public class ViewHowToEnableBT extends FooterViewController {
                 this.bringTasksToFront(ind);
             }
 
-            this.setView();
+            this.registerFinishReceiver();
         }
     }
 
@@ -947,7 +947,7 @@ public class ViewHowToEnableBT extends FooterViewController {
      * through its own reference.
      */
     void showUnableToConnectDialog() {
-        dialogManager.dismissAll(true);
+        dialogManager.removeAll(true);
         if (this.connectingDialog != null) {
             this.connectingDialog.cancel();
         }

@@ -57,7 +57,7 @@ public class ViewImportData extends FooterViewController {
             if (hasActivityParam == true) {
                 dialogManager.showAll();
             }
-        } else if (isDialogManaged("Dlg_close_bt")) {
+        } else if (containsDialogMethod("Dlg_close_bt")) {
             secondaryButton.setEnabled(false);
         }
 

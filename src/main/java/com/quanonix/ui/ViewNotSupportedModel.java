@@ -20,6 +20,7 @@ public class ViewNotSupportedModel extends FooterViewController {
 	@Override
 	Boolean initWidgets() {
 		Logger.info(tag, "set_view()");
+		super.initWidgets();
 		setFooterMode(1);
 		
 	    setButtonText(secondaryButton, R.string.UI_MSGBOX_BTN_OK, R.drawable.icon_btn_done_dark);
@@ -41,7 +42,7 @@ public class ViewNotSupportedModel extends FooterViewController {
 				invokeDialogMethods();
 			}
 		}
-		else if (isDialogManaged("Dlg_close_bt")) {
+		else if (containsDialogMethod("Dlg_close_bt")) {
 			secondaryButton.setEnabled(false);
 		}
 		tipView2.setVisibility(View.GONE);

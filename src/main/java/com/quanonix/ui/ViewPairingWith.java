@@ -377,17 +377,16 @@ public class ViewPairingWith extends FooterViewController {
 
 		progressBar.setVisibility(View.VISIBLE);
 		this.activityState
-				.setHandler(new PairingMessageHandler(this));
+				.setListener(new PairingMessageHandler(this));
 		setStepProgress(3);
 		if (remoteService != null)
 			try {
-				remoteService.setPhoneMaker((String) getParam("selPhoneMaker"));
-				remoteService.setPhoneModel((String) getParam("selPhoneModel"));
+				remoteService.sendCommand((String) getParam("selPhoneModel"));
 				Logger.debug(tag,
 						"Manufacturer:" + (String) getParam("selPhoneMaker")
 								+ "|Modle:"
 								+ (String) getParam("selPhoneModel"));
-				remoteService.setDevice(device);
+				remoteService.setBtDevice(device);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -411,7 +410,7 @@ public class ViewPairingWith extends FooterViewController {
 			try {
 				// A RemoteException leaves paired false, so a failed query falls through to
 				// starting a new pairing.
-				paired = remoteService.isPaired();
+				paired = remoteService.isDiscovering();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -428,7 +427,7 @@ public class ViewPairingWith extends FooterViewController {
 				// because it was issued before.
 				if (!hasActivityParam)
 					try {
-						remoteService.connect(device);
+						remoteService.isPaired(device);
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
@@ -438,7 +437,7 @@ public class ViewPairingWith extends FooterViewController {
 				titleView.setText(getTipText(titleId));
 				if (!hasActivityParam)
 					try {
-						remoteService.startPairing();
+						remoteService.isOpen();
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}

@@ -178,7 +178,7 @@ public class ViewReadWriteData extends ListViewController {
                 .setTitle(R.string.UI_MSGBOX_TITLE_CONN_FAILED)
                 .setMessage(getResources().getString(R.string.UI_ALERT_MSG_UNPAIR, phone.btDevice.name))
                 .setCancelable(false)
-                .setPositiveButton(R.string.UI_MSGBOX_BTN_OK, new UnpairOkListener(this)).show();
+                .setPositiveButton(R.string.UI_MSGBOX_BTN_OK, new YesClickListener(this)).show();
     }
 
     /**
@@ -266,7 +266,7 @@ public class ViewReadWriteData extends ListViewController {
 
         registerReceiver(pairingReceiver, filter2);
 
-        DialogBuilder.setHandler(new MessageHandler(this));
+        activityState.setListener(new MessageHandler(this));
 
         // Display strings and error text are rebuilt from resources on every call, so a list
         // restored after recreation shows current text; empty entries are skipped. Every id must
@@ -327,7 +327,7 @@ public class ViewReadWriteData extends ListViewController {
                 receiverIntent.setAction("com.quanonix.action.START");
                 sendBroadcast(receiverIntent);
                 Logger.debug(tag, "send broadcast,resultcode is:START");
-                remoteService.startTransfer(phone);
+                remoteService.setPhone(phone);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -489,7 +489,7 @@ public class ViewReadWriteData extends ListViewController {
                 remoteService.unregisterCallback(serviceCallback);
             unbindService(serviceConnection);
             if (remoteService != null)
-                remoteService.stopTransfer();
+                remoteService.setMode(0);
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -550,7 +550,7 @@ public class ViewReadWriteData extends ListViewController {
 
         titleView.setText(String.format(getResString(R.string.UI_TITLE_IMPORTING), ""));
 
-        setBottomViewType(1);
+        setFooterMode(1);
 
         setButtonText(midButton, R.string.UI_MSGBOX_BTN_CANCEL, R.drawable.icon_btn_cancel_dark_s);
         primaryButton.setVisibility(View.GONE);
@@ -644,7 +644,7 @@ public class ViewReadWriteData extends ListViewController {
         super.onOrientationChanged();
 
         if (viewShown) {
-            setBottomViewType(1);
+            setFooterMode(1);
 
             this.primaryButton.setVisibility(View.GONE);
             this.secondaryButton.setVisibility(View.GONE);

@@ -60,7 +60,7 @@ public class ViewReport extends FooterViewController {
 
         Logger.info(tag, "set_view()");
 
-        this.setBottomViewType(1);
+        this.setFooterMode(1);
 
         String tip1 = "";
 
@@ -117,7 +117,7 @@ public class ViewReport extends FooterViewController {
 
         } else {
             // With no dialogs registered, Done stays disabled while Dlg_close_bt is managed.
-            if (this.isDialogManaged("Dlg_close_bt")) {
+            if (this.containsDialogMethod("Dlg_close_bt")) {
                 this.secondaryButton.setEnabled(false);
             }
         }

@@ -12,6 +12,7 @@ import com.quanonix.R;
 import com.quanonix.log.Logger;
 import com.quanonix.service.DMIScanService;
 import com.quanonix.service.RemoteServiceCallback;
+import com.htc.lib1.cc.widget.HtcAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -36,6 +37,8 @@ public class ViewSelectYourPhone extends ListViewController {
      */
     Boolean rescanMode = false;
     Integer tempIndex= 0;
+    /// Rescans in a row; the third one asks to make the old phone visible.
+    int rescanCount = 0;
     private BluetoothStateReceiver bluetoothStateReceiver= new BluetoothStateReceiver(this);
     /// The button click listener for scan button.
     ButtonClickListener scanButtonListener = null;
@@ -51,11 +54,11 @@ public class ViewSelectYourPhone extends ListViewController {
     /// Whether wait the user come back to enable bluetooth.
     boolean waitingForOsSetting = false;
 
-    RemoteServiceCallback serviceCallback = new ScanServiceCallback(this);
+    RemoteServiceCallback serviceCallback = new PhoneServiceCallback(this);
 
     public ViewSelectYourPhone() {
         tag = "[select your phone]";
-        className = getClass().getName();
+        activityClassName = getClass().getName();
     }
 
     /**
@@ -94,12 +97,12 @@ public class ViewSelectYourPhone extends ListViewController {
         }
         Logger.info(tag, "msgbox");
         // Posted to activityState rather than shown directly, so it runs on that handler's thread.
-        activityState.post(new CannotOpenBtAlert(this));
+        activityState.post(new BtOpenFailRunnable(this));
     }
 
     synchronized void showAirplaneAlert() {
         Logger.info(tag, "alert_Airplane_bt");
-        activityState.post(new AirplaneBtAlert(this));
+        activityState.post(new AirplaneAlertRunnable(this));
     }
 
     /**
@@ -112,7 +115,7 @@ public class ViewSelectYourPhone extends ListViewController {
         // If isDiscovering throws, this stays false, which forces a fresh scan.
         boolean isScanning = false;
         try {
-            isScanning = remoteService.isDiscovering();
+            isScanning = remoteService.isReady();
         } catch (RemoteException e2) {
             e2.printStackTrace();
         }
@@ -128,7 +131,7 @@ public class ViewSelectYourPhone extends ListViewController {
             deviceAdapter.setSelectedIndex(-1);
             // Invoke scan function.
             try {
-                remoteService.startDiscovery();
+                remoteService.isConnected();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -161,18 +164,18 @@ public class ViewSelectYourPhone extends ListViewController {
     void Dlg_rescan_count() {
         // requireNonNull fails right away if dialogManager is null. The name matches the
         // activityParam key that registerFinishReceiver checks to reshow this dialog.
-        DialogBuilder mDlgScanTimes = new DialogBuilder(Objects.requireNonNull(dialogManager), this, "Dlg_rescan_count", activityParam)
+        HtcAlertDialog.Builder mDlgScanTimes = new DialogBuilder(Objects.requireNonNull(dialogManager), this, "Dlg_rescan_count", activityParam)
                 .setCancelable(false)
                 .setTitle(R.string.app_name)
                 .setMessage(R.string.UI_MSGBOX_SET_OLDPHONE_VISIBLE)
-                .setPositiveButton(R.string.UI_MSGBOX_BTN_OK, new RescanCountOkListener(this));
+                .setPositiveButton(R.string.UI_MSGBOX_BTN_OK, new RescanCountDialogListener(this));
         mDlgScanTimes.show();
     }
 
     void stopDiscovery() {
         if (remoteService != null) {
             try {
-                remoteService.cancelDiscovery();
+                remoteService.isScanning();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -182,7 +185,7 @@ public class ViewSelectYourPhone extends ListViewController {
     @Override
     Boolean registerFinishReceiver() {
         Logger.info(tag, "set_view()");
-        scanButtonListener = new BackButtonListener(this, this, "");
+        scanButtonListener = new FinishButtonListener(this, this, "");
         // The lists are created before they go into activityParam and before the adapter is built
         // over devicesAround.
         if (btDeviceList == null) {
@@ -213,13 +216,13 @@ public class ViewSelectYourPhone extends ListViewController {
         if (!hasActivityParam) {
             uiHandler = new ScanMessageListener(this);
         } else {
-            uiHandler = new RestoredScanMessageListener(this);
+            uiHandler = new ExistingScanMessageListener(this);
         }
         activityState.setListener(uiHandler);
 
         // Get the BT state of mobile device from service.
         try {
-            btEnabled = remoteService.isBluetoothEnabled();
+            btEnabled = remoteService.isSupported();
         } catch (RemoteException e2) {
             e2.printStackTrace();
         }
@@ -244,7 +247,7 @@ public class ViewSelectYourPhone extends ListViewController {
         }
 
         // Set list view listeners.
-        ItemClickListener listViewOnItemClickListener = new DeviceItemClickListener(this);
+        ItemClickListener listViewOnItemClickListener = new PhoneItemClickListener(this);
 
         listViewOnItemClickListener.selectedPosition = selectedIndex;
         if (listViewOnItemClickListener.selectedPosition != -1) {
@@ -257,10 +260,10 @@ public class ViewSelectYourPhone extends ListViewController {
         listView.setItemChecked(selectedIndex + listView.getHeaderViewsCount(), true);
         // Set click listener for footer buttons.
         primaryButton.setOnClickListener(scanButtonListener);
-        secondaryButton.setOnClickListener(new NextButtonListener(this,
+        secondaryButton.setOnClickListener(new BtButtonClickListener(this,
                 this, "com.quanonix.ui.ViewPairingWith"));
 
-        midButton.setOnClickListener(new RescanStopClickListener(this));
+        midButton.setOnClickListener(new RescanClickListener(this));
 
         putParam("rmtBTDevices", btDeviceList);
         // A restored activity reshows the dialogs the manager already holds. A fresh one recreates
@@ -384,7 +387,7 @@ public class ViewSelectYourPhone extends ListViewController {
         // it.
         startService(pendingIntent);
 
-        serviceConnection = new ScanServiceConnection(this);
+        serviceConnection = new PhoneServiceConnection(this);
         Logger.info(tag, "bind & connect service");
         bindService(pendingIntent, serviceConnection,
                 Context.BIND_AUTO_CREATE);
@@ -435,7 +438,7 @@ public class ViewSelectYourPhone extends ListViewController {
         super.onOrientationChanged();
         // Only after registerFinishReceiver has created scanButtonListener.
         if (viewInitialized) {
-            View.OnClickListener cancel = new NextButtonListener(this,
+            View.OnClickListener cancel = new BtButtonClickListener(this,
                     this, "com.quanonix.ui.ViewPairingWith");
             setFooterListeners(scanButtonListener, null, cancel);
         }
@@ -475,7 +478,7 @@ public class ViewSelectYourPhone extends ListViewController {
         // Get the BT state of mobile device from service.
         try {
             // If the call throws, the previous btEnabled value decides the button state.
-            btEnabled = remoteService.isBluetoothEnabled();
+            btEnabled = remoteService.isSupported();
         } catch (RemoteException e2) {
             e2.printStackTrace();
         }

@@ -19,10 +19,10 @@ class YesClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
-        this.owner.dialogManager.dismissDialog((Dialog) dialog);
+        this.owner.dialogManager.removeDialog((Dialog) dialog);
         Logger.info(this.owner.tag, "[yes] clicked");
         try {
-            this.owner.remoteService.sendCommand(0);
+            this.owner.remoteService.setMode(0);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
