@@ -80,7 +80,7 @@ public class DMIPhone implements Parcelable {
          * Must match writeToParcel field for field: revision, status, writeCount, moduleType,
          * three strings, then three flag bytes.
          */
-        private DMIPhoneModule(Parcel in) {
+        DMIPhoneModule(Parcel in) {
             revision = in.readInt();
             status = in.readInt();
             writeCount = in.readInt();

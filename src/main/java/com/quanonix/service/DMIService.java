@@ -78,7 +78,7 @@ public class DMIService extends Service {
     /**
      * Every bind returns this same binder instance.
      */
-    private final ServiceStub serviceBinder = new SvrAllStub(this);
+    private final SvrAllStub serviceBinder = new ServiceBinder(this);
 
     @Override
      public IBinder onBind(Intent intent) {

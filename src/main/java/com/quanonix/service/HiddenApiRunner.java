@@ -17,7 +17,7 @@ public class HiddenApiRunner {
 
     /**
      * getDeclaredMethods sees only methods declared by the target's exact class, not inherited
-     * ones. The first case-insensitive name match is invoked with params as given. Returns true
+     * ones. The first case-insensitive name match with as many parameters is invoked with params as given. Returns true
      * only if that call finished without an exception; otherwise executeResult keeps its earlier
      * value.
      */
@@ -29,7 +29,8 @@ public class HiddenApiRunner {
             methods = target.getClass().getDeclaredMethods();
 
             for (int i = 0; i < methods.length; i++) {
-                if (methods[i].getName().compareToIgnoreCase(methodName)==0) {
+                if (methods[i].getName().compareToIgnoreCase(methodName)==0
+                        && methods[i].getParameterTypes().length == params.length) {
                     Logger.debug(tag, "found api: " + methodName);
                     try {
                         executeResult.value = methods[i].invoke(target, params);
@@ -38,7 +39,7 @@ public class HiddenApiRunner {
                         e.printStackTrace();
                     }
                     // Stops at the first match even if its call threw, so other overloads with the
-                    // same name are never tried.
+                    // same name and parameter count are never tried.
                     break;
                 }
             }

@@ -1,5 +1,6 @@
 package com.quanonix.service;
 
+import com.quanonix.calendar.BaseSyncSource;
 import com.quanonix.log.Logger;
 
 import java.util.ArrayList;
@@ -24,10 +25,10 @@ class ModuleClearThread extends Thread {
 			if (moduleIds.contains(m.moduleType)) {
 				Logger.info(module.moduleName,
 						"clear: " + m.getDisplayName(module.service));
-				BaseTransferHandler h = m.createHandler(module.service,
+				BaseSyncSource h = m.createHandler(module.service,
 						Integer.valueOf(m.moduleType));
 				
-				h.clear();
+				h.countChanges();
 				m.selected = false;
 			}
 		}

@@ -123,11 +123,11 @@ public class PairManager extends FunctionModule
         // 11 = BluetoothDevice.BOND_BONDING: cancel the running attempt before starting a new one
         if (device.getBondState() == 11)
         {
-            FunctionModule.lock();
+            handler.pause();
             com.quanonix.log.Logger.info(logTag, "cancel pair first");
             isAccepted();
             sleep(2000);
-            FunctionModule.unlock();
+            handler.resume();
         }
         boolean flag1 = pairingHelper.createBond();
         sleep(1500);

@@ -37,7 +37,7 @@ class PhoneQueryThread extends Thread{
 			// record list.
 			for(int i = 0;i<3;i++)
 			{
-			module.records = module.connection.clear();
+			module.records = module.connection.fetchUuids();
 			
 			if(module.records.size() != 0)
 				break;
@@ -53,7 +53,7 @@ class PhoneQueryThread extends Thread{
 			bluetoothConfig.init(module.device.device,module.handler);
 			try {
 				if (module.phoneModel.isEmpty()) {	
-					if  (QueryManager.isWhitelisted(module, module.records)) {
+					if  (module.isWhitelisted(module.records)) {
 						module.phoneModel = bluetoothConfig.queryModel();	
 					} 
 				}
@@ -62,7 +62,7 @@ class PhoneQueryThread extends Thread{
 				// query's exception reaches the retry handler below.
 				try {					
 					if (module.phoneModel.isEmpty()) {
-					if (QueryManager.isBlacklisted(module,module.records)) {
+					if (module.isBlacklisted(module.records)) {
 						module.phoneModel = bluetoothConfig.queryModelFallback();
 					}
 					}

@@ -178,12 +178,12 @@ public class QueryManager extends FunctionModule
         return s1;
     }
 
-    private boolean isWhitelisted(ArrayList arraylist)
+    boolean isWhitelisted(ArrayList arraylist)
     {
         return arraylist.contains(com.quanonix.bluetooth.BluetoothConfig.WHITELIST_ENTRY);
     }
 
-    private boolean isBlacklisted(ArrayList arraylist)
+    boolean isBlacklisted(ArrayList arraylist)
     {
         return arraylist.contains(com.quanonix.bluetooth.BluetoothConfig.BLACKLIST_ENTRY);
     }

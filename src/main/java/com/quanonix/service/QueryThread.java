@@ -54,7 +54,7 @@ class QueryThread extends Thread
                 {
                     continue;
                 }
-                if (dmiphonemodule1.createHandler(owner.service, integer).getCount() == 0)
+                if (dmiphonemodule1.createHandler(owner.service, integer).getItemCount() == 0)
                 {
                     continue;
                 }

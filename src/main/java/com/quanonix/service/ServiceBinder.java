@@ -16,7 +16,7 @@ class ServiceBinder extends SvrAllStub {
     }
 	@Override
 	public void bindDevice(DMIBTDevice d, DMIPhone p) {
-		service.pairModule.start2(d, p);
+		service.pairModule.startHistoryQuery(d, p);
 	}
 	
 	@Override
@@ -41,8 +41,9 @@ class ServiceBinder extends SvrAllStub {
     public void release() {
     	// Stops the modules and drops the callbacks before killing the process, because nothing
     	// after killProcess runs.
+    	service.stopModules();
     	if (service.controller != null)
-    		service.controller.stopModules();
+    		service.controller.cancel2();
     	
         DMIService.remoteCallbacks.kill();
 		
@@ -52,7 +53,7 @@ class ServiceBinder extends SvrAllStub {
 
     @Override
     public void setBtDevice(DMIBTDevice d) {
-    	service.deviceModule.setBtDevice(d);
+    	service.deviceModule.bindDevice(d);
     }
 
 	@Override
@@ -140,7 +141,7 @@ class ServiceBinder extends SvrAllStub {
 	}
 
 	@Override
-	public boolean isPairing() {
+	public boolean isAuthorized() {
 		return service.deviceModule.isPairing();
 	}
 
