@@ -91,7 +91,7 @@ class PairingMessageHandler implements MessageListener{
 
 			pairingView.titleView
 					.setText(pairingView.getTipText(pairingView.titleId));
-			
+			pairingView.tipView1.setText(pairingView.getTipText(pairingView.tipId));
 			break;
 		case 300:
 			Logger.debug(pairingView.tag, "The size of the modlist is:" + pairingView.phone.modules.size());
