@@ -42,18 +42,18 @@ public class ObexReadThread extends ReadThread {
 			// run ends with 1.
 			session = createSession(sessionType);
 
-			byte[] strwrite = session.buildConnectRequest();
+			byte[] strwrite = session.buildConnectPacket();
 			if (strwrite == null || strwrite.length == 0) {
 				throw new ObexStatusException(
 						1,
-						session.getObexErrorCode());
+						session.getResponseCode());
 			}
 
 			DataBuffer Data = new DataBuffer();
 
 			try {
 				Logger.debug(TAG, "Enter ObexConnectSend");
-				int nrc = btHelper.send(strwrite, 20000);
+				int nrc = connection.send(strwrite, 20000);
 
 				checkResult(nrc, 1);
 				if (nrc != 0) {
@@ -65,7 +65,7 @@ public class ObexReadThread extends ReadThread {
 
 				Logger.debug(TAG, "Begin recv");
 				// Replies wait 60000 ms; requests 20000 ms.
-				nrc = btHelper.receive(Data, 60000);
+				nrc = connection.receive(Data, 60000);
 				Logger.debug(TAG, "End recv");
 				checkResult(nrc, 1);
 				if (nrc != 0) {
@@ -81,7 +81,7 @@ public class ObexReadThread extends ReadThread {
 						"throw new OBEXException(OBEXException.OBEX_CONNECTSTREAM,obex.getObexErrorCode());");
 				throw new ObexStatusException(
 						1,
-						session.getObexErrorCode());
+						session.getResponseCode());
 			}
 
 			handler.sendMessage(handler.obtainMessage(
@@ -92,14 +92,14 @@ public class ObexReadThread extends ReadThread {
 								"throw new OBEXException(OBEXException.OBEX_RESPONSESTREAM,obex.getObexErrorCode());");
 				throw new ObexStatusException(
 						2,
-						session.getObexErrorCode());
+						session.getResponseCode());
 			}
-			if (session.initialize() == false) {
+			if (session.buildPutPacket() == false) {
 				Logger.debug(
 								TAG,
 								"throw new OBEXException(OBEXException.OBEX_INIT,obex.getObexErrorCode());");
 				throw new ObexStatusException(3,
-						session.getObexErrorCode());
+						session.getResponseCode());
 			}
 
 			boolean firstTrial = true;
@@ -109,20 +109,20 @@ public class ObexReadThread extends ReadThread {
 					Logger.debug(TAG, "throw new CancelException();");
 					throw new ObexCancelException();
 				}
-				strwrite = session.buildGetRequest();
+				strwrite = session.buildGetObjectPacket();
 				if (strwrite == null || strwrite.length == 0) {
 					Logger.debug(
 									TAG,
 									"throw new OBEXException(OBEXException.OBEX_OBJECTSTREAM,obex.getObexErrorCode());");
 					throw new ObexStatusException(
 							4,
-							session.getObexErrorCode());
+							session.getResponseCode());
 				}
 				Data = new DataBuffer();
 
 				try {
-					Logger.debug(TAG, "do btHelper.Send");
-					int nrc = btHelper.send(strwrite, 20000);
+					Logger.debug(TAG, "do connection.Send");
+					int nrc = connection.send(strwrite, 20000);
 					Logger.debug(TAG, "do ASSERT");
 					checkResult(nrc, 1);
 					if (nrc != 0) {
@@ -130,8 +130,8 @@ public class ObexReadThread extends ReadThread {
 						throw new SyncMLException();
 					}
 
-					Logger.debug(TAG, "do btHelper.recv");
-					nrc = btHelper.receive(Data, 60000);
+					Logger.debug(TAG, "do connection.recv");
+					nrc = connection.receive(Data, 60000);
 
 					checkResult(nrc, 1);
 					if (nrc != 0) {
@@ -154,14 +154,14 @@ public class ObexReadThread extends ReadThread {
 									"throw new OBEXException(OBEXException.OBEX_OBJECTSTREAM,obex.getObexErrorCode());");
 					throw new ObexStatusException(
 							4,
-							session.getObexErrorCode());
+							session.getResponseCode());
 				}
 
-				boolean flag = session.parseGetResponse(Data.data);
+				boolean flag = session.parseGetObjectResponse(Data.data);
 				Logger.debug(TAG, "flag = " + flag);
 				// A code of 68, ignoring the top bit, is not an error and ends the loop like a
 				// finished session.
-				boolean bnoFound = ((session.getLastResponse().getResponseCode() & 0x7f) == 68)
+				boolean bnoFound = ((session.getResponseStream().getResponseCode() & 0x7f) == 68)
 						? true
 						: false;
 				Logger.debug(TAG, "bcmdNoFound = " + bnoFound);
@@ -172,22 +172,22 @@ public class ObexReadThread extends ReadThread {
 									"throw new OBEXException(OBEXException.OBEX_GETERROR,obex.getObexErrorCode());");
 					throw new ObexStatusException(
 							5,
-							session.getObexErrorCode());
+							session.getResponseCode());
 				}
 
 				try {
-					Logger.debug(TAG, "obex.IsFinished() = " + session.isFinished());
+					Logger.debug(TAG, "obex.IsFinished() = " + session.isSuccess());
 					Logger.debug(TAG, "bcmdNoFound = " + bnoFound);
-					if (session.isFinished() || bnoFound) {
+					if (session.isSuccess() || bnoFound) {
 
 						// Disconnect failures are only logged; the loop ends either way.
-						strwrite = session.buildDisconnectRequest();
+						strwrite = session.buildDisconnectPacket();
 						try {
-							Logger.debug(TAG, "do btHelper.Send");
-							int nrc = btHelper.send(strwrite, 20000);
+							Logger.debug(TAG, "do connection.Send");
+							int nrc = connection.send(strwrite, 20000);
 
-							Logger.debug(TAG, "do btHelper.recv");
-							nrc = btHelper.receive(Data, 20000);
+							Logger.debug(TAG, "do connection.recv");
+							nrc = connection.receive(Data, 20000);
 							if ((nrc == 0)
 									&& Data.data.length > 0) {
 								session.parseDisconnectResponse(Data.data);
@@ -232,7 +232,7 @@ public class ObexReadThread extends ReadThread {
 	protected  void beforeConnect()  throws CommandException{};
 	
 	protected void shouldShowProgress() {
-   	 	btHelper.setFilter(new ObexLengthFilter(this));	
+   	 	connection.setResponseChecker(new ObexLengthFilter(this));	
 	};	   
    
 	protected void awaitReady() throws InterruptedException{};

@@ -19,6 +19,7 @@ import java.util.UUID;
 public abstract class ReadThread extends BaseThread implements MessageListener {
     public boolean waitingForUi = false;
     public boolean cancelled = false;
+    public boolean uiError = false;
     private final String tag = "ReadThread";
     protected BluetoothDevice device;
     protected BtCommHelper connection;

@@ -30,7 +30,7 @@ public class androidReadThread extends ObexReadThread {
 	// that the transfer is finished.
 	protected int receiveData(boolean first) throws ObexCancelException,
 			ObexStatusException {
-		if (!session.isConnected()) {
+		if (!((ObexSessionBase) session).isConnected()) {
 			throw new ObexStatusException(3, session.getResponseCode());
 		}
 		int r;
@@ -38,7 +38,7 @@ public class androidReadThread extends ObexReadThread {
 			if (isStopped()) {
 				throw new ObexCancelException();
 			}
-			byte req[] = session.buildGetPacket();
+			byte req[] = session.buildGetObjectPacket();
 			if (req == null || req.length == 0) {
 				throw new ObexStatusException(4, session.getResponseCode());
 			}
@@ -59,15 +59,15 @@ public class androidReadThread extends ObexReadThread {
 			} catch (Exception ex) {
 				throw new ObexStatusException(4, session.getResponseCode());
 			}
-			if (!session.parseGetResponse(resp.data)) {
+			if (!session.parseGetObjectResponse(resp.data)) {
 				throw new ObexStatusException(5, session.getResponseCode());
 			}
 			// Only the first call records the object count; onBeforeRead uses it to decide how
 			// many further calls follow.
 			if (first) {
-				retryCount = session.getObjectCount();
+				retryCount = session.getConnectionId();
 			}
-		} while (!session.isFinished());
+		} while (!session.isSuccess());
 		// This is always 0, because any non-zero receive result has already thrown.
 		return r;
 	}
@@ -84,15 +84,15 @@ public class androidReadThread extends ObexReadThread {
 			while (true) {
 				try {
 					try {
-						connectDevice();
+						connectFirstUuid();
 					} catch (UiException ex) {
 						closeAndNotify(false);
 						awaitReady();
-						connectDevice();
+						connectFirstUuid();
 					} catch (Exception ex) {
 						closeAndNotify(false);
 						awaitReady();
-						connectDevice();
+						connectFirstUuid();
 					}
 				} catch (CommandException exIgnored) {
 					connected = false;
@@ -107,7 +107,7 @@ public class androidReadThread extends ObexReadThread {
 			}
 
 			beforeConnect();
-			prepareTransfer();
+			shouldShowProgress();
 
 			if (isStopped()) {
 				throw new ObexCancelException();
@@ -163,7 +163,7 @@ public class androidReadThread extends ObexReadThread {
 
 			resultCode = 0;
 		} catch (UiException ex) {
-			connectFailed = true;
+			waitingForUi = true;
 			logError(1);
 			resultCode = (103);
 		} catch (ObexCancelException ex) {
@@ -193,7 +193,7 @@ public class androidReadThread extends ObexReadThread {
 		if (firstRun == false) {
 			UUID uid = UUID.fromString(BluetoothConfig.SERVICE_UUID);
 			try {
-				connection.open(uid, true);
+				connection.openPort(uid, true);
 				connection.close();
 			} catch (UiException ex) {
 				ex.printStackTrace();
@@ -202,7 +202,7 @@ public class androidReadThread extends ObexReadThread {
 		}
 
 		Thread.sleep(4000);
-		connection.reset();
+		connection.close();
 		firstRun = false; // we're no longer the first run
 	}
 }

@@ -13,7 +13,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
-import com.quanonix.debug.PacketLogger;
+import com.quanonix.util.PacketLogger;
 import com.quanonix.obex.BodyHeader;
 import com.quanonix.obex.ConnectionIdHeader;
 import com.quanonix.obex.ObexPacketCodec;
@@ -155,7 +155,7 @@ public class ObexSession {
         
         PacketLogger.dump("setGetObjectResponseStream", input);
         
-        boolean parseOK = packet.parseResponse(input, 0);
+        boolean parseOK = packet.parse(input, 0);
         responseCode = packet.getResponseCode();
         
         if (!parseOK)
@@ -177,11 +177,11 @@ public class ObexSession {
         // Body (0x48) and End-of-Body (0x49) parts are appended in arrival order.
         BodyHeader bodyHdr = (BodyHeader)packet.getHeader((byte)0x48);
         if (bodyHdr != null) {
-            dataChunks.add(bodyHdr.getBody());
+            dataChunks.add(bodyHdr.getData());
         }
         BodyHeader eodHdr = (BodyHeader)packet.getHeader((byte)0x49);
         if (eodHdr != null) {
-            dataChunks.add(eodHdr.getBody());
+            dataChunks.add(eodHdr.getData());
         }
         
         // On Continue the request is rebuilt as a bare Get carrying only the connection id, so the

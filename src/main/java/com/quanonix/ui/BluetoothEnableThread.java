@@ -20,7 +20,7 @@ class BluetoothEnableThread extends Thread {
         // a failure.
         boolean flg = true;
         Logger.error("threadOpenBT run", "Context");
-        if (!owner.bluetoothHelper.isBluetoothOn()) {
+        if (!owner.bluetoothHelper.isEnabled()) {
             // The initial state is recorded once, before this code turns Bluetooth on.
             if (!owner.hasParam("btInitStatus")) {
                 owner.putParam("btInitStatus", false);

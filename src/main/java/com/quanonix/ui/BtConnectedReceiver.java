@@ -22,7 +22,7 @@ class BtConnectedReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getAction().equals(PairingRequestReceiver.ACTION)) {
+		if (intent.getAction().equals(PairingRequestReceiver.BT_CONNECTED)) {
 			// remote device connected
 			Logger.info(bluetoothView.tag, "remote device connected.");
 			

@@ -33,7 +33,7 @@ class PairedDeviceScanThread extends Thread {
         Logger.error("threadCheckPairedBTDevice run",
                 "Context");
         // With Bluetooth off, empty lists are published and 264 is still sent.
-        if (owner.bluetoothHelper.isBluetoothOn()) {
+        if (owner.bluetoothHelper.isEnabled()) {
             // Get paired device set.
             Set<BluetoothDevice> pairedDevices = BluetoothAdapter
                     .getDefaultAdapter().getBondedDevices();

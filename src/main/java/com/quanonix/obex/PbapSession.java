@@ -1,0 +1,12 @@
+package com.quanonix.obex;
+
+import java.nio.charset.StandardCharsets;
+
+/** Phonebook Access: GET of the phone's whole phonebook object. */
+public class PbapSession extends ObexSession2 {
+	@Override
+	public byte[] getBody() {
+		// the Name as addUnicodeHeader takes it: UTF-16 with swapped bytes, null-terminated
+		return "telecom/pb.vcf\0".getBytes(StandardCharsets.UTF_16LE);
+	}
+}
