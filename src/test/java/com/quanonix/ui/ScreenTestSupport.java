@@ -1,12 +1,30 @@
 package com.quanonix.ui;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteCallbackList;
 import android.widget.TextView;
 
 import com.quanonix.R;
 import com.quanonix.service.DMIBTDevice;
 import com.quanonix.service.DMIPhone;
+import com.quanonix.service.DMIService;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 /** Shared set-up of the screen tests: the phone the flow hands on and the footer's labels. */
@@ -33,6 +51,57 @@ final class ScreenTestSupport {
         BaseActivity.hasActivityParam = false;
         BaseActivity.closeApp = false;
         return BaseActivity.innerMemory;
+    }
+
+    /** An old phone nearby: a Bluetooth device of the phone class with a name. */
+    static BluetoothDevice oldPhone(String address, String name) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        Parcel p = Parcel.obtain();
+        p.writeInt(BluetoothClass.Device.PHONE_SMART);
+        p.setDataPosition(0);
+        Shadows.shadowOf(device).setBluetoothClass(BluetoothClass.CREATOR.createFromParcel(p));
+        Shadows.shadowOf(device).setName(name);
+        p.recycle();
+        return device;
+    }
+
+    /** Lets Bluetooth work: the runtime permissions granted and the adapter on. */
+    static void bluetoothOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.WRITE_CONTACTS);
+        Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /**
+     * Binds the service class the screens start to its own binder, as the system would. The
+     * binder's release() ends the process on a device; here the next test starts with the
+     * callback list that a new process would have.
+     */
+    static void serveBinding(Class<? extends Service> serviceClass) throws ReflectiveOperationException {
+        Field list = DMIService.class.getDeclaredField("remoteCallbacks");
+        list.setAccessible(true);
+        Field killed = RemoteCallbackList.class.getDeclaredField("mKilled");
+        killed.setAccessible(true);
+        killed.setBoolean(list.get(null), false);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, serviceClass);
+        IBinder binder = Robolectric.buildService(serviceClass, intent).create().get().onBind(intent);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, serviceClass), binder);
+    }
+
+    /** Runs the main looper until background threads of the app have posted their work. */
+    static void settle() {
+        for (int i = 0; i < 20; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String text(Activity activity, int id) {
