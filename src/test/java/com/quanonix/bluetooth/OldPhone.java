@@ -1,0 +1,86 @@
+package com.quanonix.bluetooth;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.ParcelUuid;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+/**
+ * Stand-in for the old phone under Robolectric (the "device"): for each RFCOMM service it offers, a
+ * responder turns every request the app writes into the phone's reply, which is written back in
+ * two parts 200 ms apart (as a radio link delivers it). A UUID it does not offer refuses the
+ * connect; SDP answers with the offered UUIDs.
+ */
+@Implements(BluetoothDevice.class)
+public class OldPhone extends ShadowBluetoothDevice {
+    /** The offered services: request in, reply out (null: no reply). */
+    public static final Map<UUID, Function<byte[], byte[]>> services = new ConcurrentHashMap<>();
+
+    @RealObject BluetoothDevice self;
+
+    /** A paired phone with Bluetooth on and the app's Bluetooth permissions granted. */
+    public static BluetoothDevice device() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+    }
+
+    @Implementation
+    protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+        Function<byte[], byte[]> responder = services.get(uuid);
+        if (responder == null) {
+            throw new IOException("Connection refused");
+        }
+        BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+        InputStream requests = shadowOf(socket).getOutputStreamSink();
+        OutputStream replies = shadowOf(socket).getInputStreamFeeder();
+        Thread peer = new Thread(() -> {
+            byte[] buf = new byte[4096];
+            try {
+                for (int n; (n = requests.read(buf)) >= 0; ) {
+                    byte[] reply = responder.apply(Arrays.copyOf(buf, n));
+                    if (reply != null) {
+                        replies.write(reply, 0, reply.length / 2);
+                        replies.flush();
+                        Thread.sleep(200);
+                        replies.write(reply, reply.length / 2, reply.length - reply.length / 2);
+                        replies.flush();
+                    }
+                }
+            } catch (IOException | InterruptedException ignored) {
+            }
+        }, "OldPhone");
+        peer.setDaemon(true);
+        peer.start();
+        return socket;
+    }
+
+    @Implementation
+    protected boolean fetchUuidsWithSdp() {
+        ParcelUuid[] uuids = services.keySet().stream().map(ParcelUuid::new).toArray(ParcelUuid[]::new);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_UUID)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, self).putExtra(BluetoothDevice.EXTRA_UUID, uuids));
+        return true;
+    }
+}
