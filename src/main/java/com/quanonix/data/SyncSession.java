@@ -51,10 +51,16 @@ public class SyncSession {
 		parserSettings.policy = config.deviceUuids[moduleType];
 	}
 
-	/** Takes the reader class, its UUIDs and the parser class of the phone's communication type. */
+	/**
+	 * Takes the reader class, its UUIDs, the parser class and the default policy of the phone's
+	 * communication type.
+	 */
 	public void applySettings(PhoneSetting.SettingType setting) {
 		componentSettings.className = setting.getReaderClass();
 		componentSettings.uuids = setting.getUuidsList().toArray(new String[0]);
 		parserSettings.className = setting.getParserClass();
+		// A module left at its default mode parses with the communication type's policy.
+		if (parserSettings.policy == null || "default".equals(parserSettings.policy))
+			parserSettings.policy = setting.getPolicy();
 	}
 }

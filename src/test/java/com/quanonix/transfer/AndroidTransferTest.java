@@ -1,0 +1,235 @@
+package com.quanonix.transfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.quanonix.calendar.ItemProvider;
+import com.quanonix.data.Field;
+import com.quanonix.data.FieldSet;
+import com.quanonix.service.DMIBTDevice;
+import com.quanonix.service.DMIMessage;
+import com.quanonix.service.DMIMsgParam;
+import com.quanonix.service.DMIPhone;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import providers.BrowserProvider;
+import providers.CalendarProvider;
+import providers.ContactsProvider;
+import providers.SmsProvider;
+import providers.TaskProvider;
+import providers.AlarmClockProvider;
+
+/**
+ * The transfer from an old Android phone: the phone is this app's own FdbtService, joined by
+ * OldPhoneBridge; the new phone runs DMIRWService through its binder, as ViewReadWriteData does.
+ * Both sides share the providers, so each copied item doubles its rows in the app's account.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {OldPhoneBridge.Adapter.class, OldPhoneBridge.Device.class})
+public class AndroidTransferTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ContentResolver resolver = context.getContentResolver();
+    private final List<DMIMessage> messages = Collections.synchronizedList(new ArrayList<DMIMessage>());
+
+    @Before
+    public void oldPhoneWithData() throws Exception {
+        Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
+        Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
+        ShadowContentResolver.registerProviderInternal("mms-sms", Robolectric.setupContentProvider(SmsProvider.class, "sms"));
+        Robolectric.setupContentProvider(BrowserProvider.class, "browser");
+        Robolectric.setupContentProvider(AlarmClockProvider.class, "com.htc.android.alarmclock");
+        Robolectric.setupContentProvider(TaskProvider.class, "com.htc.task.dm");
+        store(0, set(1, "Ada", 2, "Lovelace", 104, "5550101"), set(1, "Alan", 2, "Turing", 104, "5550102"));
+        store(1, set(1, "0", 11, "Review", 101, "20240105T090000Z", 102, "20240105T100000Z"));
+        store(2, set(1, "1", 2, "1", 3, "5550101", 5, "20240105T090000", 7, "Hello"),
+                set(1, "0", 2, "2", 3, "5550102", 5, "20240105T100000", 7, "Hi"));
+        store(3, set(1, "Example", 2, "http://example.com/"));
+        store(6, set(11, "Pay bills", 102, "20240105T090000Z", 206, "2"));
+        store(8, set(10000, "{\"hour\":\"7\",\"minutes\":\"30\",\"enabled\":\"1\",\"message\":\"Wake up\"}"));
+        OldPhoneBridge.startServer();
+    }
+
+    private static FieldSet set(Object... typeValue) {
+        FieldSet set = new FieldSet();
+        for (int i = 0; i < typeValue.length; i += 2) {
+            set.addStringField((Integer) typeValue[i], (String) typeValue[i + 1]);
+        }
+        return set;
+    }
+
+    /** The old phone's data, stored by the app's own handler of the type in its account. */
+    private void store(int type, FieldSet... items) {
+        DMIPhone.DMIPhoneModule module = new DMIPhone.DMIPhoneModule(type);
+        ItemProvider provider = new ItemProvider(context, type);
+        module.createHandler(context, 0);
+        provider.setServiceInfo(module.name, module.summary);
+        for (FieldSet item : items) {
+            assertTrue(provider.write(type, item, false) != 20019);
+        }
+        provider.write(type, null, true);
+    }
+
+    private int rows(String uri, String... urlIs) {
+        Cursor c = resolver.query(Uri.parse(uri), null, urlIs.length == 0 ? null : "url = ?", urlIs, null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    /** DMIRWService bound as ViewReadWriteData binds it, its messages recorded. */
+    com.quanonix.service.PhoneTaskModule module;
+    private com.quanonix.service.PhoneTaskModule transferService() throws Exception {
+        module = new com.quanonix.service.PhoneTaskModule();
+        module.setService(Robolectric.buildService(com.quanonix.fdbtserver.FdbtService.class).get());
+        return module;
+    }
+    private com.quanonix.ui.PausableHandler handler() {
+        return new com.quanonix.ui.PausableHandler() {
+            @Override public void handleMessage(android.os.Message msg) { DMIMessage m = new DMIMessage(); m.copyFromMessage(msg); messages.add(m); }
+        };
+    }
+
+    /** An Android phone (communication "android") offering the given modules. */
+    private DMIPhone androidPhone(int... types) {
+        DMIPhone phone = new DMIPhone();
+        phone.processType = "android";
+        String address = "00:11:22:33:44:55";
+        phone.btDevice = new DMIBTDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address), "Old phone", address);
+        for (int type : types) {
+            DMIPhone.DMIPhoneModule module = new DMIPhone.DMIPhoneModule(type);
+            module.createHandler(context, 0);
+            module.enabled = true;
+            phone.modules.add(module);
+        }
+        return phone;
+    }
+
+    private List<DMIMessage> received(int what) {
+        List<DMIMessage> found = new ArrayList<DMIMessage>();
+        synchronized (messages) {
+            for (DMIMessage m : messages) {
+                if (m.what == what) {
+                    found.add(m);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Runs the main looper until the run reports its end (405 or 407). */
+    private void awaitEnd() throws InterruptedException {
+        for (int i = 0; i < 1200 && received(405).isEmpty() && received(407).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    /** Each module: 401, then 402 with its written count and success. */
+    private void assertCopied(int module, int count) {
+        boolean started = false;
+        for (DMIMessage m : received(401)) {
+            started |= m.arg1 == module;
+        }
+        assertTrue("401 for module " + module, started);
+        for (DMIMessage m : received(402)) {
+            if (m.arg1 == module) {
+                assertEquals(count, m.arg2);
+                assertEquals(1, ((DMIMsgParam) m.obj).type);
+                return;
+            }
+        }
+        throw new AssertionError("no 402 for module " + module);
+    }
+
+    /** Runs the main looper until a message what(arg1) arrives. */
+    private DMIMessage await(int what, int arg1) throws InterruptedException {
+        for (int i = 0; i < 1200; i++) {
+            for (DMIMessage m : received(what)) {
+                if (m.arg1 == arg1) {
+                    return m;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no message " + what);
+    }
+
+    @Test
+    public void contactsAreCopied() throws Exception {
+        transferService().startTask(androidPhone(0), handler());
+        awaitEnd();
+        assertCopied(0, 2);
+        assertEquals(1, received(405).size());
+        assertEquals(4, rows("content://com.android.contacts/raw_contacts"));
+    }
+
+    @Test
+    public void eventsAndTasksAreCopied() throws Exception {
+        transferService().startTask(androidPhone(1, 6), handler());
+        awaitEnd();
+        assertCopied(1, 1);
+        assertCopied(6, 1);
+        assertEquals(2, rows("content://com.android.calendar/events"));
+        assertEquals(2, rows("content://com.htc.task.dm/TodoTask"));
+    }
+
+    @Test
+    public void messagesAreCopied() throws Exception {
+        transferService().startTask(androidPhone(2), handler());
+        awaitEnd();
+        assertCopied(2, 2);
+        assertEquals(2, rows("content://sms/inbox"));
+        assertEquals(2, rows("content://sms/sent"));
+    }
+
+    @Test
+    public void bookmarksAreCopied() throws Exception {
+        transferService().startTask(androidPhone(3), handler());
+        awaitEnd();
+        assertCopied(3, 1);
+        assertEquals(2, rows("content://browser/bookmarks", "http://example.com/"));
+    }
+
+    /** As the UI does it: pause on leaving, then cancel and abort: nothing written, no further module. */
+    @Test
+    public void aCancelledRunEndsWith407() throws Exception {
+        transferService().startTask(androidPhone(0, 1), handler());
+        await(401, 0);
+        module.dispatchCommand(1);
+        await(406, 80);
+        module.dispatchCommand(4);
+        module.dispatchCommand(0);
+        awaitEnd();
+        assertFalse(received(407).isEmpty());
+        assertTrue(received(405).isEmpty());
+        assertEquals(1, received(401).size());
+        assertTrue(received(402).isEmpty());
+        assertEquals(2, rows("content://com.android.contacts/raw_contacts"));
+    }
+}
