@@ -20,6 +20,10 @@ import com.quanonix.service.DMIBTDevice;
 import com.quanonix.service.DMIMessage;
 import com.quanonix.service.DMIMsgParam;
 import com.quanonix.service.DMIPhone;
+import com.quanonix.service.DMIRWService;
+import com.quanonix.service.RemoteServiceCallbackStub;
+import com.quanonix.service.SvrAllInterface;
+import com.quanonix.service.SvrAllStub;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -102,16 +106,16 @@ public class AndroidTransferTest {
     }
 
     /** DMIRWService bound as ViewReadWriteData binds it, its messages recorded. */
-    com.quanonix.service.PhoneTaskModule module;
-    private com.quanonix.service.PhoneTaskModule transferService() throws Exception {
-        module = new com.quanonix.service.PhoneTaskModule();
-        module.setService(Robolectric.buildService(com.quanonix.fdbtserver.FdbtService.class).get());
-        return module;
-    }
-    private com.quanonix.ui.PausableHandler handler() {
-        return new com.quanonix.ui.PausableHandler() {
-            @Override public void handleMessage(android.os.Message msg) { DMIMessage m = new DMIMessage(); m.copyFromMessage(msg); messages.add(m); }
-        };
+    private SvrAllInterface transferService() throws Exception {
+        DMIRWService service = Robolectric.buildService(DMIRWService.class).create().get();
+        SvrAllInterface binder = SvrAllStub.asInterface(service.onBind(new Intent(context, DMIRWService.class)));
+        binder.registerCallback(new RemoteServiceCallbackStub() {
+            @Override
+            public void onMessage(DMIMessage msg) {
+                messages.add(msg);
+            }
+        });
+        return binder;
     }
 
     /** An Android phone (communication "android") offering the given modules. */
@@ -182,7 +186,7 @@ public class AndroidTransferTest {
 
     @Test
     public void contactsAreCopied() throws Exception {
-        transferService().startTask(androidPhone(0), handler());
+        transferService().setPhone(androidPhone(0));
         awaitEnd();
         assertCopied(0, 2);
         assertEquals(1, received(405).size());
@@ -191,7 +195,7 @@ public class AndroidTransferTest {
 
     @Test
     public void eventsAndTasksAreCopied() throws Exception {
-        transferService().startTask(androidPhone(1, 6), handler());
+        transferService().setPhone(androidPhone(1, 6));
         awaitEnd();
         assertCopied(1, 1);
         assertCopied(6, 1);
@@ -201,7 +205,7 @@ public class AndroidTransferTest {
 
     @Test
     public void messagesAreCopied() throws Exception {
-        transferService().startTask(androidPhone(2), handler());
+        transferService().setPhone(androidPhone(2));
         awaitEnd();
         assertCopied(2, 2);
         assertEquals(2, rows("content://sms/inbox"));
@@ -210,7 +214,7 @@ public class AndroidTransferTest {
 
     @Test
     public void bookmarksAreCopied() throws Exception {
-        transferService().startTask(androidPhone(3), handler());
+        transferService().setPhone(androidPhone(3));
         awaitEnd();
         assertCopied(3, 1);
         assertEquals(2, rows("content://browser/bookmarks", "http://example.com/"));
@@ -219,12 +223,13 @@ public class AndroidTransferTest {
     /** As the UI does it: pause on leaving, then cancel and abort: nothing written, no further module. */
     @Test
     public void aCancelledRunEndsWith407() throws Exception {
-        transferService().startTask(androidPhone(0, 1), handler());
+        SvrAllInterface service = transferService();
+        service.setPhone(androidPhone(0, 1));
         await(401, 0);
-        module.dispatchCommand(1);
+        service.setMode(1);
         await(406, 80);
-        module.dispatchCommand(4);
-        module.dispatchCommand(0);
+        service.setMode(4);
+        service.setMode(0);
         awaitEnd();
         assertFalse(received(407).isEmpty());
         assertTrue(received(405).isEmpty());
