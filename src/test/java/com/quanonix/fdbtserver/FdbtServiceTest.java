@@ -1,19 +1,31 @@
 package com.quanonix.fdbtserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 
 import com.quanonix.transfer.OldPhoneBridge;
 
+import com.quanonix.calendar.ItemProvider;
+import com.quanonix.data.FieldSet;
+import com.quanonix.obex.ObexSession;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.Arrays;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import providers.AlarmClockProvider;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {OldPhoneBridge.Adapter.class, OldPhoneBridge.Device.class})
@@ -31,25 +43,59 @@ public class FdbtServiceTest {
         return p.toByteArray();
     }
 
-    private static int replyCode(BluetoothSocket socket, byte[] request) throws Exception {
+    /** Sends one request packet and reads the one reply packet. */
+    private static byte[] exchange(BluetoothSocket socket, byte[] request) throws Exception {
         socket.getOutputStream().write(request);
+        socket.getOutputStream().flush();
         InputStream in = socket.getInputStream();
-        byte[] head = new byte[3];
-        for (int n = 0; n < 3; ) {
-            n += in.read(head, n, 3 - n);
+        byte[] reply = new byte[3];
+        for (int n = 0; n < reply.length; ) {
+            n += in.read(reply, n, reply.length - n);
+            if (n == 3) {
+                reply = Arrays.copyOf(reply, (reply[1] & 0xFF) << 8 | (reply[2] & 0xFF));
+            }
         }
-        in.skip(((head[1] & 0xFF) << 8 | (head[2] & 0xFF)) - 3);
-        return head[0] & 0xFF;
+        return reply;
+    }
+
+    private static int replyCode(BluetoothSocket socket, byte[] request) throws Exception {
+        return exchange(socket, request)[0] & 0xFF;
+    }
+
+    private static BluetoothSocket connectToServer() throws Exception {
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
+                .createRfcommSocketToServiceRecord(FdbtService.DMI_UUID);
+        socket.connect();
+        return socket;
     }
 
     @Test
     public void refusesAConnectWithoutTheAppsTarget() throws Exception {
         OldPhoneBridge.startServer();
-        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55")
-                .createRfcommSocketToServiceRecord(FdbtService.DMI_UUID);
-        socket.connect();
+        BluetoothSocket socket = connectToServer();
         assertEquals(0xC6, replyCode(socket, connect(new byte[16])));
         assertEquals(0xC6, replyCode(socket, connect(new byte[4])));
         assertEquals(0xC6, replyCode(socket, connect(null)));
+    }
+
+    /** What the app's own OBEX client gets for the types the transfer runner does not fetch. */
+    @Test
+    public void servesAlarmsSettingsAndDeviceInfoWithTheirCount() throws Exception {
+        Robolectric.setupContentProvider(AlarmClockProvider.class, "com.htc.android.alarmclock");
+        FieldSet alarm = new FieldSet();
+        alarm.addStringField(10000, new JSONObject().put("hour", "7").put("minutes", "30").put("message", "Wake up").toString());
+        new ItemProvider(RuntimeEnvironment.getApplication(), 8).write(8, alarm, true);
+        OldPhoneBridge.startServer();
+        BluetoothSocket socket = connectToServer();
+        for (int type : new int[] {8, 7, 1000}) {
+            ObexSession session = new ObexSession(type);
+            session.parseConnectResponse(exchange(socket, session.buildConnectPacket()));
+            assertTrue(session.isConnected());
+            do {
+                assertTrue(session.parseGetObjectResponse(exchange(socket, session.buildGetObjectPacket())));
+            } while (!session.isSuccess());
+            assertEquals("items of type " + type, 1, session.getConnectionId());
+            exchange(socket, session.buildDisconnectPacket());
+        }
     }
 }
