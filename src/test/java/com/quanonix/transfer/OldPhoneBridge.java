@@ -17,6 +17,7 @@ import android.os.ParcelUuid;
 
 import com.quanonix.fdbtserver.FdbtService;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,12 +28,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /**
  * Stand-in for the old Android phone under Robolectric (the "device"): the phone is this app's own
@@ -79,6 +82,18 @@ public class OldPhoneBridge {
         }
     }
 
+    /** Closing a socket ends its stream, so the other side reads the end of the link (as after a disconnect). */
+    @Implements(BluetoothSocket.class)
+    public static class Socket extends ShadowBluetoothSocket {
+        @RealObject BluetoothSocket self;
+
+        @Implementation
+        protected void close() throws IOException {
+            self.getOutputStream().close();
+            super.close();
+        }
+    }
+
     /**
      * Turns Bluetooth on and lets BTServiceReceiver start FdbtService, as an ACL connection does
      * on the old phone; returns once the service listens on its UUID.
@@ -93,7 +108,15 @@ public class OldPhoneBridge {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(FdbtService.class.getName(), started.getComponent().getClassName());
-        FdbtService service = Robolectric.buildService(FdbtService.class, started).create().startCommand(0, 1).get();
+        // The old phone is another device: its files (the transfer lock file) are its own.
+        FdbtService service = ServiceController.of(new FdbtService() {
+            @Override
+            public File getFilesDir() {
+                File dir = new File(super.getFilesDir(), "oldphone");
+                dir.mkdirs();
+                return dir;
+            }
+        }, started).create().startCommand(0, 1).get();
         for (int i = 0; i < 100 && !listening.containsKey(FdbtService.DMI_UUID); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(50);
