@@ -1,20 +1,26 @@
 package com.quanonix.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
@@ -25,12 +31,17 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.quanonix.calendar.ItemProvider;
+import com.quanonix.data.FieldSet;
+import com.quanonix.service.DMIPhone;
+import com.quanonix.service.DMIService;
 import com.quanonix.transfer.OldPhoneBridge;
 import com.quanonix.ui.BaseActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import org.junit.Before;
@@ -39,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
@@ -58,7 +70,7 @@ import providers.TaskProvider;
  * its title, tips, list rows and buttons, and any dialog over it. README: "Run the app".
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {OldPhoneBridge.Adapter.class, OldPhoneBridge.Device.class})
+@Config(shadows = {OldPhoneBridge.Adapter.class, OldPhoneBridge.Socket.class})
 public class StartFlowTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = app.getContentResolver();
@@ -77,43 +89,67 @@ public class StartFlowTest {
         BaseActivity.resultOk = false;
     }
 
+    /** Jobs 1-5: launcher, permission, Bluetooth on, the paired phone, pairing, transfer, report, Done. */
     @Test
-    public void reportDoneEndsTheRunForTheCaller() throws Exception {
-        com.quanonix.service.DMIPhone phone = new com.quanonix.service.DMIPhone();
-        phone.btDevice = new com.quanonix.service.DMIBTDevice(null, "Old Android", "00:11:22:33:44:55");
-        com.quanonix.service.DMIPhone.DMIPhoneModule contacts = new com.quanonix.service.DMIPhone.DMIPhoneModule(0);
-        contacts.enabled = true;
-        contacts.status = 1;
-        contacts.writeCount = 3;
-        phone.modules.add(contacts);
-        BaseActivity.innerMemory = new java.util.HashMap();
-        BaseActivity.innerMemory.put("phone_info", phone);
-        Activity report = open(new Intent().setClassName(app, "com.quanonix.ui.ViewReport"));
-        click(report, "Done");
-        assertTrue(report.isFinishing());
+    @Config(shadows = OldPhoneBridge.Device.class)
+    public void launchToReport() throws Exception {
+        oldPhoneData();
+        pairedOldPhone();
+        BluetoothAdapter.getDefaultAdapter().disable();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_CONTACTS);
         assertEquals("over/0", runState());
-        assertEquals(0, lastResultBroadcast().getIntExtra("resultcode", 1));
+        ActivityController<? extends Activity> launched = launch(launcherIntent());
+        Activity asking = launched.get();
+        assertEquals(Manifest.permission.WRITE_CONTACTS, shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
+        System.out.println("  (the user grants access to contacts)");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        shadowOf(app).clearNextStartedActivities();
+        asking.onRequestPermissionsResult(2, new String[] {Manifest.permission.WRITE_CONTACTS},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> launched.get() != asking);
+        Activity start = launched.get();
+        waitFor(() -> BluetoothAdapter.getDefaultAdapter().isEnabled() && shownButton(launched.get(), "OK"));
+        print(start);
+        click(start, "OK");
+        Activity pairing = next();
+        Activity transfer = next();
+        assertEquals("transferring /0", runState());
+        Activity report = next();
+        click(report, "Done");
+        waitFor(() -> launched.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(launched.get()).getResultCode());
+        assertEquals(-1, lastResultBroadcast().getIntExtra("resultcode", 1));
+        assertEquals("over/-1", runState());
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        System.out.println("  (DMIUI result -1 to the caller; RESULT broadcast -1; provider state over/-1; Bluetooth off again)");
     }
 
     // ---- the old phone ----
 
-    /** A few contacts and events on the old phone, in the provider stand-ins its FdbtService reads. */
+    /** A few contacts and events on the old phone, stored by the app's own handlers in its account there. */
     private void oldPhoneData() {
-        for (String[] c : new String[][] {{"Ann Lee", "5550101"}, {"Bob Ray", "5550102"}, {"Cy Dunn", "5550103"}}) {
-            long id = ContentUris.parseId(resolver.insert(Uri.parse("content://com.android.contacts/raw_contacts"),
-                    values("display_name", c[0])));
-            resolver.insert(Uri.parse("content://com.android.contacts/data"), values("raw_contact_id", id,
-                    "mimetype", "vnd.android.cursor.item/name", "data1", c[0]));
-            resolver.insert(Uri.parse("content://com.android.contacts/data"), values("raw_contact_id", id,
-                    "mimetype", "vnd.android.cursor.item/phone_v2", "data1", c[1], "data2", 2));
+        store(0, set(1, "Ann", 2, "Lee", 104, "5550101"), set(1, "Bob", 2, "Ray", 104, "5550102"), set(1, "Cy", 2, "Dunn", 104, "5550103"));
+        store(1, set(1, "0", 11, "Dentist", 101, "20260105T090000Z", 102, "20260105T100000Z"),
+                set(1, "0", 11, "Team lunch", 101, "20260106T120000Z", 102, "20260106T130000Z"));
+    }
+
+    private void store(int type, FieldSet... items) {
+        DMIPhone.DMIPhoneModule module = new DMIPhone.DMIPhoneModule(type);
+        ItemProvider provider = new ItemProvider(app, type);
+        module.createHandler(app, 0);
+        provider.setServiceInfo(module.name, module.summary);
+        for (FieldSet item : items) {
+            provider.write(type, item, false);
         }
-        resolver.insert(Uri.parse("content://com.android.calendar/calendars"), values("name", "Phone", "visible", 1));
-        long day = 86_400_000L;
-        for (String title : new String[] {"Dentist", "Team lunch"}) {
-            resolver.insert(Uri.parse("content://com.android.calendar/events"), values("calendar_id", 1, "title", title,
-                    "dtstart", 1_790_000_000_000L + day, "dtend", 1_790_000_000_000L + day + 3_600_000L, "eventTimezone", "UTC"));
-            day += 86_400_000L;
+        provider.write(type, null, true);
+    }
+
+    private static FieldSet set(Object... typeValue) {
+        FieldSet set = new FieldSet();
+        for (int i = 0; i < typeValue.length; i += 2) {
+            set.addStringField((Integer) typeValue[i], (String) typeValue[i + 1]);
         }
+        return set;
     }
 
     /** The old phone, paired with this one: a phone by its Bluetooth class, named as its owner named it. */
@@ -140,14 +176,32 @@ public class StartFlowTest {
         return main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
     }
 
-    /** Starts the screen an intent names, as the system does, and prints it once it has settled. */
+    /** The service each screen starts and binds (the system would create it and hand its binder over). */
+    private static final Map<String, String> SERVICE_OF = Map.of("com.quanonix.ui.ViewSelectYourPhone",
+            "com.quanonix.service.DMIScanService", "com.quanonix.ui.ViewPairingWith", "com.quanonix.service.DMIPairQueryService",
+            "com.quanonix.ui.ViewReadWriteData", "com.quanonix.service.DMIRWService");
+
+    /** Starts the screen an intent names, as the system does (with its service), and prints it once it has settled. */
     @SuppressWarnings("unchecked")
-    private Activity open(Intent intent) throws Exception {
-        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+    private ActivityController<? extends Activity> launch(Intent intent) throws Exception {
+        String name = intent.getComponent().getClassName();
+        if (SERVICE_OF.containsKey(name)) {
+            // Each service starts afresh (its own process on a device): the callback list an earlier one killed is alive.
+            ReflectionHelpers.setField(ReflectionHelpers.getStaticField(DMIService.class, "remoteCallbacks"), "mKilled", false);
+            Intent bind = new Intent().setClassName(app, SERVICE_OF.get(name));
+            Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(SERVICE_OF.get(name)), bind)
+                    .create().startCommand(0, 1).get();
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+        }
+        ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup();
         idle();
-        print(activity);
-        return activity;
+        print(controller.get());
+        return controller;
+    }
+
+    private Activity open(Intent intent) throws Exception {
+        return launch(intent).get();
     }
 
     /** The next screen the app started, opened. */
@@ -163,11 +217,12 @@ public class StartFlowTest {
 
     /** Lets the app's threads and the main looper run until the condition holds (at most 20 s). */
     private static void waitFor(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.get(); i++) {
+        boolean met = false;
+        for (int i = 0; i < 1200 && !(met = condition.get()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
-        assertTrue(condition.get());
+        assertTrue(met);
     }
 
     /** Clicks the shown button with this label, on the screen or on the dialog over it. */
@@ -178,9 +233,28 @@ public class StartFlowTest {
         idle();
     }
 
+    private static boolean shownButton(Activity activity, String label) {
+        return find(topWindow(activity), label) != null;
+    }
+
+    /** The dialogs showing over this screen, oldest first. */
+    private static List<Dialog> dialogs(Activity activity) {
+        List<Dialog> shown = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context owner = dialog.getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (dialog.isShowing() && owner == activity && !shown.contains(dialog)) {
+                shown.add(dialog);
+            }
+        }
+        return shown;
+    }
+
     private static View topWindow(Activity activity) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+        List<Dialog> shown = dialogs(activity);
+        return shown.isEmpty() ? activity.getWindow().getDecorView() : shown.get(shown.size() - 1).getWindow().getDecorView();
     }
 
     private static View find(View view, String label) {
@@ -209,17 +283,15 @@ public class StartFlowTest {
         StringBuilder out = new StringBuilder("== ").append(activity.getClass().getSimpleName())
                 .append(title == null ? "" : ": " + title.getText()).append('\n');
         texts(activity.getWindow().getDecorView(), out);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                out.append("  -- dialog\n");
-                texts(dialog.getWindow().getDecorView(), out);
-            }
+        for (Dialog dialog : dialogs(activity)) {
+            out.append("  -- dialog\n");
+            texts(dialog.getWindow().getDecorView(), out);
         }
         System.out.print(out);
     }
 
     private static void texts(View view, StringBuilder out) {
-        if (!view.isShown() || view.getId() == com.quanonix.R.id.primary_title) {
+        if (view.getVisibility() != View.VISIBLE || view.getId() == com.quanonix.R.id.primary_title) {
             return;
         }
         if (view instanceof AbsListView) {
@@ -230,7 +302,7 @@ public class StartFlowTest {
                 out.append("  - ").append(row.toString().trim().replace("\n  ", " ")).append('\n');
             }
         } else if (view instanceof Button) {
-            out.append("  [").append(((Button) view).getText()).append("]\n");
+            if (((Button) view).getText().length() > 0) out.append("  [").append(((Button) view).getText()).append("]\n");
         } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text.length() > 0) {
