@@ -25,23 +25,28 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.RemoteCallbackList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.quanonix.bluetooth.BluetoothConfig;
+import com.quanonix.bluetooth.OldPhone;
 import com.quanonix.calendar.ItemProvider;
 import com.quanonix.data.FieldSet;
 import com.quanonix.service.DMIPhone;
 import com.quanonix.service.DMIService;
 import com.quanonix.transfer.OldPhoneBridge;
 import com.quanonix.ui.BaseActivity;
+import com.quanonix.ui.PausableHandler;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.Supplier;
 
 import org.junit.Before;
@@ -87,6 +92,12 @@ public class StartFlowTest {
         BaseActivity.closeApp = false;
         BaseActivity.hasActivityParam = false;
         BaseActivity.resultOk = false;
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
+        // A fresh process: no screen of an earlier run is still registered with the services, nothing is cached.
+        RemoteCallbackList<?> callbacks = ReflectionHelpers.getStaticField(DMIService.class, "remoteCallbacks");
+        callbacks.kill();
+        ((List<?>) ReflectionHelpers.getStaticField(DMIService.class, "clients")).clear();
+        ((PausableHandler) ReflectionHelpers.getStaticField(DMIService.class, "noopCallback")).resume();
     }
 
     /** Jobs 1-5: launcher, permission, Bluetooth on, the paired phone, pairing, transfer, report, Done. */
@@ -94,7 +105,7 @@ public class StartFlowTest {
     @Config(shadows = OldPhoneBridge.Device.class)
     public void launchToReport() throws Exception {
         oldPhoneData();
-        pairedOldPhone();
+        paired(oldPhone());
         BluetoothAdapter.getDefaultAdapter().disable();
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_CONTACTS);
         assertEquals("over/0", runState());
@@ -122,6 +133,46 @@ public class StartFlowTest {
         assertEquals("over/-1", runState());
         assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
         System.out.println("  (DMIUI result -1 to the caller; RESULT broadcast -1; provider state over/-1; Bluetooth off again)");
+    }
+
+    /** Job 2: started for an Apple phone, the app scans; the phone found is chosen, and Next pairs with it. */
+    @Test
+    @Config(shadows = OldPhoneBridge.Device.class)
+    public void appleStartScansAndChoosesThePhone() throws Exception {
+        BluetoothDevice phone = oldPhone();
+        Activity start = open(launcherIntent().putExtra("manufacturer", "apple"));
+        click(start, "Next");
+        Activity scan = next();
+        waitFor(() -> BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        System.out.println("  (the radio finds the old phone)");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, phone));
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        idle();
+        print(scan);
+        choose(scan, "Old Android");
+        click(scan, "Next");
+        Activity pairing = next();
+        assertEquals("com.quanonix.ui.ViewPairingWith", pairing.getClass().getName());
+    }
+
+    /** Job 3, unsupported: a paired phone whose model (asked over DUN) is not in ReturnString.xml. */
+    @Test
+    @Config(shadows = OldPhone.class)
+    public void unknownModelEndsOnNotSupported() throws Exception {
+        OldPhone.services.clear();
+        OldPhone.services.put(UUID.fromString(BluetoothConfig.WHITELIST_ENTRY), request -> ("AT+GMM\r".equals(new String(request))
+                ? "\r\n+GMM: Nokia 6300\r\n\r\nOK\r\n" : "\r\nOK\r\n").getBytes());
+        OldPhone.device();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        paired(namedPhone());
+        ActivityController<? extends Activity> launched = launch(launcherIntent());
+        waitFor(() -> shownButton(launched.get(), "OK"));
+        click(launched.get(), "OK");
+        next();
+        Activity notSupported = next();
+        assertEquals("com.quanonix.ui.ViewNotSupportedModel", notSupported.getClass().getName());
+        click(notSupported, "OK");
+        assertEquals(0, lastResultBroadcast().getIntExtra("resultcode", 1));
     }
 
     // ---- the old phone ----
@@ -152,17 +203,26 @@ public class StartFlowTest {
         return set;
     }
 
-    /** The old phone, paired with this one: a phone by its Bluetooth class, named as its owner named it. */
-    private BluetoothDevice pairedOldPhone() throws Exception {
+    /** The old Android phone nearby: a phone by its Bluetooth class, named as its owner named it. */
+    private BluetoothDevice oldPhone() throws Exception {
         OldPhoneBridge.startServer();
+        return namedPhone();
+    }
+
+    private BluetoothDevice namedPhone() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        adapter.setName("New Phone");
         BluetoothDevice phone = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(phone).setName("Old Android");
         shadowOf(phone).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
                 ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.PHONE_SMART)));
+        return phone;
+    }
+
+    /** The phone, paired with this one. */
+    private static BluetoothDevice paired(BluetoothDevice phone) {
         shadowOf(phone).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf(adapter).setBondedDevices(java.util.Set.of(phone));
-        adapter.setName("New Phone");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(java.util.Set.of(phone));
         return phone;
     }
 
@@ -223,6 +283,17 @@ public class StartFlowTest {
             Thread.sleep(50);
         }
         assertTrue(met);
+    }
+
+    /** Chooses the list row with this text. */
+    private static void choose(Activity activity, String row) {
+        AbsListView list = activity.findViewById(com.quanonix.R.id.ListViewSelect);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (row.equals(String.valueOf(list.getItemAtPosition(i)))) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+            }
+        }
+        idle();
     }
 
     /** Clicks the shown button with this label, on the screen or on the dialog over it. */
