@@ -120,12 +120,15 @@ public class StartFlowTest {
         waitFor(() -> launched.get() != asking);
         Activity start = launched.get();
         waitFor(() -> BluetoothAdapter.getDefaultAdapter().isEnabled() && shownButton(launched.get(), "OK"));
-        print(start);
+        assertTrue(print(start).contains("Make your old phone visible and search for New\u00a0Phone."));
         click(start, "OK");
         Activity pairing = next();
         Activity transfer = next();
         assertEquals("transferring /0", runState());
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        print(transfer);
         Activity report = next();
+        assertTrue(screen(report).contains("To transfer the Contacts and Calendar again"));
         click(report, "Done");
         waitFor(() -> launched.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(launched.get()).getResultCode());
@@ -349,7 +352,13 @@ public class StartFlowTest {
     // ---- printing ----
 
     /** Prints the screen: its texts in order, list rows as "- row", buttons as [label]; then a showing dialog. */
-    private static void print(Activity activity) {
+    private static String print(Activity activity) {
+        String shown = screen(activity);
+        System.out.print(shown);
+        return shown;
+    }
+
+    private static String screen(Activity activity) {
         TextView title = activity.findViewById(com.quanonix.R.id.primary_title);
         StringBuilder out = new StringBuilder("== ").append(activity.getClass().getSimpleName())
                 .append(title == null ? "" : ": " + title.getText()).append('\n');
@@ -358,7 +367,7 @@ public class StartFlowTest {
             out.append("  -- dialog\n");
             texts(dialog.getWindow().getDecorView(), out);
         }
-        System.out.print(out);
+        return out.toString();
     }
 
     private static void texts(View view, StringBuilder out) {
