@@ -1,0 +1,47 @@
+package com.quanonix.service;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.IBinder;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A screen's side of a bound service: the callback it registers and the messages that come back. */
+class MessageLog extends RemoteServiceCallbackStub {
+    final List<DMIMessage> messages = new ArrayList<>();
+
+    @Override
+    public void onMessage(DMIMessage msg) {
+        messages.add(msg);
+    }
+
+    /** Binds like the screens' ServiceConnections: asInterface on the binder, then registerCallback. */
+    SvrAllInterface connect(IBinder binder) throws Exception {
+        SvrAllInterface remote = SvrAllStub.asInterface(binder);
+        remote.registerCallback(this);
+        return remote;
+    }
+
+    /** Runs the main looper until a message with this code has come back; returns the newest one. */
+    DMIMessage await(int what, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            for (int i = messages.size() - 1; i >= 0; i--) {
+                if (messages.get(i).what == what) return messages.get(i);
+            }
+            if (System.currentTimeMillis() > end) throw new AssertionError("no message " + what + " in " + codes());
+            Thread.sleep(20);
+        }
+    }
+
+    List<Integer> codes() {
+        List<Integer> codes = new ArrayList<>();
+        for (DMIMessage m : messages) codes.add(m.what);
+        return codes;
+    }
+}
