@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,8 +29,7 @@ public class DMIPairQueryServiceTest {
     private BluetoothDevice phone;
     private DMIBTDevice chosen;
 
-    @Before
-    public void bind() throws Exception {
+    private void bind() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         phone = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
         chosen = new DMIBTDevice(phone, "Old phone", phone.getAddress());
@@ -53,6 +51,7 @@ public class DMIPairQueryServiceTest {
 
     @Test
     public void pairsAnsweringEachVariant() throws Exception {
+        bind();
         assertFalse(pair.isDiscovering()); // isPaired()
         shadowOf(phone).setCreatedBond(true);
         assertTrue(pair.isOpen()); // startPairing(): createBond
@@ -74,7 +73,9 @@ public class DMIPairQueryServiceTest {
     }
 
     @Test
-    public void failedAttemptsAreRetriedThenTheRoundFails() throws Exception {
+    public void failedRoundsAreCountedAcrossServiceRuns() throws Exception {
+        app.getSharedPreferences("PAIR_Timeount", 0).edit().putInt("runtime", 1).commit(); // a round failed before
+        bind();
         assertFalse(pair.isOpen()); // the phone does not take the bond
         bondState(BluetoothDevice.BOND_NONE, 0); // no reason: not a failure
         for (int attempt = 1; attempt < 3; attempt++) {
@@ -83,8 +84,12 @@ public class DMIPairQueryServiceTest {
         }
         assertTrue(log.codes().isEmpty());
         bondState(BluetoothDevice.BOND_NONE, 9); // the third failure closes the round
-        log.await(200, 2000);
-        assertEquals(Arrays.asList(200), log.codes());
-        assertEquals(1, app.getSharedPreferences("PAIR_Timeount", 0).getInt("runtime", 0));
+        log.await(200, 2000); // second failed round: the screen offers to resume
+        assertEquals(2, app.getSharedPreferences("PAIR_Timeount", 0).getInt("runtime", 0));
+        pair.isOpen(); // resumed
+        bondState(BluetoothDevice.BOND_NONE, 9);
+        log.await(201, 2000); // third: give up, and start counting anew
+        assertEquals(Arrays.asList(200, 201), log.codes());
+        assertEquals(0, app.getSharedPreferences("PAIR_Timeount", 0).getInt("runtime", 0));
     }
 }
