@@ -39,9 +39,8 @@ class ServiceBinder extends SvrAllStub {
 
     @Override
     public void release() {
-    	// Stops the modules and drops the callbacks before killing the process, because nothing
-    	// after killProcess runs.
-    	service.stopModules();
+    	// Cancels the transfer notification and drops the callbacks before killing the process,
+    	// because nothing after killProcess runs.
     	if (service.controller != null)
     		service.controller.cancel2();
     	
