@@ -78,7 +78,7 @@ public class ATReadThread extends ReadThread
         this.callbackText = unescapeText(this.callbackText);
         // Fields are split on commas after the \r and \n escapes become real line breaks.
         String[] values = this.callbackText.split(",");
-        dispatcher.post(new ATResponseMatcher(this, values));
+        connection.setResponseChecker(new ATResponseMatcher(this, values));
     }
 
     public void sendInitComm2(String repeatTimeText, String check, String timeOutText, String command) throws CommandException
@@ -252,8 +252,8 @@ public class ATReadThread extends ReadThread
                             {
                                 this.response = new String(dataBuffer.data);
                                 Logger.debug("ATReadThread", "Receive Data:" + this.response);
-                                this.parseThread.idle = false;
-                                this.parseThread.addByteItem(dataBuffer.data);
+                                ParseThread.idle = false;
+                                ParseThread.addByteItem(dataBuffer.data);
 
                                 if (this.isStopped())
                                 {
@@ -342,8 +342,8 @@ public class ATReadThread extends ReadThread
                {
                   this.response = new String(dataBuffer.data);
                   Logger.debug("ATReadThread", "Receive Data:" + this.response);
-                  this.parseThread.idle = false;
-                  this.parseThread.addByteItem(dataBuffer.data);
+                  ParseThread.idle = false;
+                  ParseThread.addByteItem(dataBuffer.data);
 
                   if (this.waitForResponse)
                   {
@@ -353,7 +353,7 @@ public class ATReadThread extends ReadThread
                       while (true)
                       {
                           Thread.sleep(100L);
-                          if (this.parseThread.idle)
+                          if (ParseThread.idle)
                           {
                               break;
                           } 
@@ -366,7 +366,7 @@ public class ATReadThread extends ReadThread
 
                   // Paging stops once the parser has counted as many items as are in use, so
                   // trailing empty pages are never requested.
-                  if (this.parseThread.lastItemCount >= useCapInt)
+                  if (ParseThread.lastItemCount >= useCapInt)
                   {
                      break;
                   }

@@ -39,7 +39,7 @@ public class FBusReadThread  extends ReadThread
 	
 		try
 		{
-			nrc = btHelper.send(FbusFrameGetSMSEntry,20000);
+			nrc = connection.send(FbusFrameGetSMSEntry,20000);
 	        if (nrc != 0)
 	        {
 	            // 102 marks a failed send and 101 a failed receive; every exchange in this class
@@ -49,7 +49,7 @@ public class FBusReadThread  extends ReadThread
 	            return nrc;
 	        }
 
-			nrc = btHelper.receive(Data, 20000);
+			nrc = connection.receive(Data, 20000);
 	        if (nrc != 0)
 	        {
 	            resultCode = 101;
@@ -62,7 +62,7 @@ public class FBusReadThread  extends ReadThread
 	        	resultCode = 4;
 	        	throw new ObexCancelException();
 	        }
-	        parseThread.AddByteItem(Data.data);	        
+	        ParseThread.addByteItem(Data.data);	        
 		}
 		catch (BluetoothIoException e)
 		{
@@ -89,7 +89,7 @@ public class FBusReadThread  extends ReadThread
 
 		try
 		{
-			nrc = btHelper.send(FbusFrameGetSMSID,20000);
+			nrc = connection.send(FbusFrameGetSMSID,20000);
 	        if (nrc != 0)
 	        {
 	            resultCode = 102;
@@ -97,7 +97,7 @@ public class FBusReadThread  extends ReadThread
 	            return nrc;
 	        }
 
-			nrc = btHelper.receive(byteData, 20000);
+			nrc = connection.receive(byteData, 20000);
 	        if (nrc != 0)
 	        {
 	            resultCode = 101;
@@ -181,7 +181,7 @@ public class FBusReadThread  extends ReadThread
                 FbusFrameGetCalID[15] = (byte)((long)entryID % 256);
                 try
                 {
-                    nrc = btHelper.send(FbusFrameGetCalID,20000);
+                    nrc = connection.send(FbusFrameGetCalID,20000);
                     if (nrc != 0)
                     {
                         resultCode = 102;                        
@@ -189,7 +189,7 @@ public class FBusReadThread  extends ReadThread
                         break;
                     }
 
-                    nrc = btHelper.receive(byteData, 20000);
+                    nrc = connection.receive(byteData, 20000);
                     if (nrc != 0)
                     {
                         resultCode = 101;                        
@@ -304,7 +304,7 @@ public class FBusReadThread  extends ReadThread
 
             try
             {
-                nrc = btHelper.send(strwrite,20000);
+                nrc = connection.send(strwrite,20000);
 	            if (nrc != 0)
 	            {
 	                resultCode = 102;
@@ -312,7 +312,7 @@ public class FBusReadThread  extends ReadThread
 	                break;
 	            }
 
-                nrc = btHelper.receive(Data, 20000);
+                nrc = connection.receive(Data, 20000);
 	            if (nrc != 0)
 	            {
 	                resultCode = 101;
@@ -360,7 +360,7 @@ public class FBusReadThread  extends ReadThread
             {
                 // The reply that ends reading, whether zero or the wrapped location, is never
                 // queued.
-                parseThread.AddByteItem(Data.data);
+                ParseThread.addByteItem(Data.data);
             }
             else if (count == 0)
             {                
@@ -434,7 +434,7 @@ public class FBusReadThread  extends ReadThread
             FbusFrameGetCal[19] = (byte)((long)entryID % 256);
             try
             {
-                nrc = btHelper.send(FbusFrameGetCal,20000);
+                nrc = connection.send(FbusFrameGetCal,20000);
 	            if (nrc != 0)
 	            {
 	                resultCode = 102;
@@ -442,7 +442,7 @@ public class FBusReadThread  extends ReadThread
 	                break;
 	            }
 
-	            nrc = btHelper.receive(Data, 20000);
+	            nrc = connection.receive(Data, 20000);
 	            if (nrc != 0)
 	            {
 	                resultCode = 101;
@@ -458,7 +458,7 @@ public class FBusReadThread  extends ReadThread
                 break;
             }
 
-            parseThread.AddByteItem( Data.data);     
+            ParseThread.addByteItem( Data.data);     
             // Progress runs from 8 to 70, e.g. 3 of 10 entries gives 3*62/10+8 = 26. iTotalNum is
             // nonzero whenever the loop body runs.
             reportProgress((i + 1) * 62 / iTotalNum + 8);
@@ -574,7 +574,7 @@ public class FBusReadThread  extends ReadThread
 
         try
         {
-	        nrc = btHelper.send(FbusFrameDC, 20000);
+	        nrc = connection.send(FbusFrameDC, 20000);
 	        if (nrc != 0)
 	        {
 	            resultCode = 102;
@@ -582,7 +582,7 @@ public class FBusReadThread  extends ReadThread
 	            return nrc;
 	        }
 
-	        nrc = btHelper.receive(Data, 20000);
+	        nrc = connection.receive(Data, 20000);
 	        if (nrc != 0)
 	        {
 	            resultCode = 101;
@@ -590,7 +590,7 @@ public class FBusReadThread  extends ReadThread
 	            return nrc;
 	        }
 
-	        nrc = btHelper.send(FbusFrameMaxCome, 20000);
+	        nrc = connection.send(FbusFrameMaxCome, 20000);
 	        if (nrc != 0)
 	        {
 	            resultCode = 102;
@@ -598,7 +598,7 @@ public class FBusReadThread  extends ReadThread
 	            return nrc;
 	        }
 
-	        nrc = btHelper.receive(Data, 20000);
+	        nrc = connection.receive(Data, 20000);
 	        if (nrc != 0)
 	        {
 	            resultCode = 101;
@@ -606,7 +606,7 @@ public class FBusReadThread  extends ReadThread
 	            return nrc;
 	        }
 
-	        nrc = btHelper.send(FbusFrameGetI, 20000);
+	        nrc = connection.send(FbusFrameGetI, 20000);
 	        if (nrc != 0)
 	        {
 	            resultCode = 102;
@@ -614,7 +614,7 @@ public class FBusReadThread  extends ReadThread
 	            return nrc;
 	        }
 
-	        nrc = btHelper.receive(Data, 20000);
+	        nrc = connection.receive(Data, 20000);
 	        if (nrc != 0)
 	        {
 	            resultCode = 101;
@@ -625,10 +625,10 @@ public class FBusReadThread  extends ReadThread
 	        if (sessionType == 1 || sessionType == 6)
 	        {
 	            // Only calendar session types (1 and 6) queue this reply, ahead of any entries.
-	            parseThread.AddByteItem(Data.data);
+	            ParseThread.addByteItem(Data.data);
 	        }
 
-	        nrc = btHelper.send(FbusFrameGetI2, 20000);
+	        nrc = connection.send(FbusFrameGetI2, 20000);
 	        if (nrc != 0)
 	        {
 	            resultCode = 102;
@@ -636,7 +636,7 @@ public class FBusReadThread  extends ReadThread
 	            return nrc;
 	        }
 
-	        nrc = btHelper.receive(Data, 20000);
+	        nrc = connection.receive(Data, 20000);
 	        if (nrc != 0)
 	        {
 	            resultCode = 101;
@@ -666,9 +666,9 @@ public class FBusReadThread  extends ReadThread
                                     0x00,0x05,0x00,0x00,0x00,0x00};
         try
         {
-	        btHelper.send(FbusFrameEndPhoneSession, 20000);
+	        connection.send(FbusFrameEndPhoneSession, 20000);
 	
-	        btHelper.receive(Data, 20000);
+	        connection.receive(Data, 20000);
 
         }
         catch(BluetoothIoException e)
@@ -681,7 +681,7 @@ public class FBusReadThread  extends ReadThread
     protected void shouldShowProgress() {
     	 // Called after connectFirstUuid and before the first send, so every reply passes through
     	 // this filter.
-    	 btHelper.setFilter(new FBusFrameFilter(this));
+    	 connection.setResponseChecker(new FBusFrameFilter(this));
     }
     
     @Override

@@ -42,7 +42,7 @@ public class RIMReadThread extends ReadThread
 			do {
 				int retry = 0;
 				while (true) {
-					res = filter.receive(rdata, 10000);
+					res = connection.receive(rdata, 10000);
 					if (res == 0 || null == lastSentPacket) {
 						break;
 					}
@@ -195,7 +195,7 @@ public class RIMReadThread extends ReadThread
 			Logger.f(TAG, "\nSend");
 			dumpBytes(TAG,packet);
 			lastSentPacket = packet;
-			res = filter.send( packet, 20000 );
+			res = connection.send( packet, 20000 );
 			if (res != 0)
 			{
 				checkResult(res, 1);
@@ -494,7 +494,7 @@ public class RIMReadThread extends ReadThread
 					}
 					sendPacket(emptyCommand);
 
-					parseThread.addByteItem(data.data);
+					ParseThread.addByteItem(data.data);
 					this.reportProgress( ( i + 1 ) * 62 / this.recordCount + 8 );
 				}
 				
@@ -569,7 +569,7 @@ public class RIMReadThread extends ReadThread
 	
 	protected void installFrameChecker()
 	{
-		filter.setFrameChecker( new RimFrameChecker( this ) );
+		connection.setResponseChecker( new RimFrameChecker( this ) );
 	}
 	
 	// Write the CRC into the last two bytes, add d9 ae fb at start and bf ea 9d at end
@@ -627,7 +627,7 @@ public class RIMReadThread extends ReadThread
 				Logger.f(TAG, "res = " + String.valueOf(res));
 			}
 		} catch (UiException e) {
-			this.aborted = true;
+			uiError = true;
 			logError(1);				
 			this.resultCode = 103;
 		} catch (ObexCancelException e) {

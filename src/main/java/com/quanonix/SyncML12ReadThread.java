@@ -217,7 +217,7 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 			registerListener();
             runConmlCycle();
 		} catch (UiException e) {
-			uiFailed = true;
+			uiError = true;
 			logError(1);
 			resultCode = 103;
 		} catch (Exception e) {
@@ -410,7 +410,7 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 						
 						byte[] item = new byte[(int)cl];
 						System.arraycopy(data, startIndex, item, 0, (int)cl);
-						parser.addByteItem(item);
+						ParseThread.addByteItem(item);
 						
 						startIndex = (int)(startIndex+cl);
 						
@@ -551,7 +551,7 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 						
 						byte[] item = new byte[(int)cl];
 						System.arraycopy(data, startIndex, item, 0, (int)cl);
-						parser.addByteItem(item);
+						ParseThread.addByteItem(item);
 						
 						startIndex = (int)(startIndex+cl);
 						
@@ -699,12 +699,12 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 			    DataBuffer initResponse = new DataBuffer();
 			    try
 			    {
-			        int result = transport.send(initRequest, 20000);
+			        int result = connection.send(initRequest, 20000);
 			        checkResult(result, 1);
 			        if(result!=0)
 			            throw new SyncMLException();
 
-			        result = transport.receive(initResponse, 20000);
+			        result = connection.receive(initResponse, 20000);
 			        checkResult(result, 1);
 			        if(result!=0)
 			        {
@@ -732,12 +732,12 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 			    
 				try
 				{
-				    int result = transport.send(syncRequest, 20000);
+				    int result = connection.send(syncRequest, 20000);
 				    checkResult(result, 1);
 				    if(result != 0)
 					    throw new SyncMLException();
 	
-				    result = transport.receive(initResponse, 20000);
+				    result = connection.receive(initResponse, 20000);
 				    checkResult(result, 1);
 				    if(result != 0)
 				    {
@@ -776,7 +776,7 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 				}
 			}
 		    catch (UiException e) {
-		    	uiFailed = true;
+		    	uiError = true;
 		        logError(1);
 		    	resultCode = 103;
 			}
@@ -814,7 +814,7 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 			
 			int result;
 			try	{
-				ObexClient obexClient = new ObexClient("", transport, 20000);
+				ObexClient obexClient = new ObexClient("", connection, 20000);
 
 				result = initializeConML(obexClient);
 				checkResult(result, 1);
@@ -883,12 +883,12 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 		    	throw new SyncMLException();
 
 		    try {
-			    int result = transport.send(request, 20000);
+			    int result = connection.send(request, 20000);
 			    checkResult(result, 1);
 			    if (result != 0)
 			    	throw new SyncMLException();
 
-			    result = transport.receive(responseBuffer, 40000);	
+			    result = connection.receive(responseBuffer, 40000);	
 			    checkResult(result, 1);
 			    if (result != 0)
 				    throw new SyncMLException();
@@ -911,7 +911,7 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
     @Override
     protected void onBeforeRead() 
     {
-    	if(mode == 0) 
+    	if(channel == 0) 
     	{
     		initPending = true;
     		supportsConml = false;
@@ -925,7 +925,7 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
             	runWithRetries();
             }
 		} 
-    	else if (mode == 1)
+    	else if (channel == 1)
     	{
     		if (initPending) 
     		{
@@ -941,7 +941,7 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 	
 	protected void registerListener()
 	{
-		transport.setListener(new SyncML12FrameChecker(this));
+		connection.setResponseChecker(new SyncML12FrameChecker(this));
 	}
 	
 	protected SyncMLProtocol createSession()
@@ -965,7 +965,7 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 		    
             try 
             {
-		        int result = transport.send(request, 20000);
+		        int result = connection.send(request, 20000);
 			    checkResult(result, 1);
 			    if (result != 0) {
 			    	throw new SyncMLException();
@@ -973,7 +973,7 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 			    
 			    Thread.sleep(100);
 	
-			    result = transport.receive(payload, 640000);
+			    result = connection.receive(payload, 640000);
 			    checkResult(result, 1);
 			    if (result != 0) {
 			    	throw new SyncMLException();
@@ -1004,8 +1004,8 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 		}
 		
 	    try	{
-		    transport.send(request, 20000);
-		    transport.receive(responseBuffer, 5000);
+		    connection.send(request, 20000);
+		    connection.receive(responseBuffer, 5000);
 	    } catch (Exception e) {
 			e.printStackTrace();
 			throw new SyncMLException();

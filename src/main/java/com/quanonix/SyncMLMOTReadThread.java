@@ -20,7 +20,7 @@ public class SyncMLMOTReadThread extends ReadThread {
 	
 	// call at that point we start to read data from phone after connection is established
 	protected void shouldShowProgress() {		
-		ObexLengthFilter.setChecker(new MotFrameLengthFilter(this));
+		connection.setResponseChecker(new MotFrameLengthFilter(this));
 	}
 	
 	/**
@@ -34,7 +34,7 @@ public class SyncMLMOTReadThread extends ReadThread {
 		int ret;
 		this.protocol.setOutgoingData(syncData);
 		do {
-			ret = ObexLengthFilter.read(dataBuffer, 20000);
+			ret = connection.receive(dataBuffer, 20000);
 			checkResult(ret, 1);
 			if (ret != 0) {
 				throw new SyncMLException();
@@ -46,7 +46,7 @@ public class SyncMLMOTReadThread extends ReadThread {
 			if (obexData == null) {
 				throw new SyncMLException();
 			}
-			ret = ObexLengthFilter.write(obexData, 20000);
+			ret = connection.send(obexData, 20000);
 			checkResult(ret, 1);
 			if (ret != 0) {
 				throw new SyncMLException();
@@ -74,7 +74,7 @@ public class SyncMLMOTReadThread extends ReadThread {
 			initModem();
 			shouldShowProgress();
 			DataBuffer dataBuffer = new DataBuffer();
-			ret = ObexLengthFilter.read(dataBuffer, 20000);
+			ret = connection.receive(dataBuffer, 20000);
 			checkResult(ret, 1);
 			if (ret != 0) {
 				throw new SyncMLException();
@@ -87,7 +87,7 @@ public class SyncMLMOTReadThread extends ReadThread {
 			if (result == null || result.length == 0) {
 				throw new SyncMLException();
 			}
-			int status = ObexLengthFilter.write(result, 20000);
+			int status = connection.send(result, 20000);
 			checkResult(status, 1);
 			if (status != 0) {
 				throw new SyncMLException();
@@ -130,7 +130,7 @@ public class SyncMLMOTReadThread extends ReadThread {
 	 * all three commands, and send and receive results are not checked.
 	 */
 	protected void initModem() throws CommandException {
-		ObexLengthFilter.setChecker(new MotInitReplyFilter(this));
+		connection.setResponseChecker(new MotInitReplyFilter(this));
 	
 		//set synchronization
 		DataBuffer dataBuffer = new DataBuffer();
@@ -155,7 +155,7 @@ public class SyncMLMOTReadThread extends ReadThread {
 	}
 	
 	protected void resetModem() throws CommandException {
-		ObexLengthFilter.setChecker(new MotResetReplyFilter(this));	
+		connection.setResponseChecker(new MotResetReplyFilter(this));	
 		DataBuffer dataBuffer = new DataBuffer();
 	
 		// send AT command
@@ -197,7 +197,7 @@ public class SyncMLMOTReadThread extends ReadThread {
 		DataBuffer dataBuffer = new DataBuffer();
 		int ret;
 		do {
-			ret = ObexLengthFilter.read(dataBuffer, 20000);			
+			ret = connection.receive(dataBuffer, 20000);			
 			checkResult(ret, 1);
 			if (ret != 0) {
 				throw new SyncMLException();
@@ -212,7 +212,7 @@ public class SyncMLMOTReadThread extends ReadThread {
 				throw new SyncMLException();
 			}
 			
-			ret = ObexLengthFilter.write(ack, 20000);
+			ret = connection.send(ack, 20000);
 			checkResult(ret, 1);
 			if (ret != 0) {
 				throw new SyncMLException();
@@ -230,13 +230,13 @@ public class SyncMLMOTReadThread extends ReadThread {
 		byte[] result = null;
 		DataBuffer dataBuffer = new DataBuffer();
 		try {
-			ObexLengthFilter.read(dataBuffer, 20000);
+			connection.receive(dataBuffer, 20000);
 			if (this.protocol.parseDisconnect(dataBuffer.data)) {
 				result = this.protocol.buildDisconnectReply();
 				if (result == null || result.length == 0) {
 					return;
 				} 
-				ObexLengthFilter.write(result, 20000);
+				connection.send(result, 20000);
 				resetModem();
 			} 
 		} catch (Exception e) {

@@ -26,7 +26,7 @@ public class SyncMLSAMReadThread extends ReadThread {
 	
 	// call at that point we start to read data from phone after connection is established
 	protected void shouldShowProgress() {		
-		ObexLengthFilter.setChecker(new SamFrameLengthFilter(this));
+		connection.setResponseChecker(new SamFrameLengthFilter(this));
 	}
 	
 	void exchangeSyncMl(byte[] syncData) throws CommandException{
@@ -142,7 +142,7 @@ public class SyncMLSAMReadThread extends ReadThread {
 	 * Unlike the MOT variant, the replies here are never handed to the protocol.
 	 */
 	protected void initModem() throws CommandException {
-		ObexLengthFilter.setChecker(new SamInitReplyFilter(this));
+		connection.setResponseChecker(new SamInitReplyFilter(this));
 		DataBuffer dataBuffer = new DataBuffer();
 		// send AT command
 		String at = "AT\r";
@@ -220,13 +220,13 @@ public class SyncMLSAMReadThread extends ReadThread {
 		byte[] result = null;
 		DataBuffer dataBuffer = new DataBuffer();
 		try {
-			ObexLengthFilter.read(dataBuffer, 20000);
+			connection.receive(dataBuffer, 20000);
 			if (this.protocol.parseDisconnect(dataBuffer.data)) {
 				result = this.protocol.buildDisconnectReply();
 				if (result == null || result.length == 0) {
 					return;
 				} 
-				ObexLengthFilter.write(result, 20000);
+				connection.send(result, 20000);
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
