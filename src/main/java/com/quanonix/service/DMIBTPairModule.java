@@ -67,7 +67,7 @@ public class DMIBTPairModule extends DMIFunctionModule {
      * without null checks.
      */
     public void dmi_bt_pair_target(DMIBTDevice d){
-        m_targetDevice = d.m_device;
+        m_targetDevice = d.device;
         m_apiRunner = new BTHideAPIRunner(m_targetDevice);
     }
 

@@ -80,8 +80,8 @@ public class DMIBTScanModule extends DMIFunctionModule {
 					DMIBTDevice btDevice = new DMIBTDevice(rmtBT, rmtBT.getName(), rmtBT.getAddress());
 					int idx = m_btDeviceList.indexOf(btDevice);
 					if( -1 != idx){
-						Log.d(TAG, "name change" + m_btDeviceList.get(idx).m_name + " -> "+  rmtBT.getName());
-						m_btDeviceList.get(idx).m_name = rmtBT.getName();
+						Log.d(TAG, "name change" + m_btDeviceList.get(idx).name + " -> "+  rmtBT.getName());
+						m_btDeviceList.get(idx).name = rmtBT.getName();
 						SendMsg(DMI_NAME_CHANGED_ACTION, btDevice);
 					}else{
 						Log.e(TAG, "DEVICE name change message -> add device");
