@@ -67,6 +67,8 @@ public class DMIScanServiceTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
         assertTrue(scan.isConnected()); // startDiscovery(): turns Bluetooth on, then discovers
         log.await(108, 5000);
+        for (int i = 0; i < 100 && scan.isReady(); i++) Thread.sleep(20); // isDiscovering(): the scan thread's flag
+        assertFalse(scan.isReady());
         assertTrue(scan.isSupported());
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
 
