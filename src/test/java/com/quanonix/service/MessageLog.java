@@ -4,9 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.RemoteCallbackList;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,8 +20,16 @@ class MessageLog extends RemoteServiceCallbackStub {
         messages.add(msg);
     }
 
-    /** Binds like the screens' ServiceConnections: asInterface on the binder, then registerCallback. */
+    /**
+     * Binds like the screens' ServiceConnections: asInterface on the binder, then registerCallback.
+     * release() ends the process on a device; here the shared callback list and message cache start
+     * as a new process has them.
+     */
     SvrAllInterface connect(IBinder binder) throws Exception {
+        Field killed = RemoteCallbackList.class.getDeclaredField("mKilled");
+        killed.setAccessible(true);
+        killed.setBoolean(DMIService.remoteCallbacks, false);
+        DMIService.clients.clear();
         SvrAllInterface remote = SvrAllStub.asInterface(binder);
         remote.registerCallback(this);
         return remote;
