@@ -17,9 +17,9 @@ public class HiddenApiRunner {
 
     /**
      * getDeclaredMethods sees only methods declared by the target's exact class, not inherited
-     * ones. The first case-insensitive name match with as many parameters is invoked with params as given. Returns true
-     * only if that call finished without an exception; otherwise executeResult keeps its earlier
-     * value.
+     * ones. The first case-insensitive name match taking as many parameters is invoked with params
+     * as given. Returns true only if that call finished without an exception; otherwise
+     * executeResult keeps its earlier value.
      */
     public boolean invokeHiddenApi(String methodName, ResultHolder executeResult, Object... params) {
         boolean canExecute = false;
