@@ -26,7 +26,7 @@ class CancelBackListener implements DialogInterface.OnCancelListener {
         // The cancel button is disabled, while CancelYesListener enables it.
         this.owner.backPressListener.enabled = false;
         try {
-            this.owner.remoteService.setMode(3);
+            this.owner.remoteService.setMode(2); // resume
         } catch (Exception e) {
             e.printStackTrace();
         }

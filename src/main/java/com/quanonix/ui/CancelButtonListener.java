@@ -30,7 +30,7 @@ class CancelButtonListener extends ButtonClickListener {
             this.cancelled = true;
             Logger.debug(this.owner.tag, "cancel pressed");
             try {
-                this.owner.remoteService.setMode(2);
+                this.owner.remoteService.setMode(1); // pause while the cancel dialog asks
             } catch (Exception e) {
                 e.printStackTrace();
             }

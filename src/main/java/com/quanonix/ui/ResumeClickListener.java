@@ -23,7 +23,7 @@ class ResumeClickListener implements DialogInterface.OnClickListener {
         // The dialog is already closed, so a failed remote call only prints a stack trace.
         Logger.info(this.owner.tag, "[resume] clicked");
         try {
-            this.owner.remoteService.setMode(1);
+            this.owner.remoteService.setMode(3); // the reader stops waiting for the user
         } catch (RemoteException e) {
             e.printStackTrace();
         }
