@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import com.quanonix.log.Logger;
 
 /**
- * Back-key on the cancel-confirmation dialog sends command 3 and leaves the cancel button
+ * Back-key on the cancel-confirmation dialog resumes the transfer (2) and leaves the cancel button
  * disabled.
  */
 class CancelBackListener implements DialogInterface.OnCancelListener {
@@ -26,7 +26,7 @@ class CancelBackListener implements DialogInterface.OnCancelListener {
         // The cancel button is disabled, while CancelYesListener enables it.
         this.owner.backPressListener.enabled = false;
         try {
-            this.owner.remoteService.setMode(2); // resume
+            this.owner.remoteService.setMode(2);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.quanonix.log.Logger;
 
 /**
- * Cancel button. Repeated presses send command 2 only once until something clears cancelled.
+ * Cancel button. Repeated presses send the pause (1) only once until something clears cancelled.
  */
 class CancelButtonListener extends ButtonClickListener {
     /**
@@ -30,7 +30,7 @@ class CancelButtonListener extends ButtonClickListener {
             this.cancelled = true;
             Logger.debug(this.owner.tag, "cancel pressed");
             try {
-                this.owner.remoteService.setMode(1); // pause while the cancel dialog asks
+                this.owner.remoteService.setMode(1);
             } catch (Exception e) {
                 e.printStackTrace();
             }

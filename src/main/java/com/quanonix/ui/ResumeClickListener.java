@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import com.quanonix.log.Logger;
 
 /**
- * Dialog button that resumes the transfer: it closes the dialog and sends command 1 to the remote
+ * Dialog button that resumes the transfer: it closes the dialog and sends 3 (the reader stops waiting for the user) to the remote
  * service.
  */
 class ResumeClickListener implements DialogInterface.OnClickListener {
@@ -23,7 +23,7 @@ class ResumeClickListener implements DialogInterface.OnClickListener {
         // The dialog is already closed, so a failed remote call only prints a stack trace.
         Logger.info(this.owner.tag, "[resume] clicked");
         try {
-            this.owner.remoteService.setMode(3); // the reader stops waiting for the user
+            this.owner.remoteService.setMode(3);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
