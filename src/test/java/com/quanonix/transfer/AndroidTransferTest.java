@@ -96,8 +96,8 @@ public class AndroidTransferTest {
         provider.write(type, null, true);
     }
 
-    private int rows(String uri, String... urlIs) {
-        Cursor c = resolver.query(Uri.parse(uri), null, urlIs.length == 0 ? null : "url = ?", urlIs, null);
+    private int rows(String uri, String where, String... args) {
+        Cursor c = resolver.query(Uri.parse(uri), null, where, args, null);
         try {
             return c.getCount();
         } finally {
@@ -190,7 +190,7 @@ public class AndroidTransferTest {
         awaitEnd();
         assertCopied(0, 2);
         assertEquals(1, received(405).size());
-        assertEquals(4, rows("content://com.android.contacts/raw_contacts"));
+        assertEquals(4, rows("content://com.android.contacts/raw_contacts", "account_type = ?", "com.htc.android.pcsc"));
     }
 
     @Test
@@ -199,8 +199,8 @@ public class AndroidTransferTest {
         awaitEnd();
         assertCopied(1, 1);
         assertCopied(6, 1);
-        assertEquals(2, rows("content://com.android.calendar/events"));
-        assertEquals(2, rows("content://com.htc.task.dm/TodoTask"));
+        assertEquals(2, rows("content://com.android.calendar/events", null));
+        assertEquals(2, rows("content://com.htc.task.dm/TodoTask", null));
     }
 
     @Test
@@ -208,8 +208,8 @@ public class AndroidTransferTest {
         transferService().setPhone(androidPhone(2));
         awaitEnd();
         assertCopied(2, 2);
-        assertEquals(2, rows("content://sms/inbox"));
-        assertEquals(2, rows("content://sms/sent"));
+        assertEquals(2, rows("content://sms/inbox", null));
+        assertEquals(2, rows("content://sms/sent", null));
     }
 
     @Test
@@ -217,7 +217,7 @@ public class AndroidTransferTest {
         transferService().setPhone(androidPhone(3));
         awaitEnd();
         assertCopied(3, 1);
-        assertEquals(2, rows("content://browser/bookmarks", "http://example.com/"));
+        assertEquals(2, rows("content://browser/bookmarks", "url = ?", "http://example.com/"));
     }
 
     /** As the UI does it: pause on leaving, then cancel and abort: nothing written, no further module. */
@@ -225,9 +225,8 @@ public class AndroidTransferTest {
     public void aCancelledRunEndsWith407() throws Exception {
         SvrAllInterface service = transferService();
         service.setPhone(androidPhone(0, 1));
-        await(401, 0);
         service.setMode(1);
-        await(406, 80);
+        await(406, 80); // module 0 read and parsed, its writer held by the pause
         service.setMode(4);
         service.setMode(0);
         awaitEnd();
@@ -235,6 +234,6 @@ public class AndroidTransferTest {
         assertTrue(received(405).isEmpty());
         assertEquals(1, received(401).size());
         assertTrue(received(402).isEmpty());
-        assertEquals(2, rows("content://com.android.contacts/raw_contacts"));
+        assertEquals(2, rows("content://com.android.contacts/raw_contacts", "account_type = ?", "com.htc.android.pcsc"));
     }
 }
