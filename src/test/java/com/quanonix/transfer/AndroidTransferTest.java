@@ -189,6 +189,7 @@ public class AndroidTransferTest {
         transferService().setPhone(androidPhone(0));
         awaitEnd();
         assertCopied(0, 2);
+        assertFalse(received(406).isEmpty());
         assertEquals(1, received(405).size());
         assertEquals(4, rows("content://com.android.contacts/raw_contacts", "account_type = ?", "com.htc.android.pcsc"));
     }
