@@ -56,6 +56,8 @@ import providers.AlarmClockProvider;
 public class AndroidTransferTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = context.getContentResolver();
+    /** Makes its contact longer than one OBEX packet. */
+    private static final String LONG_NOTE = "Notes ".repeat(1000);
     private final List<DMIMessage> messages = Collections.synchronizedList(new ArrayList<DMIMessage>());
 
     @Before
@@ -66,7 +68,7 @@ public class AndroidTransferTest {
         Robolectric.setupContentProvider(BrowserProvider.class, "browser");
         Robolectric.setupContentProvider(AlarmClockProvider.class, "com.htc.android.alarmclock");
         Robolectric.setupContentProvider(TaskProvider.class, "com.htc.task.dm");
-        store(0, set(1, "Ada", 2, "Lovelace", 104, "5550101"), set(1, "Alan", 2, "Turing", 104, "5550102"));
+        store(0, set(1, "Ada", 2, "Lovelace", 104, "5550101", 3002, LONG_NOTE), set(1, "Alan", 2, "Turing", 104, "5550102"));
         store(1, set(1, "0", 11, "Review", 101, "20240105T090000Z", 102, "20240105T100000Z"));
         store(2, set(1, "1", 2, "1", 3, "5550101", 5, "20240105T090000", 7, "Hello"),
                 set(1, "0", 2, "2", 3, "5550102", 5, "20240105T100000", 7, "Hi"));
@@ -192,6 +194,7 @@ public class AndroidTransferTest {
         assertFalse(received(406).isEmpty());
         assertEquals(1, received(405).size());
         assertEquals(4, rows("content://com.android.contacts/raw_contacts", "account_type = ?", "com.htc.android.pcsc"));
+        assertEquals(2, rows("content://com.android.contacts/data", "mimetype = ? and data1 = ?", "vnd.android.cursor.item/note", LONG_NOTE));
     }
 
     @Test

@@ -65,8 +65,8 @@ public class OldPhoneBridge {
             }
             BluetoothSocket client = Shadow.newInstanceOf(BluetoothSocket.class);
             BluetoothSocket accepted = shadowOf(server).deviceConnected(self);
-            copy(shadowOf(client).getOutputStreamSink(), shadowOf(accepted).getInputStreamFeeder());
-            copy(shadowOf(accepted).getOutputStreamSink(), shadowOf(client).getInputStreamFeeder());
+            copy(shadowOf(client).getOutputStreamSink(), shadowOf(accepted).getInputStreamFeeder(), accepted.getInputStream());
+            copy(shadowOf(accepted).getOutputStreamSink(), shadowOf(client).getInputStreamFeeder(), client.getInputStream());
             return client;
         }
 
@@ -102,16 +102,25 @@ public class OldPhoneBridge {
         return service;
     }
 
-    /** Copies until the writing side ends, then ends the reading side's stream. */
-    private static void copy(InputStream from, OutputStream to) {
+    /**
+     * Copies until the writing side ends, then ends the reading side's stream. Writes only what fits
+     * into the reading side's pipe (1024 bytes), since a reader that polls available() never wakes
+     * a writer waiting for room.
+     */
+    private static void copy(InputStream from, OutputStream to, InputStream reader) {
         Thread t = new Thread(() -> {
             byte[] buf = new byte[1024];
             try {
                 for (int n; (n = from.read(buf)) >= 0; ) {
-                    to.write(buf, 0, n);
-                    to.flush();
+                    for (int off = 0, room; off < n; off += room) {
+                        while ((room = Math.min(n - off, 1024 - reader.available())) <= 0) {
+                            Thread.sleep(5);
+                        }
+                        to.write(buf, off, room);
+                        to.flush();
+                    }
                 }
-            } catch (IOException ignored) {
+            } catch (IOException | InterruptedException ignored) {
             }
             try {
                 to.close();
