@@ -17,6 +17,7 @@ import android.os.ParcelUuid;
 
 import com.quanonix.fdbtserver.FdbtService;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,12 +28,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 /**
  * Stand-in for the old Android phone under Robolectric (the "device"): the phone is this app's own
@@ -65,8 +68,8 @@ public class OldPhoneBridge {
             }
             BluetoothSocket client = Shadow.newInstanceOf(BluetoothSocket.class);
             BluetoothSocket accepted = shadowOf(server).deviceConnected(self);
-            copy(shadowOf(client).getOutputStreamSink(), shadowOf(accepted).getInputStreamFeeder());
-            copy(shadowOf(accepted).getOutputStreamSink(), shadowOf(client).getInputStreamFeeder());
+            copy(shadowOf(client).getOutputStreamSink(), shadowOf(accepted).getInputStreamFeeder(), accepted.getInputStream());
+            copy(shadowOf(accepted).getOutputStreamSink(), shadowOf(client).getInputStreamFeeder(), client.getInputStream());
             return client;
         }
 
@@ -76,6 +79,18 @@ public class OldPhoneBridge {
             RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_UUID)
                     .putExtra(BluetoothDevice.EXTRA_DEVICE, self).putExtra(BluetoothDevice.EXTRA_UUID, uuids));
             return true;
+        }
+    }
+
+    /** Closing a socket ends its stream, so the other side reads the end of the link (as after a disconnect). */
+    @Implements(BluetoothSocket.class)
+    public static class Socket extends ShadowBluetoothSocket {
+        @RealObject BluetoothSocket self;
+
+        @Implementation
+        protected void close() throws IOException {
+            self.getOutputStream().close();
+            super.close();
         }
     }
 
@@ -93,7 +108,15 @@ public class OldPhoneBridge {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(FdbtService.class.getName(), started.getComponent().getClassName());
-        FdbtService service = Robolectric.buildService(FdbtService.class, started).create().startCommand(0, 1).get();
+        // The old phone is another device: its files (the transfer lock file) are its own.
+        FdbtService service = ServiceController.of(new FdbtService() {
+            @Override
+            public File getFilesDir() {
+                File dir = new File(super.getFilesDir(), "oldphone");
+                dir.mkdirs();
+                return dir;
+            }
+        }, started).create().startCommand(0, 1).get();
         for (int i = 0; i < 100 && !listening.containsKey(FdbtService.DMI_UUID); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             Thread.sleep(50);
@@ -102,16 +125,25 @@ public class OldPhoneBridge {
         return service;
     }
 
-    /** Copies until the writing side ends, then ends the reading side's stream. */
-    private static void copy(InputStream from, OutputStream to) {
+    /**
+     * Copies until the writing side ends, then ends the reading side's stream. Writes only what fits
+     * into the reading side's pipe (1024 bytes), since a reader that polls available() never wakes
+     * a writer waiting for room.
+     */
+    private static void copy(InputStream from, OutputStream to, InputStream reader) {
         Thread t = new Thread(() -> {
             byte[] buf = new byte[1024];
             try {
                 for (int n; (n = from.read(buf)) >= 0; ) {
-                    to.write(buf, 0, n);
-                    to.flush();
+                    for (int off = 0, room; off < n; off += room) {
+                        while ((room = Math.min(n - off, 1024 - reader.available())) <= 0) {
+                            Thread.sleep(5);
+                        }
+                        to.write(buf, off, room);
+                        to.flush();
+                    }
                 }
-            } catch (IOException ignored) {
+            } catch (IOException | InterruptedException ignored) {
             }
             try {
                 to.close();
