@@ -74,4 +74,18 @@ public class DMIUITest {
         assertEquals(oldPhone, pairing.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE));
         assertTrue(launcher.findViewById(R.id.layoutWaitProgress).isShown());
     }
+
+    @Test
+    public void anAppleSourceIsScannedFor() {
+        ScreenTestSupport.memory();
+        ScreenTestSupport.bluetoothOn();
+        DMIUI launcher = Robolectric.buildActivity(DMIUI.class, new Intent().putExtra("manufacturer", "apple"))
+                .setup().get();
+        ScreenTestSupport.settle();
+        assertEquals("Tap Next to search for your old phone.", ScreenTestSupport.text(launcher, R.id.TextViewTips5));
+        assertEquals("[Next]", ScreenTestSupport.footer(launcher));
+        launcher.findViewById(R.id.footer_button_next).performClick();
+        assertEquals(ViewSelectYourPhone.class.getName(),
+                Shadows.shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
 }
