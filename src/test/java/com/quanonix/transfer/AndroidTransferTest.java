@@ -56,6 +56,8 @@ import providers.AlarmClockProvider;
 public class AndroidTransferTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = context.getContentResolver();
+    /** Makes its contact longer than one OBEX packet. */
+    private static final String LONG_NOTE = "Notes ".repeat(1000);
     private final List<DMIMessage> messages = Collections.synchronizedList(new ArrayList<DMIMessage>());
 
     @Before
@@ -66,7 +68,7 @@ public class AndroidTransferTest {
         Robolectric.setupContentProvider(BrowserProvider.class, "browser");
         Robolectric.setupContentProvider(AlarmClockProvider.class, "com.htc.android.alarmclock");
         Robolectric.setupContentProvider(TaskProvider.class, "com.htc.task.dm");
-        store(0, set(1, "Ada", 2, "Lovelace", 104, "5550101"), set(1, "Alan", 2, "Turing", 104, "5550102"));
+        store(0, set(1, "Ada", 2, "Lovelace", 104, "5550101", 3002, LONG_NOTE), set(1, "Alan", 2, "Turing", 104, "5550102"));
         store(1, set(1, "0", 11, "Review", 101, "20240105T090000Z", 102, "20240105T100000Z"));
         store(2, set(1, "1", 2, "1", 3, "5550101", 5, "20240105T090000", 7, "Hello"),
                 set(1, "0", 2, "2", 3, "5550102", 5, "20240105T100000", 7, "Hi"));
@@ -96,8 +98,8 @@ public class AndroidTransferTest {
         provider.write(type, null, true);
     }
 
-    private int rows(String uri, String... urlIs) {
-        Cursor c = resolver.query(Uri.parse(uri), null, urlIs.length == 0 ? null : "url = ?", urlIs, null);
+    private int rows(String uri, String where, String... args) {
+        Cursor c = resolver.query(Uri.parse(uri), null, where, args, null);
         try {
             return c.getCount();
         } finally {
@@ -189,8 +191,10 @@ public class AndroidTransferTest {
         transferService().setPhone(androidPhone(0));
         awaitEnd();
         assertCopied(0, 2);
+        assertFalse(received(406).isEmpty());
         assertEquals(1, received(405).size());
-        assertEquals(4, rows("content://com.android.contacts/raw_contacts"));
+        assertEquals(4, rows("content://com.android.contacts/raw_contacts", "account_type = ?", "com.htc.android.pcsc"));
+        assertEquals(2, rows("content://com.android.contacts/data", "mimetype = ? and data1 = ?", "vnd.android.cursor.item/note", LONG_NOTE));
     }
 
     @Test
@@ -199,8 +203,8 @@ public class AndroidTransferTest {
         awaitEnd();
         assertCopied(1, 1);
         assertCopied(6, 1);
-        assertEquals(2, rows("content://com.android.calendar/events"));
-        assertEquals(2, rows("content://com.htc.task.dm/TodoTask"));
+        assertEquals(2, rows("content://com.android.calendar/events", null));
+        assertEquals(2, rows("content://com.htc.task.dm/TodoTask", null));
     }
 
     @Test
@@ -208,8 +212,8 @@ public class AndroidTransferTest {
         transferService().setPhone(androidPhone(2));
         awaitEnd();
         assertCopied(2, 2);
-        assertEquals(2, rows("content://sms/inbox"));
-        assertEquals(2, rows("content://sms/sent"));
+        assertEquals(2, rows("content://sms/inbox", null));
+        assertEquals(2, rows("content://sms/sent", null));
     }
 
     @Test
@@ -217,7 +221,7 @@ public class AndroidTransferTest {
         transferService().setPhone(androidPhone(3));
         awaitEnd();
         assertCopied(3, 1);
-        assertEquals(2, rows("content://browser/bookmarks", "http://example.com/"));
+        assertEquals(2, rows("content://browser/bookmarks", "url = ?", "http://example.com/"));
     }
 
     /** As the UI does it: pause on leaving, then cancel and abort: nothing written, no further module. */
@@ -225,9 +229,8 @@ public class AndroidTransferTest {
     public void aCancelledRunEndsWith407() throws Exception {
         SvrAllInterface service = transferService();
         service.setPhone(androidPhone(0, 1));
-        await(401, 0);
         service.setMode(1);
-        await(406, 80);
+        await(406, 80); // module 0 read and parsed, its writer held by the pause
         service.setMode(4);
         service.setMode(0);
         awaitEnd();
@@ -235,6 +238,6 @@ public class AndroidTransferTest {
         assertTrue(received(405).isEmpty());
         assertEquals(1, received(401).size());
         assertTrue(received(402).isEmpty());
-        assertEquals(2, rows("content://com.android.contacts/raw_contacts"));
+        assertEquals(2, rows("content://com.android.contacts/raw_contacts", "account_type = ?", "com.htc.android.pcsc"));
     }
 }
