@@ -1046,7 +1046,7 @@ public class ViewHowToEnableBT extends FooterViewController {
 
             setTipNumber(currentLanguage, tipIndex);
             String bluetoothName = getBluetoothName();
-            tipContentView.setText(getString(R.string.UI_TIP_BT_16, bluetoothName));
+            tipContentView.setText(Html.fromHtml(getString(R.string.UI_TIP_BT_16, bluetoothName)));
             TextStyler.getInstance().highlightFormatArgument(this, tipContentView, getString(R.string.UI_TIP_BT_16), getBluetoothName(), R.style.list_primary_xl_bold);
 
             tipsLayout.addView(itemView);

@@ -58,6 +58,9 @@ public class DMIUITest {
         TextView second = tips.getChildAt(1).findViewById(R.id.tipsContent);
         assertEquals("Pair your old phone with My New Phone, or choose it from the list of paired phones.",
                 second.getText().toString().replace('\u00a0', ' '));
+        TextView third = tips.getChildAt(2).findViewById(R.id.tipsContent);
+        assertEquals("Make your old phone visible and search for My New Phone.",
+                third.getText().toString().replace('\u00a0', ' '));
         assertEquals("[Back]", ScreenTestSupport.footer(launcher));
 
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
