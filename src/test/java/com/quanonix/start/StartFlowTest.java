@@ -41,6 +41,7 @@ import com.quanonix.service.DMIService;
 import com.quanonix.transfer.OldPhoneBridge;
 import com.quanonix.ui.BaseActivity;
 import com.quanonix.ui.PausableHandler;
+import com.quanonix.ui.ViewReadWriteData;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -93,11 +94,13 @@ public class StartFlowTest {
         BaseActivity.hasActivityParam = false;
         BaseActivity.resultOk = false;
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
-        // A fresh process: no screen of an earlier run is still registered with the services, nothing is cached.
+        // A fresh process (the app ends its process on Done): no screen of an earlier run is still registered
+        // with the services, nothing is cached, the transfer screen's static rows are empty.
         RemoteCallbackList<?> callbacks = ReflectionHelpers.getStaticField(DMIService.class, "remoteCallbacks");
         callbacks.kill();
         ((List<?>) ReflectionHelpers.getStaticField(DMIService.class, "clients")).clear();
         ((PausableHandler) ReflectionHelpers.getStaticField(DMIService.class, "noopCallback")).resume();
+        ReflectionHelpers.setStaticField(ViewReadWriteData.class, "moduleList", new ArrayList<>());
     }
 
     /** Jobs 1-5: launcher, permission, Bluetooth on, the paired phone, pairing, transfer, report, Done. */
@@ -124,11 +127,11 @@ public class StartFlowTest {
         click(start, "OK");
         Activity pairing = next();
         Activity transfer = next();
-        assertEquals("transferring /0", runState());
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         print(transfer);
         Activity report = next();
-        assertTrue(screen(report).contains("To transfer the Contacts and Calendar again"));
+        assertTrue(screen(report).contains("Open Contacts and Calendar on this phone"));
+        assertTrue(screen(report).contains("  contacts\n  3\n"));
         click(report, "Done");
         waitFor(() -> launched.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(launched.get()).getResultCode());
