@@ -33,6 +33,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.quanonix.bluetooth.BluetoothConfig;
+import com.quanonix.bluetooth.BluetoothHelper;
 import com.quanonix.bluetooth.OldPhone;
 import com.quanonix.calendar.ItemProvider;
 import com.quanonix.data.FieldSet;
@@ -95,12 +96,13 @@ public class StartFlowTest {
         BaseActivity.resultOk = false;
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
         // A fresh process (the app ends its process on Done): no screen of an earlier run is still registered
-        // with the services, nothing is cached, the transfer screen's static rows are empty.
+        // with the services, nothing is cached, the transfer screen's static rows are empty, the Bluetooth helper is new.
         RemoteCallbackList<?> callbacks = ReflectionHelpers.getStaticField(DMIService.class, "remoteCallbacks");
         callbacks.kill();
         ((List<?>) ReflectionHelpers.getStaticField(DMIService.class, "clients")).clear();
         ((PausableHandler) ReflectionHelpers.getStaticField(DMIService.class, "noopCallback")).resume();
         ReflectionHelpers.setStaticField(ViewReadWriteData.class, "moduleList", new ArrayList<>());
+        ReflectionHelpers.setStaticField(BluetoothHelper.class, "instance", null);
     }
 
     /** Jobs 1-5: launcher, permission, Bluetooth on, the paired phone, pairing, transfer, report, Done. */
@@ -115,7 +117,7 @@ public class StartFlowTest {
         ActivityController<? extends Activity> launched = launch(launcherIntent());
         Activity asking = launched.get();
         assertEquals(Manifest.permission.WRITE_CONTACTS, shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
-        System.out.println("  (the user grants access to contacts)");
+        System.out.println("  (the system asks for access to contacts; the user allows it)");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         shadowOf(app).clearNextStartedActivities();
         asking.onRequestPermissionsResult(2, new String[] {Manifest.permission.WRITE_CONTACTS},
