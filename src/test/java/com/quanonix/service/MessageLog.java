@@ -17,7 +17,9 @@ class MessageLog extends RemoteServiceCallbackStub {
 
     @Override
     public void onMessage(DMIMessage msg) {
-        messages.add(msg);
+        // Transfer codes (4xx) can only come from the process-wide transfer runner of an earlier
+        // test's run, which a new process would not have.
+        if (msg.what < 400) messages.add(msg);
     }
 
     /**
