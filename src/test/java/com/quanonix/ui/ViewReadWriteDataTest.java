@@ -10,12 +10,14 @@ import android.widget.ListView;
 import com.quanonix.R;
 import com.quanonix.service.DMIPhone;
 import com.quanonix.service.DMIRWService;
+import com.quanonix.transfer.OldPhoneBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -26,11 +28,15 @@ import java.util.HashMap;
  * before cancelling, and opens the report when the service reports the run done.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {OldPhoneBridge.Adapter.class, OldPhoneBridge.Device.class})
 public class ViewReadWriteDataTest {
     @Test
     public void transferShowsItsRowsAndEndsInTheReport() throws Exception {
+        OldPhoneBridge.startServer();
         ScreenTestSupport.bluetoothOn();
-        DMIPhone phone = ScreenTestSupport.phone("Old Android", 1, 0);
+        DMIPhone phone = ScreenTestSupport.phone("Old Android", 3, 0);
+        phone.processType = "android";
+        phone.btDevice.device = ScreenTestSupport.oldPhone(phone.btDevice.address, "Old Android");
         HashMap memory = ScreenTestSupport.memory();
         memory.put("phone_info", phone);
         memory.put("selectedMods", new ArrayList<>(phone.modules));
@@ -49,7 +55,7 @@ public class ViewReadWriteDataTest {
                 Shadows.shadowOf(dialog).getMessage().toString());
 
         Intent report = null;
-        for (int i = 0; i < 20 && report == null; i++) {
+        for (int i = 0; i < 100 && report == null; i++) {
             ScreenTestSupport.settle();
             report = Shadows.shadowOf(screen).getNextStartedActivity();
         }
