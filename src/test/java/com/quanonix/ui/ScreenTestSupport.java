@@ -76,7 +76,7 @@ final class ScreenTestSupport {
     /**
      * Binds the service class the screens start to its own binder, as the system would. The
      * binder's release() ends the process on a device; here the next test starts with the
-     * callback list that a new process would have.
+     * callback list and message cache that a new process would have.
      */
     static void serveBinding(Class<? extends Service> serviceClass) throws ReflectiveOperationException {
         Field list = DMIService.class.getDeclaredField("remoteCallbacks");
@@ -84,6 +84,9 @@ final class ScreenTestSupport {
         Field killed = RemoteCallbackList.class.getDeclaredField("mKilled");
         killed.setAccessible(true);
         killed.setBoolean(list.get(null), false);
+        Field cache = DMIService.class.getDeclaredField("clients");
+        cache.setAccessible(true);
+        ((java.util.List) cache.get(null)).clear();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, serviceClass);
         IBinder binder = Robolectric.buildService(serviceClass, intent).create().get().onBind(intent);
