@@ -279,6 +279,9 @@ public class ViewReport extends FooterViewController {
         if (has_reltab) {
             int contactIndex = pbap_index - 1;
             tip2 += getTip(R.string.UI_MOD_PHONEBOOK, pbap_index);
+            if (pbap_index == 2) {
+                tip2 += getString(R.string.UI_MOD_CALENDAR);
+            }
         }
 
         // The second tip is shown only when it has text and no module failed.

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.quanonix.R;
+import com.quanonix.service.DMIPhone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +21,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ViewReportTest {
     @Test
     public void reportShowsCountsOrFailuresAndItsDialog() {
-        ScreenTestSupport.memory().put("phone_info", ScreenTestSupport.phone("Old Nokia", 1, 5));
+        DMIPhone phone = ScreenTestSupport.phone("Old Nokia", 1, 5);
+        DMIPhone.DMIPhoneModule calendar = new DMIPhone.DMIPhoneModule(1);
+        calendar.enabled = true;
+        calendar.status = 1;
+        phone.modules.add(calendar);
+        ScreenTestSupport.memory().put("phone_info", phone);
         ActivityController<ViewReport> controller = Robolectric.buildActivity(ViewReport.class, new Intent()).setup();
         ViewReport report = controller.get();
 
@@ -28,6 +34,8 @@ public class ViewReportTest {
         assertEquals("Your data was transferred from Old Nokia.", ScreenTestSupport.text(report, R.id.TextViewTips1));
         assertEquals("contacts", ScreenTestSupport.text(report, R.id.itemtext));
         assertEquals("5", ScreenTestSupport.text(report, R.id.itemstamp));
+        assertEquals("You can find your Contacts and Calendar in this phone's apps.",
+                ScreenTestSupport.text(report, R.id.TextViewTips2));
         assertEquals("[Done]", ScreenTestSupport.footer(report));
 
         report.Dlg_pbap_dedup();
