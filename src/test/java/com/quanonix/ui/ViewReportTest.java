@@ -34,7 +34,7 @@ public class ViewReportTest {
         assertEquals("Your data was transferred from Old Nokia.", ScreenTestSupport.text(report, R.id.TextViewTips1));
         assertEquals("contacts", ScreenTestSupport.text(report, R.id.itemtext));
         assertEquals("5", ScreenTestSupport.text(report, R.id.itemstamp));
-        assertEquals("You can find your Contacts and Calendar in this phone's apps.",
+        assertEquals("To transfer the Contacts and Calendar again, run Transfer data once more.",
                 ScreenTestSupport.text(report, R.id.TextViewTips2));
         assertEquals("[Done]", ScreenTestSupport.footer(report));
 
