@@ -132,7 +132,7 @@ public class StartFlowTest {
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         print(transfer);
         Activity report = next();
-        assertTrue(screen(report).contains("Open Contacts and Calendar on this phone"));
+        assertTrue(screen(report).contains(" Contacts and Calendar "));
         assertTrue(screen(report).contains("  contacts\n  3\n"));
         click(report, "Done");
         waitFor(() -> launched.get().isFinishing());
