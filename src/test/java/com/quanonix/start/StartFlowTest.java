@@ -15,8 +15,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.ContentResolver;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -127,7 +125,7 @@ public class StartFlowTest {
         waitFor(() -> BluetoothAdapter.getDefaultAdapter().isEnabled() && shownButton(launched.get(), "OK"));
         assertTrue(print(start).contains("Make your old phone visible and search for New\u00a0Phone."));
         click(start, "OK");
-        Activity pairing = next();
+        next();
         Activity transfer = next();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         print(transfer);
@@ -283,7 +281,7 @@ public class StartFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the app's threads and the main looper run until the condition holds (at most 20 s). */
+    /** Lets the app's threads and the main looper run until the condition holds (at most about a minute). */
     private static void waitFor(Supplier<Boolean> condition) throws InterruptedException {
         boolean met = false;
         for (int i = 0; i < 1200 && !(met = condition.get()); i++) {
@@ -387,7 +385,9 @@ public class StartFlowTest {
                 out.append("  - ").append(row.toString().trim().replace("\n  ", " ")).append('\n');
             }
         } else if (view instanceof Button) {
-            if (((Button) view).getText().length() > 0) out.append("  [").append(((Button) view).getText()).append("]\n");
+            if (((Button) view).getText().length() > 0) {
+                out.append("  [").append(((Button) view).getText()).append("]\n");
+            }
         } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text.length() > 0) {
@@ -419,13 +419,5 @@ public class StartFlowTest {
         }
         assertNotNull(result);
         return result;
-    }
-
-    private static ContentValues values(Object... pairs) {
-        ContentValues v = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            v.put((String) pairs[i], String.valueOf(pairs[i + 1]));
-        }
-        return v;
     }
 }
