@@ -13,6 +13,8 @@ import org.dom4j.XPath;
 import org.dom4j.io.SAXReader;
 import org.jaxen.SimpleVariableContext;
 
+import com.quanonix.log.Logger;
+
 /**
  * Reads one XML file from the app's assets into a dom4j document and answers lookups against it.
  * Every getter reads the document loaded by the constructor.
