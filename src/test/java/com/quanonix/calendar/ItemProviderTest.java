@@ -18,17 +18,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 
-import providers.AlarmClockProvider;
-import providers.BrowserProvider;
-import providers.CalendarProvider;
-import providers.ContactsProvider;
-import providers.SmsProvider;
-import providers.TaskProvider;
+import providers.StandInProviders;
 
 /**
  * Each data type as the writer thread stores it (write(type, set, last), the set handed over as a
@@ -42,12 +35,7 @@ public class ItemProviderTest {
 
 	@Before
 	public void installProviders() {
-		Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
-		Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
-		ShadowContentResolver.registerProviderInternal("mms-sms", Robolectric.setupContentProvider(SmsProvider.class, "sms"));
-		Robolectric.setupContentProvider(BrowserProvider.class, "browser");
-		Robolectric.setupContentProvider(AlarmClockProvider.class, "com.htc.android.alarmclock");
-		Robolectric.setupContentProvider(TaskProvider.class, "com.htc.task.dm");
+		StandInProviders.install();
 	}
 
 	/** As ParseThread hands a parsed item on: serialized, named by its file. */

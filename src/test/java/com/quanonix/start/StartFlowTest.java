@@ -57,16 +57,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import providers.AlarmClockProvider;
-import providers.BrowserProvider;
-import providers.CalendarProvider;
-import providers.ContactsProvider;
-import providers.SmsProvider;
-import providers.TaskProvider;
+import providers.StandInProviders;
 
 /**
  * The app as a user runs it: started from the launcher's MAIN/LAUNCHER intent, beside a paired old
@@ -82,12 +76,7 @@ public class StartFlowTest {
 
     @Before
     public void providersAndAFreshStart() {
-        Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
-        Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
-        ShadowContentResolver.registerProviderInternal("mms-sms", Robolectric.setupContentProvider(SmsProvider.class, "sms"));
-        Robolectric.setupContentProvider(BrowserProvider.class, "browser");
-        Robolectric.setupContentProvider(AlarmClockProvider.class, "com.htc.android.alarmclock");
-        Robolectric.setupContentProvider(TaskProvider.class, "com.htc.task.dm");
+        StandInProviders.install();
         BaseActivity.innerMemory = null;
         BaseActivity.closeApp = false;
         BaseActivity.hasActivityParam = false;

@@ -37,14 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowContentResolver;
 
-import providers.BrowserProvider;
-import providers.CalendarProvider;
-import providers.ContactsProvider;
-import providers.SmsProvider;
-import providers.TaskProvider;
-import providers.AlarmClockProvider;
+import providers.StandInProviders;
 
 /**
  * The transfer from an old Android phone: the phone is this app's own FdbtService, joined by
@@ -62,12 +56,7 @@ public class AndroidTransferTest {
 
     @Before
     public void oldPhoneWithData() throws Exception {
-        Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
-        Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
-        ShadowContentResolver.registerProviderInternal("mms-sms", Robolectric.setupContentProvider(SmsProvider.class, "sms"));
-        Robolectric.setupContentProvider(BrowserProvider.class, "browser");
-        Robolectric.setupContentProvider(AlarmClockProvider.class, "com.htc.android.alarmclock");
-        Robolectric.setupContentProvider(TaskProvider.class, "com.htc.task.dm");
+        StandInProviders.install();
         store(0, set(1, "Ada", 2, "Lovelace", 104, "5550101", 3002, LONG_NOTE), set(1, "Alan", 2, "Turing", 104, "5550102"));
         store(1, set(1, "0", 11, "Review", 101, "20240105T090000Z", 102, "20240105T100000Z"));
         store(2, set(1, "1", 2, "1", 3, "5550101", 5, "20240105T090000", 7, "Hello"),
