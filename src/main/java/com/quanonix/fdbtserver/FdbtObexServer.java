@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class FdbtObexServer extends m {
 	private boolean connected = false;
 	private String currentPath = "";
-	private static final byte[] uuidBytes = new byte[] { 0x66, 0x75, 0x74,
+	public static final byte[] uuidBytes = new byte[] { 0x66, 0x75, 0x74,
 			0x75, 0x72, 0x65, 0x64, 0x69, 0x61, 0x6c, 0x2e, 0x20, 0x6f, 0x62,
 			0x65, 0x78 };
 	private Handler handler = null;

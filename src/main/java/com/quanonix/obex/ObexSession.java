@@ -1,15 +1,13 @@
 package com.quanonix.obex;
 
+import com.quanonix.fdbtserver.FdbtObexServer;
+
 /**
  * Client session towards this app's own OBEX server (fdbtserver.FdbtObexServer) on an old Android
  * phone: CONNECT with the server's Target, then for the module a GET of Type "x-bt/<data type>",
  * repeated by the reader once per object the first reply counts.
  */
 public class ObexSession extends ObexSessionBase {
-	/** The Target that FdbtObexServer accepts (its uuidBytes). */
-	private static final byte[] target = new byte[] { 0x66, 0x75, 0x74,
-			0x75, 0x72, 0x65, 0x64, 0x69, 0x61, 0x6c, 0x2e, 0x20, 0x6f, 0x62,
-			0x65, 0x78 };
 	private final String type;
 	private boolean newGet = true;
 
@@ -42,7 +40,7 @@ public class ObexSession extends ObexSessionBase {
 		requestBuilder.reset();
 		requestBuilder.setMaxPacketSize(2048);
 		requestBuilder.setVersion((byte) 0x10);
-		requestBuilder.addHeader((byte) 0x46, target);
+		requestBuilder.addHeader((byte) 0x46, FdbtObexServer.uuidBytes); // the Target the server accepts
 		return requestBuilder.toBytes(true);
 	}
 
