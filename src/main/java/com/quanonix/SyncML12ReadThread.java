@@ -7,7 +7,7 @@ import com.quanonix.log.Logger;
 import com.quanonix.obex.DataListener;
 import com.quanonix.obex.ObexClient;
 import com.quanonix.obex.ObexPacketCodec;
-import com.quanonix.syncml.SyncMLProtocol;
+import com.quanonix.syncml.SyncML_NOK;
 
 import java.io.ByteArrayInputStream;
 import java.util.UUID;
@@ -25,7 +25,7 @@ import org.w3c.dom.NodeList;
 
 public class SyncML12ReadThread extends ReadThread implements DataListener {
 
-	protected SyncMLProtocol syncSession = null;
+	protected SyncML_NOK syncSession = null;
 	private String logTag = "SyncML12ReadThread";
 	private boolean initPending = true;
 
@@ -676,9 +676,9 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 			   registerListener();
 
 			   syncSession = createSession();
-			   syncSession.setParserContext(context);
+			   syncSession.setActivity(context);
 
-	   		   boolean res = syncSession.startSession(serviceName);
+	   		   boolean res = syncSession.setPolicy(serviceName);
 			   if(!res)
 			   {
 				    throw new SyncMLException();
@@ -690,7 +690,7 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 					syncSession.setRemaining(remainingCount);
                }
 			     
-				byte[] initRequest = syncSession.getInitRequest();
+				byte[] initRequest = syncSession.getConnectStream();
 				if(initRequest==null || initRequest.length==0)
 				{
 					throw new SyncMLException();
@@ -718,13 +718,13 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 				
 				handler.sendMessage(handler.obtainMessage(406, 16, 0));
 				
-                boolean initAccepted = syncSession.acceptInitResponse(initResponse.data);
+                boolean initAccepted = syncSession.setConnectResponseStream(initResponse.data);
 				if (!initAccepted)
 				{
 					throw new SyncMLException();
 				}
 								
-				byte[] syncRequest = syncSession.getSyncRequest();
+				byte[] syncRequest = syncSession.getSelectServiceStream();
 			    if(syncRequest == null || syncRequest.length == 0)
 				{
 					throw new SyncMLException();
@@ -751,7 +751,7 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 			    }
 			    handler.sendMessage(handler.obtainMessage(406, 24, 0));
 
-                boolean syncAccepted = syncSession.acceptSyncResponse(initResponse.data);
+                boolean syncAccepted = syncSession.setSelectServiceResponseStream(initResponse.data);
 				if (!syncAccepted)
 				{
 					throw new SyncMLException();
@@ -766,12 +766,12 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 					}
 					
 					byte[] payload = receiveResponse();
-					byte[] modified = syncSession.processResponse(payload);
+					byte[] modified = syncSession.ParseSyncML(payload);
 					if (modified == null)
 					    throw new SyncMLException();
 					sendPayload(modified);
 	
-					if (syncSession.isFinished())
+					if (syncSession.IsSyncMLFinished())
 					    break;
 				}
 			}
@@ -849,7 +849,7 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 		}
 	  
 	@Override
-	public int receiveData(boolean hasHeader, boolean isFinalBlock, byte[] responseBody)
+	public int onData(boolean hasHeader, boolean isFinalBlock, byte[] responseBody)
 	{
 		int status = 1;
 		if(sessionType == 1 || sessionType == 6) 
@@ -869,7 +869,7 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 
 	void sendPayload(byte[] payload) throws SyncMLException, ObexCancelException 
 	{
-		syncSession.setPayload(payload);
+		syncSession.initPutObject(payload);
 		DataBuffer responseBuffer = new DataBuffer();
 		while (true) 
 		{
@@ -878,7 +878,7 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 				throw new ObexCancelException();
 			}
 			
-		    byte[] request = syncSession.nextChunk();
+		    byte[] request = syncSession.getPutObjectStream();
 		    if (request == null)
 		    	throw new SyncMLException();
 
@@ -897,12 +897,12 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 				throw new SyncMLException();
 			}
 		    
-		    boolean accepted = syncSession.acceptChunk(responseBuffer.data);
+		    boolean accepted = syncSession.setPutObjectRespStream(responseBuffer.data);
 			if (!accepted) {
 				throw new SyncMLException();
 			}
 
-			if (syncSession.isDone())
+			if (syncSession.IsObexFinished())
 				return;
 		}
 	}
@@ -944,13 +944,13 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 		connection.setResponseChecker(new SyncML12FrameChecker(this));
 	}
 	
-	protected SyncMLProtocol createSession()
+	protected SyncML_NOK createSession()
 	{
-		return new SyncMLProtocol();
+		return new SyncML_NOK();
 	}
 	
 	byte[] receiveResponse() throws SyncMLException, ObexCancelException {
-		syncSession.startReceive();
+		syncSession.initGetObject();
 		DataBuffer payload = new DataBuffer();
 		while (true) 
 		{
@@ -959,7 +959,7 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 				throw new ObexCancelException();
 			}
 			
-	        byte[] request = syncSession.getReceiveRequest();
+	        byte[] request = syncSession.getGetObjectStream();
 		    if(request == null || request.length == 0)
 			    throw new SyncMLException();
 		    
@@ -983,12 +983,12 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 				throw new SyncMLException();
 			}
 
-		    boolean accepted = syncSession.acceptReceived(payload.data);
+		    boolean accepted = syncSession.setGetObjectResponseStream(payload.data);
 		    if (!accepted) {
 				throw new SyncMLException();
 			}
 
-			if (syncSession.isDone()) {
+			if (syncSession.IsObexFinished()) {
 				return syncSession.getResult();
 			}
 		}
@@ -997,7 +997,7 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 	void finishSession() throws SyncMLException {
 		DataBuffer responseBuffer = new DataBuffer();
 		
-        byte[] request = syncSession.getFinishRequest();
+        byte[] request = syncSession.getDisconnectStream();
 	    if(request == null || request.length == 0)
 		{
 	    	throw new SyncMLException();
@@ -1011,6 +1011,6 @@ public class SyncML12ReadThread extends ReadThread implements DataListener {
 			throw new SyncMLException();
 		}
 	    
-	    syncSession.acceptFinishResponse(responseBuffer.data);
+	    syncSession.setDisconnectResponseStream(responseBuffer.data);
 	}
 }

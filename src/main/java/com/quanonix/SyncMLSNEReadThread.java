@@ -1,8 +1,8 @@
 package com.quanonix;
 
 import com.quanonix.data.SyncSession;
-import com.quanonix.protocol.Sync12Protocol;
-import com.quanonix.protocol.SyncMLProtocol;
+import com.quanonix.syncml.SyncML_NOK;
+import com.quanonix.syncml.SyncML_SNE;
 
 // SyncMLSNE Read thread
 public class SyncMLSNEReadThread extends SyncML12ReadThread {
@@ -15,7 +15,7 @@ public class SyncMLSNEReadThread extends SyncML12ReadThread {
 	 * Only the protocol factory differs; everything else comes from SyncML12ReadThread.
 	 */
 	@Override
-	protected SyncMLProtocol createSession() {
-		return new Sync12Protocol();
+	protected SyncML_NOK createSession() {
+		return new SyncML_SNE();
 	}
 }

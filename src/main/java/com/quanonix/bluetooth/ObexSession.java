@@ -18,7 +18,7 @@ import com.quanonix.obex.BodyHeader;
 import com.quanonix.obex.ConnectionIdHeader;
 import com.quanonix.obex.ObexPacketCodec;
 import com.quanonix.obex.ObexRequestBuilder;
-import com.quanonix.xml.XmlNodeUtil;
+import com.quanonix.wbxml.ConvertXML;
 
 /**
  * Keeps one OBEX client exchange: connect, then a Get of the capability object that may span
@@ -98,14 +98,14 @@ public class ObexSession {
             Document document = builder.parse(new InputSource(new StringReader(xmlData)));  
             Element root = document.getDocumentElement();  
             // Node type 1 is Node.ELEMENT_NODE, so text and comment nodes are skipped.
-            ArrayList rootList = XmlNodeUtil.getChildNodesOfType(root, (short)1);
+            ArrayList rootList = ConvertXML.getXMLNode(root, (short)1);
             int rootCnt = rootList.size();
             for (int i = 0; i < rootCnt; i++) {
                 Node tempNode = (Node)rootList.get(i);
                 if (tempNode.getNodeName().compareToIgnoreCase("General") == 0) {
-                    Node tmpNode = XmlNodeUtil.findChild(tempNode, "Model");
+                    Node tmpNode = ConvertXML.getXMLChildNode(tempNode, "Model");
                     if (tmpNode != null) {
-                        deviceModel = XmlNodeUtil.getText((Element)tmpNode);
+                        deviceModel = ConvertXML.getXMLNodeValue((Element)tmpNode);
                         return true;
                     }
                 }

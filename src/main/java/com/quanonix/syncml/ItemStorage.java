@@ -189,12 +189,12 @@ public class ItemStorage
 					if (contentType.indexOf(strType) != -1)
 					{
 						// The parse handoff happens once per item, when its last chunk arrives.
-						ParseThread.AddStrArray(pItem.getVxxString());
+						ParseThread.addStringItem(pItem.getVxxString());
 					}
 				}
 				else
 				{
-					ParseThread.AddStrArray(pItem.getVxxString());
+					ParseThread.addStringItem(pItem.getVxxString());
 				}
 			}
 		}

@@ -5,10 +5,10 @@ import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.util.Log;
 
-import com.quanonix.obex.OBEX_CON_PKG;
-import com.quanonix.obex.OBEX_HEADER_D;
-import com.quanonix.obex.OBEX_HEADER_W;
-import com.quanonix.obex.OBEX_PKG;
+import com.quanonix.obex.BodyHeader;
+import com.quanonix.obex.ConnectionIdHeader;
+import com.quanonix.obex.ObexPacketCodec;
+import com.quanonix.obex.ObexRequestBuilder;
 import com.quanonix.wbxml.Convert;
 import com.quanonix.wbxml.ConvertXML;
 import com.quanonix.xmlbuild.XmlCDATA;
@@ -62,15 +62,27 @@ public class SyncML_NOK {
 	protected byte[] objToPut = null;
 	protected int objToPutIndex = 0;
 	protected String syncml_format = "";
+	/** Held for the read thread, which counts it down on its retries. */
+	protected int remaining = 64 * 1024 - 1;
 
 	protected Parser syncmlParser = new Parser();
-	protected OBEX_CON_PKG m_ObexConPkg = new OBEX_CON_PKG();
-	protected OBEX_PKG m_ObexPkg = new OBEX_PKG();
+	protected ObexRequestBuilder m_ObexConPkg = new ObexRequestBuilder();
+	protected ObexPacketCodec m_ObexPkg = new ObexPacketCodec();
 	protected boolean m_bObexFinished = false;
 	protected boolean m_bSyncMLFinished = false;
 	protected ArrayList<byte[]> m_Buffer = new ArrayList<byte[]>();
 	protected byte m_nObexErrCode = 0;
 	
+	public void setRemaining(int remaining)
+	{
+		this.remaining = remaining;
+	}
+
+	public int getRemaining()
+	{
+		return remaining;
+	}
+
 	 public String getPolicy()
 	 {
 		 return policy;
@@ -91,12 +103,12 @@ public class SyncML_NOK {
 		if ((activity == null) || (policy == null))
 			return null;
 
-		m_ObexConPkg.freeHeader();
-		m_ObexConPkg.setCommand((byte) 0x80);
+		m_ObexConPkg.reset();
+		m_ObexConPkg.setOpcode((byte) 0x80);
 		byte[] csTarget = obex_connect_target.getBytes();
 		m_ObexConPkg.addHeader((byte) 0x46, csTarget);
 
-		byte[] ret = m_ObexConPkg.getObexPkgStream(true);
+		byte[] ret = m_ObexConPkg.toBytes(true);
 		XmlCDATA.LogBinData("getConnectStream", ret);
 		return ret;
 	}
@@ -106,12 +118,12 @@ public class SyncML_NOK {
 		if ((activity == null) || (policy == null))
 			return null;
 
-		m_ObexConPkg.freeHeader();
-		m_ObexConPkg.setCommand((byte) 0x80);
+		m_ObexConPkg.reset();
+		m_ObexConPkg.setOpcode((byte) 0x80);
 		m_ObexConPkg.addHeader((byte) 0x46, pcsuite_target);
 		m_ObexConPkg.addHeader((byte) 0x4a, pcsuite_who.getBytes());
 
-		byte[] ret = m_ObexConPkg.getObexPkgStream(true);
+		byte[] ret = m_ObexConPkg.toBytes(true);
 		XmlCDATA.LogBinData("getConnectStream", ret);
 		return ret;
 	}
@@ -122,20 +134,20 @@ public class SyncML_NOK {
 		if ((RespStream == null) || (RespStream.length < 3))
 			return false;
 		XmlCDATA.LogBinData("setConnectResponseStream", RespStream);
-		boolean bret = m_ObexConPkg.setObexPkgStream(RespStream);
-		m_nObexErrCode = m_ObexPkg.getCommand();
+		boolean bret = m_ObexConPkg.parseResponse(RespStream);
+		m_nObexErrCode = m_ObexPkg.getResponseCode();
 		return bret;
 	}
 	
 	public byte[] getDisconnectStream()
 	{
-		m_ObexPkg.freeHeader();
-		m_ObexPkg.setCommand((byte) 0x81);
-		OBEX_HEADER_D conid = (OBEX_HEADER_D) m_ObexConPkg.getHeader((byte) 0xcb);
+		m_ObexPkg.reset();
+		m_ObexPkg.setOpcode((byte) 0x81);
+		ConnectionIdHeader conid = (ConnectionIdHeader) m_ObexConPkg.getHeader((byte) 0xcb);
 		m_ObexPkg.addHeader((byte) 0xcb, conid.getValue());
 		byte[] csTarget = obex_connect_target.getBytes();
 		m_ObexConPkg.addHeader((byte) 0x46, csTarget);
-		byte[] ret = m_ObexPkg.getObexPkgStream(0, true);
+		byte[] ret = m_ObexPkg.toBytes(0, true);
 		XmlCDATA.LogBinData("setDisconnectResponseStream", ret);
 		return ret;
 	}
@@ -145,16 +157,16 @@ public class SyncML_NOK {
 		if ((RespStream == null) || (RespStream.length < 3))
 			return false;
 		XmlCDATA.LogBinData("setDisconnectResponseStream", RespStream);
-		boolean bret = m_ObexPkg.setObexPkgStream(RespStream, 0);
-		m_nObexErrCode = m_ObexPkg.getCommand();
+		boolean bret = m_ObexPkg.parse(RespStream, 0);
+		m_nObexErrCode = m_ObexPkg.getResponseCode();
 		return bret;
 	}
 
 	public byte[] getSelectServiceStream()
 	{
-		m_ObexPkg.freeHeader();
-		m_ObexPkg.setCommand((byte) 0x02);
-		OBEX_HEADER_D conid = (OBEX_HEADER_D) m_ObexConPkg.getHeader((byte) 0xcb);
+		m_ObexPkg.reset();
+		m_ObexPkg.setOpcode((byte) 0x02);
+		ConnectionIdHeader conid = (ConnectionIdHeader) m_ObexConPkg.getHeader((byte) 0xcb);
 		m_ObexPkg.addHeader((byte) 0xcb, conid.getValue());
 
 		byte[] csType = obex_select_service_type.getBytes();
@@ -163,7 +175,7 @@ public class SyncML_NOK {
 		m_ObexPkg.addHeader((byte) 0xc3, syncml_server_object.length);
 		m_ObexPkg.addHeader((byte) 0x49, syncml_server_object);
 
-		byte[] ret = m_ObexPkg.getObexPkgStream(0, true);
+		byte[] ret = m_ObexPkg.toBytes(0, true);
 		XmlCDATA.LogBinData("getSelectServiceStream", ret);
 		return ret;
 	}
@@ -173,8 +185,8 @@ public class SyncML_NOK {
 		if ((RespStream == null) || (RespStream.length < 3))
 			return false;
 		XmlCDATA.LogBinData("setSelectServiceResponseStream", RespStream);
-		boolean bret = m_ObexPkg.setObexPkgStream(RespStream, 0);
-		m_nObexErrCode = m_ObexPkg.getCommand();
+		boolean bret = m_ObexPkg.parse(RespStream, 0);
+		m_nObexErrCode = m_ObexPkg.getResponseCode();
 		return bret;
 	}
 
@@ -184,9 +196,9 @@ public class SyncML_NOK {
 		m_bObexFinished = false;
 		this.objToPut = objToPut;
 		objToPutIndex = 0;
-		m_ObexPkg.freeHeader();
-		m_ObexPkg.setCommand((byte) 0x02);
-		OBEX_HEADER_D conid = (OBEX_HEADER_D) m_ObexConPkg.getHeader((byte) 0xcb);
+		m_ObexPkg.reset();
+		m_ObexPkg.setOpcode((byte) 0x02);
+		ConnectionIdHeader conid = (ConnectionIdHeader) m_ObexConPkg.getHeader((byte) 0xcb);
 		m_ObexPkg.addHeader((byte) 0xcb, conid.getValue());
 
 		byte[] csType = obex_content_type.getBytes();
@@ -198,7 +210,7 @@ public class SyncML_NOK {
 	public byte[] getPutObjectStream()
 	{
 		int nLen = m_ObexPkg.getSize();
-		int nMaxPkgLen = m_ObexConPkg.getMaxPkgSize();
+		int nMaxPkgLen = m_ObexConPkg.getMaxPacketSize();
 		int nFreeLen = nMaxPkgLen - nLen;
 		if (nFreeLen < 1)
 			return null;
@@ -221,7 +233,7 @@ public class SyncML_NOK {
 			m_ObexPkg.addHeader((byte) 0x48, obj);
 		}
 
-		byte[] ret = m_ObexPkg.getObexPkgStream(0, m_bObexFinished);
+		byte[] ret = m_ObexPkg.toBytes(0, m_bObexFinished);
 		XmlCDATA.LogBinData("getPutObjectStream", ret);
 		return ret;
 	}
@@ -231,19 +243,19 @@ public class SyncML_NOK {
 		if ((RespStream == null) || (RespStream.length < 3))
 			return false;
 		XmlCDATA.LogBinData("setPutObjectRespStream", RespStream);
-		boolean bRet = m_ObexPkg.setObexPkgStream(RespStream, 0);
+		boolean bRet = m_ObexPkg.parse(RespStream, 0);
 
 		if (!bRet)
 			return bRet;
 
-		m_nObexErrCode = m_ObexPkg.getCommand();
+		m_nObexErrCode = m_ObexPkg.getResponseCode();
 
 		if (!m_bObexFinished)
 		{
 			// put remaining object
-			m_ObexPkg.freeHeader();
-			m_ObexPkg.setCommand((byte) 0x02);
-			OBEX_HEADER_D conid = (OBEX_HEADER_D) m_ObexConPkg.getHeader((byte) 0xcb);
+			m_ObexPkg.reset();
+			m_ObexPkg.setOpcode((byte) 0x02);
+			ConnectionIdHeader conid = (ConnectionIdHeader) m_ObexConPkg.getHeader((byte) 0xcb);
 			m_ObexPkg.addHeader((byte) 0xcb, conid.getValue());
 
 			byte[] csType = obex_content_type.getBytes();
@@ -267,9 +279,9 @@ public class SyncML_NOK {
 	{
 		m_bObexFinished = false;
 		m_Buffer.clear();
-		m_ObexPkg.freeHeader();
-		m_ObexPkg.setCommand((byte) 0x03);
-		OBEX_HEADER_D conid = (OBEX_HEADER_D) m_ObexConPkg.getHeader((byte) 0xcb);
+		m_ObexPkg.reset();
+		m_ObexPkg.setOpcode((byte) 0x03);
+		ConnectionIdHeader conid = (ConnectionIdHeader) m_ObexConPkg.getHeader((byte) 0xcb);
 		m_ObexPkg.addHeader((byte) 0xcb, conid.getValue());
 
 		byte[] csType = obex_content_type.getBytes();
@@ -282,9 +294,9 @@ public class SyncML_NOK {
 	{
 		m_bObexFinished = false;
 		m_Buffer.clear();
-		m_ObexPkg.freeHeader();
-		m_ObexPkg.setCommand((byte) 0x03);
-		OBEX_HEADER_D conid = (OBEX_HEADER_D) m_ObexConPkg.getHeader((byte) 0xcb);
+		m_ObexPkg.reset();
+		m_ObexPkg.setOpcode((byte) 0x03);
+		ConnectionIdHeader conid = (ConnectionIdHeader) m_ObexConPkg.getHeader((byte) 0xcb);
 		m_ObexPkg.addHeader((byte) 0xcb, conid.getValue());
 
 		m_ObexPkg.addHeader((byte) 0x42, pcsuite_capability_type.getBytes());
@@ -347,7 +359,7 @@ public class SyncML_NOK {
 
 	public byte[] getGetObjectStream()
 	{
-		byte[] ret =  m_ObexPkg.getObexPkgStream(0, true);
+		byte[] ret =  m_ObexPkg.toBytes(0, true);
 		XmlCDATA.LogBinData("getGetObjectStream", ret);
 		return ret;
 	}
@@ -357,8 +369,8 @@ public class SyncML_NOK {
 		if ((RespStream == null) || (RespStream.length < 3))
 			return false;
 		XmlCDATA.LogBinData("setGetObjectResponseStream", RespStream);
-		boolean bPkg = m_ObexPkg.setObexPkgStream(RespStream, 0);
-		m_nObexErrCode = m_ObexPkg.getCommand();
+		boolean bPkg = m_ObexPkg.parse(RespStream, 0);
+		m_nObexErrCode = m_ObexPkg.getResponseCode();
 		if (!bPkg)
 			return false;
 		// OBEX response codes: 0x20 success (last part), 0x10 continue
@@ -372,19 +384,19 @@ public class SyncML_NOK {
 			return false;
 		}
 
-		OBEX_HEADER_W body = (OBEX_HEADER_W) m_ObexPkg.getHeader((byte) 0x48);
+		BodyHeader body = (BodyHeader) m_ObexPkg.getHeader((byte) 0x48);
 		if (body != null)
-			m_Buffer.add(body.getValue());
+			m_Buffer.add(body.getData());
 
-		OBEX_HEADER_W dbody = (OBEX_HEADER_W) m_ObexPkg.getHeader((byte) 0x49);
+		BodyHeader dbody = (BodyHeader) m_ObexPkg.getHeader((byte) 0x49);
 		if (dbody != null)
-			m_Buffer.add(dbody.getValue());
+			m_Buffer.add(dbody.getData());
 		
 		if (!m_bObexFinished)
 		{
-			m_ObexPkg.freeHeader();
-			m_ObexPkg.setCommand((byte) 0x03);
-			OBEX_HEADER_D conid = (OBEX_HEADER_D) m_ObexConPkg.getHeader((byte) 0xcb);
+			m_ObexPkg.reset();
+			m_ObexPkg.setOpcode((byte) 0x03);
+			ConnectionIdHeader conid = (ConnectionIdHeader) m_ObexConPkg.getHeader((byte) 0xcb);
 			m_ObexPkg.addHeader((byte) 0xcb, conid.getValue());
 		}
 		return true;
@@ -705,7 +717,7 @@ public class SyncML_NOK {
 			syncmlParser.getItemStorage().setContentType(this.content);
 			syncmlParser.getParameter().setSupportMaxMessageSize(this.support_max_pkg_size);
 			syncmlParser.getParameter().setSupportMaxObjectSize(this.support_max_obj_size);
-			m_ObexConPkg.setMaxPkgSizeForce(max_obex_pkg_size);
+			m_ObexConPkg.setMaxPacketSize(max_obex_pkg_size);
 			m_ObexConPkg.setVersion((byte)0x10);
 			bRet = true;
 		}

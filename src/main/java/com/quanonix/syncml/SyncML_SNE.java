@@ -178,7 +178,7 @@ public class SyncML_SNE extends SyncML_NOK
 			     
 			     syncmlParser.getParameter().setIsSNE(IsSNE);
 				 
-			     m_ObexConPkg.setMaxPkgSizeForce(max_obex_pkg_size);
+			     m_ObexConPkg.setMaxPacketSize(max_obex_pkg_size);
 			     // This is fixed at 16 whatever the policy's version tag says.
 			     m_ObexConPkg.setVersion((byte)16);
 			     
