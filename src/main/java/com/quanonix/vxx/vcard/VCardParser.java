@@ -1,22 +1,35 @@
 package com.quanonix.vxx.vcard;
 
+import android.content.Context;
 import android.util.Log;
 
+import com.quanonix.IParser;
 import com.quanonix.publicobj.Field;
 import com.quanonix.publicobj.Item;
+import com.quanonix.publicobj.ItemArray;
 import com.quanonix.vxx.PropertyNode;
 import com.quanonix.vxx.VDataBuilder;
 import com.quanonix.vxx.VNode;
 import com.quanonix.vxx.VxxConfig;
+import com.quanonix.vxx.vcalendar.VCalParser_V10;
+import com.quanonix.vxx.vcalendar.VCalRecurrence;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Parses one vCard string and maps its first node's properties onto an Item using the ids in
  * VxxConfig.
+ * As the parser ParseThread loads for PBAP and OBEX phones, it takes what the reader queues: every
+ * whole vCard (module 1: vCalendar, one item per VEVENT) becomes an item; a piece cut off at the
+ * end waits for the next one.
  */
-public class VCardParser {
+public class VCardParser implements IParser {
     
     private static final String TAG = "VCardParser";
     
@@ -453,4 +466,77 @@ public class VCardParser {
         return bRet;
     }
 
+    private final VxxConfig config = new VxxConfig();
+    private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+    private int contentType = 0;
+
+    /** policy: the spec group of VxxConfig.xml. */
+    public int initModule(Context context, int contentType, String policy) {
+        this.contentType = contentType;
+        pending.reset();
+        config.LoadConfig(context, contentType == 1 ? config.VXXTYPE_VCALENDAR : config.VXXTYPE_VCARD, policy);
+        return 0;
+    }
+
+    public int parse(int contentType, String content, ItemArray itemArray, ItemArray unPasItemArray) {
+        byte[] bytes = content.getBytes(charset());
+        return parse(contentType, bytes, bytes.length, itemArray, unPasItemArray);
+    }
+
+    /** Always 0: a card that does not parse is left out. */
+    public int parse(int contentType, byte[] content, int contentSize, ItemArray itemArray, ItemArray unPasItemArray) {
+        pending.write(content, 0, contentSize);
+        String bytes = new String(pending.toByteArray(), StandardCharsets.ISO_8859_1);
+        Matcher end = Pattern.compile(this.contentType == 1 ? "END:VCALENDAR" : "END:VCARD", Pattern.CASE_INSENSITIVE).matcher(bytes);
+        int from = 0;
+        while (end.find()) {
+            String one = new String(bytes.substring(from, end.end()).getBytes(StandardCharsets.ISO_8859_1), charset());
+            from = end.end();
+            Item item = new Item();
+            mVersion = null; // each card's own VERSION
+            if (this.contentType == 1) {
+                ParseVCal(one, itemArray);
+            } else if (ParseOneVCard(config, one, item, false)) {
+                itemArray.AddItem(item);
+            }
+        }
+        pending.reset();
+        pending.write(bytes.substring(from).getBytes(StandardCharsets.ISO_8859_1), 0, bytes.length() - from);
+        return 0;
+    }
+
+    public void CombineMultiFields(ItemArray listResult) {
+    }
+
+    private Charset charset() {
+        return Charset.forName(contentType == 1 ? config.sDefCharsetVCal : config.sDefCharsetVCard);
+    }
+
+    /** Each VEVENT: RRULE through VCalRecurrence, the other properties by their VxxConfig ids. */
+    private void ParseVCal(String vcalStr, ItemArray itemArray) {
+        try {
+            VDataBuilder.sDefaultCharsetForQP = config.sQPCharsetVCal;
+            VDataBuilder builder = new VDataBuilder();
+            new VCalParser_V10().parse(new ByteArrayInputStream(vcalStr.getBytes(StandardCharsets.UTF_8)), "UTF-8", builder);
+            for (VNode node : builder.vNodeList) {
+                if (!node.VName.equals("VEVENT")) {
+                    continue;
+                }
+                Item item = new Item();
+                for (PropertyNode propnode : node.propList) {
+                    Integer id = config.hmVCalTagToID.get(propnode.propName);
+                    if (propnode.propName.equals("RRULE")) {
+                        VCalRecurrence recurrence = new VCalRecurrence();
+                        recurrence.InitRecurrence(propnode.propValue);
+                        recurrence.AddRecurrenceToItem("RRULE", config.hmVCalTagToID, item);
+                    } else if (id != null && propnode.propValue.length() > 0) {
+                        item.AddFieldString(id, propnode.propValue);
+                    }
+                }
+                itemArray.AddItem(item);
+            }
+        } catch (VCardException | IOException e) {
+            Log.i("VCardParser::ParseVCal", e.getMessage(), e.getCause());
+        }
+    }
 }
