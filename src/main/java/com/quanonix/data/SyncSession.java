@@ -47,7 +47,9 @@ public class SyncSession {
 		packageName = config.packageName;
 		serviceName = config.serviceName;
 		componentSettings.device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(config.device);
-		componentSettings.serviceName = config.serviceName;
+		// The reader's service is the module's policy (the SyncML readers' entry in syncml.config.xml);
+		// config.serviceName is the writer's account.
+		componentSettings.serviceName = config.deviceUuids[moduleType];
 		parserSettings.policy = config.deviceUuids[moduleType];
 	}
 
