@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.quanonix.bluetooth.BluetoothConfig;
 import com.quanonix.bluetooth.BluetoothHelper;
 import com.quanonix.bluetooth.OldPhone;
+import com.quanonix.bluetooth.SyncMLPhone;
 import com.quanonix.calendar.ItemProvider;
 import com.quanonix.data.FieldSet;
 import com.quanonix.service.DMIPhone;
@@ -408,5 +409,41 @@ public class StartFlowTest {
         }
         assertNotNull(result);
         return result;
+    }
+
+    // ---- SyncML phones ----
+
+    /** Job 9, SyncML: a paired Nokia, identified by its model over DUN, syncs its contacts over SyncML on OBEX
+     * (SyncML12ReadThread, the vCard parser); launcher to report, the contacts in the provider. */
+    @Test
+    @Config(shadows = OldPhone.class)
+    public void syncMLPhoneToReport() throws Exception {
+        OldPhone.services.clear();
+        OldPhone.services.put(UUID.fromString(BluetoothConfig.WHITELIST_ENTRY), SyncMLPhone.dun("Nokia E51"));
+        OldPhone.services.put(SyncMLPhone.SYNCML_CLIENT, SyncMLPhone.client(new String[] {SyncMLPhone.vcard("Lee", "Ann", "5550101"),
+                SyncMLPhone.vcard("Ray", "Bob", "5550102")}));
+        OldPhone.device();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        paired(namedPhone());
+        ActivityController<? extends Activity> launched = launch(launcherIntent());
+        waitFor(() -> shownButton(launched.get(), "OK"));
+        click(launched.get(), "OK");
+        next();
+        Activity transfer = next();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        print(transfer);
+        Activity report = next();
+        assertTrue(screen(report).contains("  contacts\n  2\n"));
+        click(report, "Done");
+        waitFor(() -> launched.get().isFinishing());
+        assertEquals(-1, lastResultBroadcast().getIntExtra("resultcode", 1));
+        assertEquals(1, providerRows("content://com.android.contacts/data", "data2 = ? and data3 = ?", "Ann", "Lee"));
+        assertEquals(1, providerRows("content://com.android.contacts/data", "data1 = ?", "5550102"));
+    }
+
+    private int providerRows(String uri, String where, String... args) {
+        try (Cursor c = resolver.query(Uri.parse(uri), null, where, args, null)) {
+            return c.getCount();
+        }
     }
 }
