@@ -30,13 +30,22 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.quanonix.DmiHandler;
 import com.quanonix.bluetooth.BluetoothConfig;
 import com.quanonix.bluetooth.BluetoothHelper;
 import com.quanonix.bluetooth.OldPhone;
+import com.quanonix.bluetooth.VxxPhone;
 import com.quanonix.calendar.ItemProvider;
 import com.quanonix.data.FieldSet;
+import com.quanonix.service.DMIBTDevice;
+import com.quanonix.service.DMIMessage;
 import com.quanonix.service.DMIPhone;
+import com.quanonix.service.DMIRWService;
 import com.quanonix.service.DMIService;
+import com.quanonix.service.PhoneTaskModule;
+import com.quanonix.service.RemoteServiceCallbackStub;
+import com.quanonix.service.SvrAllInterface;
+import com.quanonix.service.SvrAllStub;
 import com.quanonix.transfer.OldPhoneBridge;
 import com.quanonix.ui.BaseActivity;
 import com.quanonix.ui.PausableHandler;
@@ -44,6 +53,7 @@ import com.quanonix.ui.ViewReadWriteData;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -168,6 +178,80 @@ public class StartFlowTest {
         assertEquals("com.quanonix.ui.ViewNotSupportedModel", notSupported.getClass().getName());
         click(notSupported, "OK");
         assertEquals(0, lastResultBroadcast().getIntExtra("resultcode", 1));
+    }
+
+    /** Job 9, PBAP: a paired phone whose model (asked over DUN) is read over PBAP; its vCards become contacts. */
+    @Test
+    @Config(shadows = OldPhone.class)
+    public void pbapPhoneToReport() throws Exception {
+        vxxPhoneToReport("Pbap Phone", BluetoothConfig.ALTERNATE_UUID, VxxPhone.vcard("2.1", "Lee", "Ann", "5550101")
+                + VxxPhone.vcard("3.0", "Ray", "Bob", "5550102"));
+        assertEquals(1, rows("content://com.android.contacts/data", "data2 = ? and data3 = ?", "Ann", "Lee"));
+        assertEquals(1, rows("content://com.android.contacts/data", "data1 = ?", "5550102"));
+    }
+
+    /** Job 9, OBEX: a paired phone read over OBEX; its vCards become contacts and its vCalendar events. */
+    @Test
+    @Config(shadows = OldPhone.class)
+    public void obexPhoneToReport() throws Exception {
+        vxxPhoneToReport("Obex Phone", "00001104-0000-1000-8000-00805F9B34FB",
+                VxxPhone.vcard("2.1", "Lee", "Ann", "5550101") + VxxPhone.vcard("2.1", "Ray", "Bob", "5550102"),
+                VxxPhone.vcalendar(new String[] {"Standup", "20260105T090000Z", "20260105T091500Z", "W1 MO WE 20261231T000000Z"},
+                        new String[] {"Dentist", "20260107T140000Z", "20260107T150000Z", ""}));
+        assertEquals(1, rows("content://com.android.contacts/data", "data2 = ? and data3 = ?", "Bob", "Ray"));
+        // The route selects the contacts only (PairingMessageHandler takes module 0); the phone's calendar then
+        // through the transfer service as ViewReadWriteData runs it, its vCalendar being the next object served.
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(DMIService.class, "remoteCallbacks"), "mKilled", false);
+        ReflectionHelpers.setStaticField(PhoneTaskModule.class, "taskRunner", new DmiHandler()); // a fresh process's
+        DMIRWService service = Robolectric.buildService(DMIRWService.class).create().get();
+        SvrAllInterface binder = SvrAllStub.asInterface(service.onBind(new Intent(app, DMIRWService.class)));
+        List<Integer> ends = Collections.synchronizedList(new ArrayList<>());
+        binder.registerCallback(new RemoteServiceCallbackStub() {
+            @Override
+            public void onMessage(DMIMessage msg) {
+                ends.add(msg.what == 402 ? msg.arg2 : msg.what);
+            }
+        });
+        DMIPhone phone = new DMIPhone();
+        phone.processType = "obex";
+        phone.btDevice = new DMIBTDevice(OldPhone.device(), "Obex Phone", OldPhone.device().getAddress());
+        DMIPhone.DMIPhoneModule calendar = new DMIPhone.DMIPhoneModule(1);
+        calendar.createHandler(app, 0);
+        calendar.enabled = true;
+        phone.modules.add(calendar);
+        binder.setPhone(phone);
+        waitFor(() -> ends.contains(405));
+        assertTrue(ends.contains(2));
+        assertEquals(1, rows("content://com.android.calendar/events", "title = ? and rrule like ?", "Standup", "FREQ=WEEKLY%BYDAY=MO,WE%"));
+        assertEquals(1, rows("content://com.android.calendar/events", "title = ?", "Dentist"));
+    }
+
+    /** From the launcher to the report and Done, beside a paired phone of this model serving these objects (in order). */
+    private void vxxPhoneToReport(String model, String service, String... objects) throws Exception {
+        OldPhone.services.clear();
+        OldPhone.services.put(UUID.fromString(BluetoothConfig.WHITELIST_ENTRY), VxxPhone.dun(model));
+        OldPhone.services.put(UUID.fromString(service), VxxPhone.obex(objects));
+        OldPhone.device();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        shadowOf(paired(namedPhone())).setName(model);
+        ActivityController<? extends Activity> launched = launch(launcherIntent());
+        waitFor(() -> shownButton(launched.get(), "OK"));
+        click(launched.get(), "OK");
+        next();
+        Activity transfer = next();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        print(transfer);
+        Activity report = next();
+        assertTrue(screen(report).contains("  contacts\n  2\n"));
+        click(report, "Done");
+        waitFor(() -> launched.get().isFinishing());
+        assertEquals(-1, lastResultBroadcast().getIntExtra("resultcode", 1));
+    }
+
+    private int rows(String uri, String where, String... args) {
+        try (Cursor c = resolver.query(Uri.parse(uri), null, where, args, null)) {
+            return c.getCount();
+        }
     }
 
     // ---- the old phone ----

@@ -97,6 +97,7 @@ public class VCardParserTest {
                 + "END:VCALENDAR\r\n");
         assertEquals(2, events.size());
         FieldSet standup = events.get(0);
+        assertEquals("0", value(standup, 1));
         assertEquals("Standup", value(standup, 11));
         assertEquals("20260105T090000Z", value(standup, 101));
         assertEquals("20260105T091500Z", value(standup, 102));

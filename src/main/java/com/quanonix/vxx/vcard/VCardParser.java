@@ -512,17 +512,23 @@ public class VCardParser implements IParser {
         return Charset.forName(contentType == 1 ? config.sDefCharsetVCal : config.sDefCharsetVCard);
     }
 
-    /** Each VEVENT: RRULE through VCalRecurrence, the other properties by their VxxConfig ids. */
+    /**
+     * Each block with a category in VxxConfig (VEVENT) is an item whose field 1 holds that category
+     * (0: an event to the calendar handler); its RRULE goes through VCalRecurrence, the other
+     * properties by their ids.
+     */
     private void ParseVCal(String vcalStr, ItemArray itemArray) {
         try {
             VDataBuilder.sDefaultCharsetForQP = config.sQPCharsetVCal;
             VDataBuilder builder = new VDataBuilder();
             new VCalParser_V10().parse(new ByteArrayInputStream(vcalStr.getBytes(StandardCharsets.UTF_8)), "UTF-8", builder);
             for (VNode node : builder.vNodeList) {
-                if (!node.VName.equals("VEVENT")) {
+                Integer category = config.hmVCalCategoryToID.get(node.VName);
+                if (category == null) {
                     continue;
                 }
                 Item item = new Item();
+                item.AddFieldIntData(1, category);
                 for (PropertyNode propnode : node.propList) {
                     Integer id = config.hmVCalTagToID.get(propnode.propName);
                     if (propnode.propName.equals("RRULE")) {
