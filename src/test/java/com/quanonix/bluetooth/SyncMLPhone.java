@@ -14,8 +14,8 @@ import java.util.UUID;
 import java.util.function.Function;
 
 /**
- * Stand-in for a phone that syncs over SyncML, as OldPhone responders: its DUN port answers AT+GMM
- * with the model, and its SyncML client service is the OBEX server of the app's session. The app
+ * Stand-in for a phone that syncs over SyncML, as an OldPhone responder (its DUN port is VxxPhone's):
+ * its SyncML client service is the OBEX server of the app's session. The app
  * CONNECTs (Target SYNCML-SYNC), PUTs the server-alerted notification, whose server URI
  * ("Contacts" or "Calendar") picks the phone's database, then GETs the phone's messages and PUTs
  * its replies: the phone alerts a two-way sync, sends its database as a Sync of Adds (with
@@ -47,20 +47,6 @@ public class SyncMLPhone implements Function<byte[], byte[]> {
     /** A phone holding these contacts (vCards) and events (vCalendars). */
     public static SyncMLPhone client(String[] vcards, String... vcalendars) {
         return new SyncMLPhone(vcards, vcalendars);
-    }
-
-    /** The DUN port: AT+GMM gives the model, any other command OK. */
-    public static Function<byte[], byte[]> dun(String model) {
-        return request -> ("AT+GMM\r".equals(new String(request)) ? "\r\n+GMM: " + model + "\r\n\r\nOK\r\n" : "\r\nOK\r\n").getBytes();
-    }
-
-    public static String vcard(String last, String first, String tel) {
-        return "BEGIN:VCARD\r\nVERSION:2.1\r\nN:" + last + ";" + first + "\r\nTEL;CELL:" + tel + "\r\nEND:VCARD\r\n";
-    }
-
-    public static String vcalendar(String summary, String start, String end) {
-        return "BEGIN:VCALENDAR\r\nVERSION:1.0\r\nBEGIN:VEVENT\r\nSUMMARY:" + summary + "\r\nDTSTART:" + start
-                + "\r\nDTEND:" + end + "\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
     }
 
     @Override
