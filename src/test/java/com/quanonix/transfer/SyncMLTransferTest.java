@@ -1,0 +1,93 @@
+package com.quanonix.transfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.quanonix.DmiHandler;
+import com.quanonix.bluetooth.OldPhone;
+import com.quanonix.bluetooth.SyncMLPhone;
+import com.quanonix.bluetooth.VxxPhone;
+import com.quanonix.service.DMIBTDevice;
+import com.quanonix.service.DMIMessage;
+import com.quanonix.service.DMIMsgParam;
+import com.quanonix.service.DMIPhone;
+import com.quanonix.service.DMIRWService;
+import com.quanonix.service.PhoneTaskModule;
+import com.quanonix.service.RemoteServiceCallbackStub;
+import com.quanonix.service.SvrAllInterface;
+import com.quanonix.service.SvrAllStub;
+import com.quanonix.xmlbuild.XmlElement;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import providers.StandInProviders;
+
+/** The transfer from a Sony Ericsson over SyncML (SyncMLSNEReadThread), run by DMIRWService through its binder. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = OldPhone.class)
+public class SyncMLTransferTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void sneCalendarIsCopied() throws Exception {
+        StandInProviders.install();
+        SyncMLPhone k800 = SyncMLPhone.client(new String[0], VxxPhone.vcalendar(new String[] {"Dentist", "20260105T090000Z", "20260105T100000Z", ""}),
+                VxxPhone.vcalendar(new String[] {"Team lunch", "20260106T120000Z", "20260106T130000Z", ""}));
+        OldPhone.services.clear();
+        OldPhone.services.put(SyncMLPhone.SYNCML_CLIENT, k800);
+        // as the pairing identifies it: ReturnString.xml's K800i record
+        DMIPhone phone = new DMIPhone();
+        phone.processType = "sne_syncml";
+        phone.btDevice = new DMIBTDevice(OldPhone.device(), "K800i", "00:11:22:33:44:55");
+        DMIPhone.DMIPhoneModule calendar = new DMIPhone.DMIPhoneModule(1);
+        calendar.mode = "sne_calendar_1";
+        calendar.enabled = true;
+        phone.modules.add(calendar);
+
+        ReflectionHelpers.setStaticField(PhoneTaskModule.class, "taskRunner", new DmiHandler()); // a fresh process's
+        List<DMIMessage> messages = new CopyOnWriteArrayList<>();
+        Intent bind = new Intent(context, DMIRWService.class);
+        SvrAllInterface transfer = SvrAllStub.asInterface(Robolectric.buildService(DMIRWService.class, bind).create().get().onBind(bind));
+        transfer.registerCallback(new RemoteServiceCallbackStub() {
+            @Override
+            public void onMessage(DMIMessage msg) {
+                messages.add(msg);
+            }
+        });
+        transfer.setPhone(phone);
+        for (int i = 0; i < 1200 && messages.stream().noneMatch(m -> m.what == 405); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+
+        DMIMessage result = messages.stream().filter(m -> m.what == 402).findFirst().get();
+        assertEquals(List.of(1, 2, 1), List.of(result.arg1, result.arg2, ((DMIMsgParam) result.obj).type));
+        try (Cursor c = context.getContentResolver().query(Uri.parse("content://com.android.calendar/events"), null,
+                "title in (?, ?)", new String[] {"Dentist", "Team lunch"}, null)) {
+            assertEquals(2, c.getCount());
+        }
+        // the SNE session: the app's sync Alert carries the Next anchor only (no Last, no Type); three messages, each answered
+        assertEquals(3, k800.received.size());
+        XmlElement alertItem = k800.received.get(0).getRootElement().getChild("SyncBody").getChild("Alert").getChild("Item");
+        assertEquals("0", alertItem.getChild("Meta").getChild("Anchor").getChild("Next").getValue());
+        assertNull(alertItem.getChild("Meta").getChild("Anchor").getChild("Last"));
+        assertNull(alertItem.getChild("Meta").getChild("Type"));
+    }
+}
