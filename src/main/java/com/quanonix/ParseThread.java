@@ -83,13 +83,13 @@ public class ParseThread extends BaseThread implements MessageListener
 	}
 
 	/**
-	 * Walks from the end so that removeAt(i) never shifts an entry that has not been visited yet.
-	 * As a result the target receives the sets in reverse order. A set whose key comes back empty
-	 * is dropped rather than copied. The source list is always left empty.
+	 * Takes each set from the front, so the target receives the sets in the order parsed (the
+	 * write thread also takes them from the front). A set whose key comes back empty is dropped
+	 * rather than copied. The source list is always left empty.
 	 */
 	private void serializeItemArray(FieldSetList item_array_from, FieldSetList item_array_to){
 		Logger.debug("ParseThread", "enter function SerializeItemArray");
-		for(int i = item_array_from.size() - 1; i >= 0; i--){
+		for(int i = 0; item_array_from.size() > 0; ){
 			FieldSet tmpFieldSet = item_array_from.get(i);
 			String key = ItemSerializer.writeFieldSet(context, tmpFieldSet);
 			Logger.debug("ParseThread", "item file name is " + key);

@@ -205,8 +205,8 @@ public class SyncWriteThread extends BaseThread implements MessageListener {
 		FieldSet wItem = null;
 		int ret = 0;
 		int idx = 0;
-		// Walks from the end so that removeAt does not shift the items still to be visited.
-		for (idx = dataSource.size() - 1; idx >= 0; idx--) {
+		// Takes each item from the front, so items are written in the order they were parsed.
+		for (idx = 0; dataSource.size() > 0; ) {
 			if(lastStatus == 0 || stopFlag)
 				return 0;
 			wItem = dataSource.get(idx);			

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -58,10 +59,15 @@ public class AndroidTransferTest {
     public void oldPhoneWithData() throws Exception {
         StandInProviders.install();
         store(0, set(1, "Ada", 2, "Lovelace", 104, "5550101", 3002, LONG_NOTE), set(1, "Alan", 2, "Turing", 104, "5550102"));
-        store(1, set(1, "0", 11, "Review", 101, "20240105T090000Z", 102, "20240105T100000Z"));
+        store(1, set(1, "0", 11, "Rowing club", 101, "20240105T090000Z", 102, "20240105T100000Z"),
+                set(1, "0", 11, "Dinner at Mirela's", 101, "20240106T180000Z", 102, "20240106T200000Z"),
+                set(1, "0", 11, "Tax return due", 101, "20240107T090000Z", 102, "20240107T100000Z"));
+        ContentValues weekly = new ContentValues();
+        weekly.put("rrule", "FREQ=WEEKLY");
+        resolver.update(Uri.parse("content://com.android.calendar/events"), weekly, "title = ?", new String[] {"Rowing club"});
         store(2, set(1, "1", 2, "1", 3, "5550101", 5, "20240105T090000", 7, "Hello"),
                 set(1, "0", 2, "2", 3, "5550102", 5, "20240105T100000", 7, "Hi"));
-        store(3, set(1, "Example", 2, "http://example.com/"));
+        store(3, set(1, "Weather Oslo", 2, "http://weather.example/oslo"), set(1, "Soup recipes", 2, "http://soup.example/"));
         store(6, set(11, "Pay bills", 102, "20240105T090000Z", 206, "2"));
         store(8, set(10000, "{\"hour\":\"7\",\"minutes\":\"30\",\"enabled\":\"1\",\"message\":\"Wake up\"}"));
         OldPhoneBridge.startServer();
@@ -94,6 +100,20 @@ public class AndroidTransferTest {
         } finally {
             c.close();
         }
+    }
+
+    /** The values of one column, in row order. */
+    private List<String> column(String uri, String column) {
+        List<String> values = new ArrayList<String>();
+        Cursor c = resolver.query(Uri.parse(uri), new String[] {column}, null, null, "_id");
+        try {
+            while (c.moveToNext()) {
+                values.add(c.getString(0));
+            }
+        } finally {
+            c.close();
+        }
+        return values;
     }
 
     /** DMIRWService bound as ViewReadWriteData binds it, its messages recorded. */
@@ -190,9 +210,11 @@ public class AndroidTransferTest {
     public void eventsAndTasksAreCopied() throws Exception {
         transferService().setPhone(androidPhone(1, 6));
         awaitEnd();
-        assertCopied(1, 1);
+        assertCopied(1, 3);
         assertCopied(6, 1);
-        assertEquals(2, rows("content://com.android.calendar/events", null));
+        List<String> titles = List.of("Rowing club", "Dinner at Mirela's", "Tax return due");
+        assertEquals(titles, column("content://com.android.calendar/events", "title").subList(3, 6));
+        assertEquals(2, rows("content://com.android.calendar/events", "rrule = ?", "FREQ=WEEKLY"));
         assertEquals(2, rows("content://com.htc.task.dm/TodoTask", null));
     }
 
@@ -209,8 +231,9 @@ public class AndroidTransferTest {
     public void bookmarksAreCopied() throws Exception {
         transferService().setPhone(androidPhone(3));
         awaitEnd();
-        assertCopied(3, 1);
-        assertEquals(2, rows("content://browser/bookmarks", "url = ?", "http://example.com/"));
+        assertCopied(3, 2);
+        assertEquals(2, rows("content://browser/bookmarks", "title = ? and url = ?", "Weather Oslo", "http://weather.example/oslo"));
+        assertEquals(2, rows("content://browser/bookmarks", "title = ? and url = ?", "Soup recipes", "http://soup.example/"));
     }
 
     /** As the UI does it: pause on leaving, then cancel and abort: nothing written, no further module. */
