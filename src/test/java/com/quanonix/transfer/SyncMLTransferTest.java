@@ -28,6 +28,7 @@ import com.quanonix.xmlbuild.XmlElement;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,14 +46,39 @@ import providers.StandInProviders;
 public class SyncMLTransferTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
+    private static final String DENTIST = VxxPhone.vcalendar(new String[] {"Dentist", "20260105T090000Z", "20260105T100000Z", ""});
+
     @Test
     public void sneCalendarIsCopied() throws Exception {
-        StandInProviders.install();
-        SyncMLPhone k800 = SyncMLPhone.client(new String[0], VxxPhone.vcalendar(new String[] {"Dentist", "20260105T090000Z", "20260105T100000Z", ""}),
+        SyncMLPhone k800 = SyncMLPhone.client(new String[0], DENTIST,
                 VxxPhone.vcalendar(new String[] {"Team lunch", "20260106T120000Z", "20260106T130000Z", ""}));
+        DMIMessage result = transferCalendar(k800);
+
+        assertEquals(List.of(1, 2, 1), List.of(result.arg1, result.arg2, ((DMIMsgParam) result.obj).type));
+        assertEquals(2, events("Dentist", "Team lunch"));
+        // the SNE session: the app's sync Alert carries the Next anchor only (no Last, no Type); three messages, each answered
+        assertEquals(3, k800.received.size());
+        XmlElement alertItem = k800.received.get(0).getRootElement().getChild("SyncBody").getChild("Alert").getChild("Item");
+        assertEquals("0", alertItem.getChild("Meta").getChild("Anchor").getChild("Next").getValue());
+        assertNull(alertItem.getChild("Meta").getChild("Anchor").getChild("Last"));
+        assertNull(alertItem.getChild("Meta").getChild("Type"));
+    }
+
+    /** A phone that refuses the GET of its message (403 Forbidden): the module fails, nothing is written. */
+    @Test
+    public void aRefusedGetFailsTheModule() throws Exception {
+        SyncMLPhone k800 = SyncMLPhone.client(new String[0], DENTIST);
+        DMIMessage result = transferCalendar(request -> (request[0] & 0x7F) == 0x03 ? new byte[] {(byte) 0xC3, 0, 3} : k800.apply(request));
+
+        assertEquals(List.of(1, 0, 0), List.of(result.arg1, result.arg2, ((DMIMsgParam) result.obj).type));
+        assertEquals(0, events("Dentist"));
+    }
+
+    /** The K800i's calendar module (as the pairing identifies it from ReturnString.xml) through DMIRWService; its 402. */
+    private DMIMessage transferCalendar(Function<byte[], byte[]> syncMLClient) throws Exception {
+        StandInProviders.install();
         OldPhone.services.clear();
-        OldPhone.services.put(SyncMLPhone.SYNCML_CLIENT, k800);
-        // as the pairing identifies it: ReturnString.xml's K800i record
+        OldPhone.services.put(SyncMLPhone.SYNCML_CLIENT, syncMLClient);
         DMIPhone phone = new DMIPhone();
         phone.processType = "sne_syncml";
         phone.btDevice = new DMIBTDevice(OldPhone.device(), "K800i", "00:11:22:33:44:55");
@@ -76,18 +102,13 @@ public class SyncMLTransferTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
         }
+        return messages.stream().filter(m -> m.what == 402).findFirst().get();
+    }
 
-        DMIMessage result = messages.stream().filter(m -> m.what == 402).findFirst().get();
-        assertEquals(List.of(1, 2, 1), List.of(result.arg1, result.arg2, ((DMIMsgParam) result.obj).type));
-        try (Cursor c = context.getContentResolver().query(Uri.parse("content://com.android.calendar/events"), null,
-                "title in (?, ?)", new String[] {"Dentist", "Team lunch"}, null)) {
-            assertEquals(2, c.getCount());
+    private int events(String... titles) {
+        String where = "title in (" + String.join(", ", java.util.Collections.nCopies(titles.length, "?")) + ")";
+        try (Cursor c = context.getContentResolver().query(Uri.parse("content://com.android.calendar/events"), null, where, titles, null)) {
+            return c.getCount();
         }
-        // the SNE session: the app's sync Alert carries the Next anchor only (no Last, no Type); three messages, each answered
-        assertEquals(3, k800.received.size());
-        XmlElement alertItem = k800.received.get(0).getRootElement().getChild("SyncBody").getChild("Alert").getChild("Item");
-        assertEquals("0", alertItem.getChild("Meta").getChild("Anchor").getChild("Next").getValue());
-        assertNull(alertItem.getChild("Meta").getChild("Anchor").getChild("Last"));
-        assertNull(alertItem.getChild("Meta").getChild("Type"));
     }
 }
