@@ -623,7 +623,7 @@ public class ATReadThread extends ReadThread
         this.resultCode = 1;
         try
         {
-            new AtCommandParser(this.context, this).execute(this.command);
+            new AtCommandParser(this.context, this).execute(this.policy);
             this.resultCode = 0;
         }
         catch (UiException e)

@@ -224,7 +224,7 @@ public class AtCommandParser
 				else if(property != null && property.equalsIgnoreCase("operation")){
 					String operation = elem.getTextContent();
 					if(operation.equalsIgnoreCase("portclose"))
-						readThread.closePort();
+						readThread.closeConnection();
 					else if(operation != null && operation.toLowerCase().indexOf("sleep") > 0){
 						String[] temp = operation.split(":");
 						if(temp[1] != null && Pattern.matches("\\d+", temp[1])){
@@ -295,14 +295,14 @@ public class AtCommandParser
 					}
 					//PortOperation
 					else if(operation != null && operation.toLowerCase().indexOf("portopen") == 0){
-						readThread.openPort();
+						readThread.connectFirstUuid();
 					}
 					else if(operation != null && operation.toLowerCase().indexOf("portclose") == 0){
-						readThread.closePort();
+						readThread.closeConnection();
 					}					
 				}
 				else if(property.equalsIgnoreCase("portopen")){
-					readThread.openPort();
+					readThread.connectFirstUuid();
 				}
 				else if(property.equalsIgnoreCase("callback"))
 				{

@@ -29,10 +29,10 @@ class Cmoto_p2k_name extends CombineProcessor {
 			firstname = nameall.substring(first);
 		}
 
-		Entry itemLastName = new Entry(firstname);
+		FieldValue itemLastName = new FieldValue(firstname);
 		items.add(itemLastName);
 
-		Entry itemFirstName = new Entry(lastname);
+		FieldValue itemFirstName = new FieldValue(lastname);
 		items.add(itemFirstName);
 
 		return true;

@@ -32,10 +32,10 @@ class Cmoto_p2k_sms_info extends CombineProcessor {
 			property = String.valueOf(3);
 		}
 
-		Entry itemRead = new Entry(read);
+		FieldValue itemRead = new FieldValue(read);
 		items.add(itemRead);
 
-		Entry itemProperty = new Entry(property);
+		FieldValue itemProperty = new FieldValue(property);
 		items.add(itemProperty);
 
 		return true;

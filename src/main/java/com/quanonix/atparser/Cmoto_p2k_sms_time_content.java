@@ -29,18 +29,18 @@ class Cmoto_p2k_sms_time_content extends CombineProcessor {
 			time = String.format("%04d%02d%02dT%02d%02d%02d", new Integer(fieldsexist[0]), new Integer(fieldsexist[1]), new Integer(fieldsexist[2]), new Integer(fieldsexist[3]), new Integer(fieldsexist[4]), new Integer(fieldsexist[5]));
 		}
 
-		Entry itemTime = new Entry(time);
+		FieldValue itemTime = new FieldValue(time);
 		items.add(itemTime);
 
 		String content =  sections[1];
-		Decoder decoder = new Decoder();
+		DecodeUtils decoder = new DecodeUtils();
 		content = decoder.decode("ucshex", content);
 
-		Entry itemContent = new Entry(content);
+		FieldValue itemContent = new FieldValue(content);
 		items.add(itemContent);
 
 		
-		Entry itemUID = new Entry(String.valueOf(-1));
+		FieldValue itemUID = new FieldValue(String.valueOf(-1));
 		items.add(itemUID);
 
 		return true;

@@ -47,7 +47,7 @@ class Cmoto_v3m_cal_enddatetime extends CombineProcessor {
 			e.printStackTrace();
 		}
 
-		Entry entry = new Entry(dateTime);
+		FieldValue entry = new FieldValue(dateTime);
 		items.add(entry);
 
 		return true;

@@ -2,7 +2,7 @@ package com.quanonix.atparser;
 
 import java.util.ArrayList;
 
-import com.quanonix.data.Field;
+import com.quanonix.publicobj.Field;
 
 class Cmoto_v3m_cal_repeat extends CombineProcessor {
 
@@ -21,7 +21,7 @@ class Cmoto_v3m_cal_repeat extends CombineProcessor {
 		String outrepeattype = "0";
 
 		Field resultfield = null;
-		Entry entry = new Entry();
+		FieldValue entry = new FieldValue();
 		switch(repeattype) {
 		case 0:	
 			outrepeattype = "0";
@@ -36,33 +36,33 @@ class Cmoto_v3m_cal_repeat extends CombineProcessor {
 			outrepeattype = "3";
 			
 			resultfield = new Field(216, "0");
-			entry.fields.add(resultfield);
+			entry.properties.add(resultfield);
 
 			break;
 		case 4:		
 			outrepeattype = "3";
 			
 			resultfield = new Field(216, "1");
-			entry.fields.add(resultfield);
+			entry.properties.add(resultfield);
 
 			break;
 		case 5:		
 			outrepeattype = "4";
 			
 			resultfield = new Field(216, "0");
-			entry.fields.add(resultfield);
+			entry.properties.add(resultfield);
 
 			break;
 		case 6:		
 			outrepeattype = "4";
 			
 			resultfield = new Field(216, "1");
-			entry.fields.add(resultfield);
+			entry.properties.add(resultfield);
 
 			break;
 		}
 
-		entry.value = outrepeattype;
+		entry.val = outrepeattype;
 		items.add(entry);
 
 		return true;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import com.quanonix.data.Field;
+import com.quanonix.publicobj.Field;
 
 class Cmoto_z6c_cal_repeat extends CombineProcessor {
 
@@ -137,11 +137,11 @@ class Cmoto_z6c_cal_repeat extends CombineProcessor {
 		
 		Field resultfield = null;
 		String outrepeattype = "0";
-		Entry entry = new Entry();
+		FieldValue entry = new FieldValue();
 
 		
 		resultfield = new Field(213, remaintime);
-		entry.fields.add(resultfield);
+		entry.properties.add(resultfield);
 
 		// Types 3 to 6 come in pairs that share an output type and differ only in field 216.
 		switch(repeattype) {
@@ -158,7 +158,7 @@ class Cmoto_z6c_cal_repeat extends CombineProcessor {
 			if(orgdayremain > 0) {
 				weeklyremain = weekdayMask(orgdatetime, remaincnt);
 				resultfield = new Field(212, String.valueOf(weeklyremain));
-				entry.fields.add(resultfield);
+				entry.properties.add(resultfield);
 			}
 
 			break;
@@ -167,40 +167,40 @@ class Cmoto_z6c_cal_repeat extends CombineProcessor {
 			
 			int otherremain = weekdayMask(orgdatetime, remaincnt);
 			resultfield = new Field(212, String.valueOf(otherremain));
-			entry.fields.add(resultfield);
+			entry.properties.add(resultfield);
 
 			break;
 		case 3:		
 			outrepeattype = "3";
 			
 			resultfield = new Field(216, "0");
-			entry.fields.add(resultfield);
+			entry.properties.add(resultfield);
 
 			break;
 		case 4:		
 			outrepeattype = "3";
 			
 			resultfield = new Field(216, "1");
-			entry.fields.add(resultfield);
+			entry.properties.add(resultfield);
 
 			break;
 		case 5:		
 			outrepeattype = "4";
 			
 			resultfield = new Field(216, "0");
-			entry.fields.add(resultfield);
+			entry.properties.add(resultfield);
 
 			break;
 		case 6:		
 			outrepeattype = "4";
 			
 			resultfield = new Field(216, "1");
-			entry.fields.add(resultfield);
+			entry.properties.add(resultfield);
 
 			break;
 		}
 
-		entry.value = outrepeattype;
+		entry.val = outrepeattype;
 		items.add(entry);
 
 		return true;

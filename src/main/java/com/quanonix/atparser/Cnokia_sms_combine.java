@@ -92,7 +92,7 @@ class Cnokia_sms_combine implements SmsCombiner {
 				Map.Entry<Integer, ArrayList<FieldSet>> megroup=igroup.next();
 				ArrayList<FieldSet> bucket=(ArrayList<FieldSet>) megroup.getValue();
 				// Content is joined in IndexComparator order, not arrival order.
-				Collections.sort(bucket,new IndexComparator(this));
+				Collections.sort(bucket,new IndexComparator(indexKey));
 				String resultcontent = "";
 				
 				for(int i = 0; i < bucket.size(); i++) {

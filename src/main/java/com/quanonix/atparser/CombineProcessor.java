@@ -13,5 +13,5 @@ public abstract class CombineProcessor
 	{
 	}
 
-	public abstract boolean process(ArrayList paramArrayList);
+	public abstract boolean process(ArrayList<String> paramArrayList);
 }

@@ -15,7 +15,7 @@ class Csam_build_date extends CombineProcessor {
 		// returns false with no entry. "0001", "2", "3" gives "00010203".
 		if (fields.size() >= 3 && fields.get(0).length() == 4 && fields.get(1).length() <= 2 && fields.get(2).length() <= 2) {
 			String dateTime = String.format("%04d%02d%02d", new Integer(fields.get(0)), new Integer(fields.get(1)), new Integer(fields.get(2)));
-			Entry entry = new Entry(dateTime);
+			FieldValue entry = new FieldValue(dateTime);
 			items.add(entry);
 			result = true;
 		}

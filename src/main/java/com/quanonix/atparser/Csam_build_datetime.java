@@ -19,7 +19,7 @@ class Csam_build_datetime extends CombineProcessor {
 			String dateTime = String.format("%04d%02d%02dT%02d%02d00", new Integer(fields.get(0).trim().length() != 0 ? fields.get(0) : "0"),
 					new Integer(fields.get(1).trim().length() != 0 ? fields.get(1) : "0"), new Integer(fields.get(2).trim().length() != 0 ? fields.get(2) : "0"), new Integer(fields.get(3).trim().length() != 0 ? fields.get(3) : "0"),
 					new Integer(fields.get(4).trim().length() != 0 ? fields.get(4) : "0"));
-			Entry entry = new Entry(dateTime);
+			FieldValue entry = new FieldValue(dateTime);
 			items.add(entry);
 		}
 		return true;

@@ -195,7 +195,7 @@ class Cse_sms_combine implements SmsCombiner
 							// Items are sorted only when the key equals the item count; otherwise
 							// they keep insertion order.
 							if(key ==singleGroup.size()){
-								Collections.sort(singleGroup,new SeIndexComparator(this));
+								Collections.sort(singleGroup,new IndexComparator(seqIndex));
 							}			
 							String ct = "";
 							int iStart = 0 ;

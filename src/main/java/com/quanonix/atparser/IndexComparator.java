@@ -7,26 +7,26 @@ import com.quanonix.data.Field;
 import com.quanonix.data.FieldSet;
 
 /**
- * Orders FieldSets ascending by the owner's indexKey field, treating an empty entry as 0. Each
+ * Orders FieldSets ascending by the given key's field, treating an empty entry as 0. Each
  * FieldSet must hold a list for that key.
  */
 public class IndexComparator implements Comparator{
 	
-	final Cnokia_sms_combine owner;
-	public IndexComparator(Cnokia_sms_combine owner){
-		this.owner=owner;
+	final int key;
+	public IndexComparator(int key){
+		this.key=key;
 	}
 	public int compareItems(FieldSet a, FieldSet b)
 	{
 		Integer p1;
-		ArrayList fs1 = (ArrayList) a.fieldsByType.get(owner.indexKey);
+		ArrayList fs1 = (ArrayList) a.fieldsByType.get(key);
 
 		p1 = Integer.valueOf(0);
 		if (fs1.size() > 0) {
 			p1 = Integer.valueOf(((Field)fs1.get(0)).getIntValue());
 		}
 
-		ArrayList fs2 = (ArrayList) b.fieldsByType.get(owner.indexKey);
+		ArrayList fs2 = (ArrayList) b.fieldsByType.get(key);
 		Integer p2 =  Integer.valueOf(0);
 		if (fs2.size() > 0) {
 			p2 = Integer.valueOf(((Field)fs2.get(0)).getIntValue());
