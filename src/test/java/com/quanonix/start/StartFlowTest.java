@@ -30,6 +30,7 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.quanonix.bluetooth.AtPhone;
 import com.quanonix.bluetooth.BluetoothConfig;
 import com.quanonix.bluetooth.BluetoothHelper;
 import com.quanonix.bluetooth.OldPhone;
@@ -168,6 +169,31 @@ public class StartFlowTest {
         assertEquals("com.quanonix.ui.ViewNotSupportedModel", notSupported.getClass().getName());
         click(notSupported, "OK");
         assertEquals(0, lastResultBroadcast().getIntExtra("resultcode", 1));
+    }
+
+    /** Job 9, AT phones: a paired phone of an AT model (V600, asked over DUN) to the report; its contacts in the provider. */
+    @Test
+    @Config(shadows = OldPhone.class)
+    public void atPhoneLaunchToReport() throws Exception {
+        AtPhone.install(new String[][] {{"Ann Lee", "5550101"}, {"Bob Ray", "5550102"}},
+                new String[][] {{"REC UNREAD", "5550101", "Hi"}}, java.util.Set.of());
+        OldPhone.device();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        paired(namedPhone());
+        ActivityController<? extends Activity> launched = launch(launcherIntent());
+        waitFor(() -> shownButton(launched.get(), "OK"));
+        click(launched.get(), "OK");
+        next();
+        Activity transfer = next();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        print(transfer);
+        Activity report = next();
+        assertTrue(screen(report).contains("  contacts\n  2\n"));
+        try (Cursor c = resolver.query(Uri.parse("content://com.android.contacts/data"), null, "data2 = ?", new String[] {"Bob Ray"}, null)) {
+            assertEquals(1, c.getCount());
+        }
+        click(report, "Done");
+        waitFor(() -> launched.get().isFinishing());
     }
 
     // ---- the old phone ----
