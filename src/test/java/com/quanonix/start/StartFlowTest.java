@@ -176,7 +176,7 @@ public class StartFlowTest {
     @Config(shadows = OldPhone.class)
     public void atPhoneLaunchToReport() throws Exception {
         AtPhone.install(new String[][] {{"Ann Lee", "5550101"}, {"Bob Ray", "5550102"}},
-                new String[][] {{"REC UNREAD", "5550101", "Hi"}}, java.util.Set.of());
+                new String[0][], java.util.Set.of());
         OldPhone.device();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         paired(namedPhone());
