@@ -51,7 +51,7 @@ public class SyncMLMOTReadThread extends ReadThread {
 			if (ret != 0) {
 				throw new SyncMLException();
 			}			
-		} while (!this.protocol.isTransferDone());
+		} while (!this.protocol.IsObexFinished());
 	}
 	
 	@Override
@@ -59,12 +59,12 @@ public class SyncMLMOTReadThread extends ReadThread {
 		int ret = 1;
 		byte[] result = null;
 		try {
-			// The protocol gets its context and session type before init(). An init failure aborts
+			// The protocol gets its context and session type before setPolicy(). A policy failure aborts
 			// before any connection is made.
 			this.protocol = createProtocol();
-			this.protocol.setContext(context);
+			this.protocol.setActivity(context);
 			this.protocol.setSessionType(sessionType);  // check whether it is DM session or SyncML session
-			if (!this.protocol.init(initChecker)) {
+			if (!this.protocol.setPolicy(serviceName)) {
 				throw new SyncMLException();
 			}
 			connectFirstUuid();
@@ -98,13 +98,13 @@ public class SyncMLMOTReadThread extends ReadThread {
 			// protocol reports the session finished.
 			do {
 				response = readResponse();
-				result = this.protocol.handleSyncMessage(response);
+				result = this.protocol.ParseSyncML(response);
 				if (result == null) {
 					throw new SyncMLException();
 				}
 				//data exchanged in OBEX frame
 				exchangeSyncMl(result);
-			} while (!this.protocol.isFinished());
+			} while (!this.protocol.IsSyncMLFinished());
 		} catch (UiException e) {			
 			uiError = true;
 			logError(1);
@@ -207,7 +207,7 @@ public class SyncMLMOTReadThread extends ReadThread {
 			}		
 			
 			//sending out ACK
-			byte ack[] = this.protocol.isTransferDone() ? this.protocol.buildAck((byte)(0x20)) :this.protocol.buildAck((byte)(0x10)); 
+			byte ack[] = this.protocol.IsObexFinished() ? this.protocol.buildAck((byte)(0x20)) :this.protocol.buildAck((byte)(0x10)); 
 			if (ack == null || ack.length == 0) {
 				throw new SyncMLException();
 			}
@@ -217,8 +217,8 @@ public class SyncMLMOTReadThread extends ReadThread {
 			if (ret != 0) {
 				throw new SyncMLException();
 			}
-		} while (!this.protocol.isTransferDone());
-		return this.protocol.getIncomingData();
+		} while (!this.protocol.IsObexFinished());
+		return this.protocol.getResult();
 	}
 	
 	/**
@@ -232,7 +232,7 @@ public class SyncMLMOTReadThread extends ReadThread {
 		try {
 			connection.receive(dataBuffer, 20000);
 			if (this.protocol.parseDisconnect(dataBuffer.data)) {
-				result = this.protocol.buildDisconnectReply();
+				result = this.protocol.buildAck((byte) 0x20);
 				if (result == null || result.length == 0) {
 					return;
 				} 

@@ -57,7 +57,7 @@ public class SyncMLSAMReadThread extends ReadThread {
 			if (ret != 0) {
 				throw new SyncMLException();
 			}	
-		} while (!this.protocol.isTransferDone());
+		} while (!this.protocol.IsObexFinished());
 	}
 	
 	@Override
@@ -68,9 +68,9 @@ public class SyncMLSAMReadThread extends ReadThread {
 		byte[] result = null;
 		try {
 			this.protocol = createProtocol();
-			this.protocol.setContext(context);
+			this.protocol.setActivity(context);
 			this.protocol.setSessionType(sessionType);  // check whether it is DM session or SyncML session
-			if (!this.protocol.init(initChecker)) {
+			if (!this.protocol.setPolicy(serviceName)) {
 				throw new SyncMLException();
 			}
 			connectFirstUuid();
@@ -112,13 +112,13 @@ public class SyncMLSAMReadThread extends ReadThread {
 					emptyResponse = true;
 					break;
 				}
-				result = this.protocol.handleSyncMessage(response);
+				result = this.protocol.ParseSyncML(response);
 				if (result == null) {
 					throw new SyncMLException();
 				}
 				//data exchanged in OBEX frame
 				exchangeSyncMl(result);
-			} while (!this.protocol.isFinished());
+			} while (!this.protocol.IsSyncMLFinished());
 		} catch (UiException e) {			
 			uiError = true;
 			logError(1);
@@ -200,7 +200,7 @@ public class SyncMLSAMReadThread extends ReadThread {
 			}		
 			
 			//sending out ACK
-			byte ack[] = this.protocol.isTransferDone() ? this.protocol.buildAck((byte)(0x20)) :this.protocol.buildAck((byte)(0x10)); 
+			byte ack[] = this.protocol.IsObexFinished() ? this.protocol.buildAck((byte)(0x20)) :this.protocol.buildAck((byte)(0x10)); 
 			if (ack == null || ack.length == 0) {
 				throw new SyncMLException();
 			}
@@ -209,8 +209,8 @@ public class SyncMLSAMReadThread extends ReadThread {
 			if (ret != 0) {
 				throw new SyncMLException();
 			}
-		} while (!this.protocol.isTransferDone());
-		return this.protocol.getIncomingData();
+		} while (!this.protocol.IsObexFinished());
+		return this.protocol.getResult();
 	}
 	
 	/**
@@ -222,7 +222,7 @@ public class SyncMLSAMReadThread extends ReadThread {
 		try {
 			connection.receive(dataBuffer, 20000);
 			if (this.protocol.parseDisconnect(dataBuffer.data)) {
-				result = this.protocol.buildDisconnectReply();
+				result = this.protocol.buildAck((byte) 0x20);
 				if (result == null || result.length == 0) {
 					return;
 				} 
