@@ -36,6 +36,11 @@ public class OldPhone extends ShadowBluetoothDevice {
     /** The offered services: request in, reply out (null: no reply). */
     public static final Map<UUID, Function<byte[], byte[]>> services = new ConcurrentHashMap<>();
 
+    /** A responder whose phone also speaks unasked: after each reply, what it sends next (null: nothing). */
+    public interface Talker extends Function<byte[], byte[]> {
+        byte[] unasked();
+    }
+
     @RealObject BluetoothDevice self;
 
     /** A paired phone with Bluetooth on and the app's Bluetooth permissions granted. */
@@ -60,12 +65,15 @@ public class OldPhone extends ShadowBluetoothDevice {
             try {
                 for (int n; (n = requests.read(buf)) >= 0; ) {
                     byte[] reply = responder.apply(Arrays.copyOf(buf, n));
-                    if (reply != null) {
+                    while (reply != null) {
                         replies.write(reply, 0, reply.length / 2);
                         replies.flush();
                         Thread.sleep(200);
                         replies.write(reply, reply.length / 2, reply.length - reply.length / 2);
                         replies.flush();
+                        // A phone that then speaks unasked does so once the app has taken the reply.
+                        reply = responder instanceof Talker ? ((Talker) responder).unasked() : null;
+                        Thread.sleep(reply != null ? 300 : 0);
                     }
                 }
             } catch (IOException | InterruptedException ignored) {
