@@ -64,7 +64,7 @@ public class SyncMLMOTReadThread extends ReadThread {
 			this.protocol = createProtocol();
 			this.protocol.setActivity(context);
 			this.protocol.setSessionType(sessionType);  // check whether it is DM session or SyncML session
-			if (!this.protocol.setPolicy(serviceName)) {
+			if (!this.protocol.setPolicy(policy)) {
 				throw new SyncMLException();
 			}
 			connectFirstUuid();

@@ -65,8 +65,8 @@ public class SyncMLPhone implements OldPhone.Talker {
         } else if (text.startsWith("AT")) {
             unasked = text.equals("AT+MSYNC\r") ? connect() : null;
             return "\r\nOK\r\n".getBytes();
-        } else if (disconnecting) {
-            return null;
+        } else if (disconnecting) { // the app's reply to DISCONNECT, with the Motorola's next AT command after it
+            return request.length > 3 ? apply(Arrays.copyOfRange(request, 3, request.length)) : null;
         } else if (connectionId == null) {
             connectionId = Arrays.copyOfRange(request, 7, 12); // the reply's Connection-Id header
             return nextMessage();

@@ -170,6 +170,49 @@ public class StartFlowTest {
         assertEquals(0, lastResultBroadcast().getIntExtra("resultcode", 1));
     }
 
+    /** Job 9, Motorola SyncML: a paired Motorola (AT+MSYNC, then SyncML over OBEX) to the report. */
+    @Test
+    @Config(shadows = OldPhone.class)
+    public void motorolaSyncMLPhoneToReport() throws Exception {
+        syncMLPhoneToReport("\r\n+GMM: \"GSM900\",\"GSM1800\",\"GSM1900\",\"MODEL=V3xx\"\r\n\r\nOK\r\n");
+    }
+
+    /** Job 9, Samsung SyncML: a paired Samsung (AT+SYNCML, then SyncML over OBEX) to the report. */
+    @Test
+    @Config(shadows = OldPhone.class)
+    public void samsungSyncMLPhoneToReport() throws Exception {
+        syncMLPhoneToReport("\r\n+GMM: SGH-E250\r\n\r\nOK\r\n");
+    }
+
+    /** The phone's model (AT+GMM) picks its record; its three contacts come over SyncML into the provider. */
+    private void syncMLPhoneToReport(String gmmReply) throws Exception {
+        com.quanonix.bluetooth.SyncMLPhone.offer(gmmReply, new com.quanonix.bluetooth.SyncMLPhone(
+                "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Lee;Ann\r\nTEL;CELL:5550101\r\nEND:VCARD\r\n",
+                "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Ray;Bob\r\nTEL;CELL:5550102\r\nEND:VCARD\r\n",
+                "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Dunn;Cy\r\nTEL;CELL:5550103\r\nEND:VCARD\r\n"));
+        OldPhone.device();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        paired(namedPhone());
+        ActivityController<? extends Activity> launched = launch(launcherIntent());
+        waitFor(() -> shownButton(launched.get(), "OK"));
+        click(launched.get(), "OK");
+        next();
+        Activity transfer = next();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        print(transfer);
+        Activity report = next();
+        assertTrue(screen(report).contains("  contacts\n  3\n"));
+        List<String> names = new ArrayList<>();
+        try (Cursor c = resolver.query(android.provider.ContactsContract.Data.CONTENT_URI, new String[] {"data2", "data3"},
+                "mimetype=?", new String[] {android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE}, "_id")) {
+            while (c.moveToNext()) {
+                names.add(c.getString(0) + " " + c.getString(1));
+            }
+        }
+        names.sort(null);
+        assertEquals(List.of("Ann Lee", "Bob Ray", "Cy Dunn"), names);
+    }
+
     // ---- the old phone ----
 
     /** A few contacts and events on the old phone, stored by the app's own handlers in its account there. */
