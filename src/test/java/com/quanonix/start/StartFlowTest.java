@@ -174,19 +174,19 @@ public class StartFlowTest {
     @Test
     @Config(shadows = OldPhone.class)
     public void motorolaSyncMLPhoneToReport() throws Exception {
-        syncMLPhoneToReport("\r\n+GMM: \"GSM900\",\"GSM1800\",\"GSM1900\",\"MODEL=V3xx\"\r\n\r\nOK\r\n");
+        motSamPhoneToReport("\r\n+GMM: \"GSM900\",\"GSM1800\",\"GSM1900\",\"MODEL=V3xx\"\r\n\r\nOK\r\n");
     }
 
     /** Job 9, Samsung SyncML: a paired Samsung (AT+SYNCML, then SyncML over OBEX) to the report. */
     @Test
     @Config(shadows = OldPhone.class)
     public void samsungSyncMLPhoneToReport() throws Exception {
-        syncMLPhoneToReport("\r\n+GMM: SGH-E250\r\n\r\nOK\r\n");
+        motSamPhoneToReport("\r\n+GMM: SGH-E250\r\n\r\nOK\r\n");
     }
 
     /** The phone's model (AT+GMM) picks its record; its three contacts come over SyncML into the provider. */
-    private void syncMLPhoneToReport(String gmmReply) throws Exception {
-        com.quanonix.bluetooth.SyncMLPhone.offer(gmmReply, new com.quanonix.bluetooth.SyncMLPhone(
+    private void motSamPhoneToReport(String gmmReply) throws Exception {
+        com.quanonix.bluetooth.MotSamPhone.offer(gmmReply, new com.quanonix.bluetooth.MotSamPhone(
                 "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Lee;Ann\r\nTEL;CELL:5550101\r\nEND:VCARD\r\n",
                 "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Ray;Bob\r\nTEL;CELL:5550102\r\nEND:VCARD\r\n",
                 "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Dunn;Cy\r\nTEL;CELL:5550103\r\nEND:VCARD\r\n"));

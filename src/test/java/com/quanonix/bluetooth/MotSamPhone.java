@@ -16,7 +16,7 @@ import java.util.UUID;
  * app's own ConvertXML) and GETs the app's answer, then DISCONNECTs. Its messages: an Alert for
  * the contacts, a Sync with one Add per vCard it holds, the statuses that end the session.
  */
-public class SyncMLPhone implements OldPhone.Talker {
+public class MotSamPhone implements OldPhone.Talker {
     public static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private static final String HEAD = "<!DOCTYPE SyncML PUBLIC \"-//SYNCML//DTD_SyncML_1.1//EN\" \"x\">"
             + "<SyncML xmlns=\"syncml:SYNCML1.1\"><SyncHdr><VerDTD>1.1</VerDTD><VerProto>SyncML/1.1</VerProto>"
@@ -35,7 +35,7 @@ public class SyncMLPhone implements OldPhone.Talker {
     private boolean disconnecting;
     private byte[] unasked;
 
-    public SyncMLPhone(String... vCards) {
+    public MotSamPhone(String... vCards) {
         StringBuilder adds = new StringBuilder();
         for (int i = 0; i < vCards.length; i++) {
             adds.append("<Add><CmdID>").append(i + 3).append("</CmdID><Item><Source><LocURI>").append(i + 1)
@@ -50,7 +50,7 @@ public class SyncMLPhone implements OldPhone.Talker {
     }
 
     /** The phone nearby: AT+GMM answered on DUN with this reply, this session on the serial port. */
-    public static void offer(String gmmReply, SyncMLPhone phone) {
+    public static void offer(String gmmReply, MotSamPhone phone) {
         OldPhone.services.clear();
         OldPhone.services.put(UUID.fromString(BluetoothConfig.WHITELIST_ENTRY),
                 request -> ("AT+GMM\r".equals(new String(request)) ? gmmReply : "\r\nOK\r\n").getBytes());
