@@ -49,11 +49,10 @@ public class MotSamPhone implements OldPhone.Talker {
         message(3, String.format(STATUS, 2));
     }
 
-    /** The phone nearby: AT+GMM answered on DUN with this reply, this session on the serial port. */
-    public static void offer(String gmmReply, MotSamPhone phone) {
+    /** The phone nearby: AT+GMM answered on DUN with this model, this session on the serial port. */
+    public static void offer(String model, MotSamPhone phone) {
         OldPhone.services.clear();
-        OldPhone.services.put(UUID.fromString(BluetoothConfig.WHITELIST_ENTRY),
-                request -> ("AT+GMM\r".equals(new String(request)) ? gmmReply : "\r\nOK\r\n").getBytes());
+        OldPhone.services.put(UUID.fromString(BluetoothConfig.WHITELIST_ENTRY), SyncMLPhone.dun(model));
         OldPhone.services.put(SERIAL_PORT, phone);
     }
 

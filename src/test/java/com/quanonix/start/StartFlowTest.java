@@ -33,6 +33,8 @@ import android.widget.TextView;
 import com.quanonix.bluetooth.BluetoothConfig;
 import com.quanonix.bluetooth.BluetoothHelper;
 import com.quanonix.bluetooth.OldPhone;
+import com.quanonix.bluetooth.MotSamPhone;
+import com.quanonix.bluetooth.SyncMLPhone;
 import com.quanonix.calendar.ItemProvider;
 import com.quanonix.data.FieldSet;
 import com.quanonix.service.DMIPhone;
@@ -174,22 +176,20 @@ public class StartFlowTest {
     @Test
     @Config(shadows = OldPhone.class)
     public void motorolaSyncMLPhoneToReport() throws Exception {
-        motSamPhoneToReport("\r\n+GMM: \"GSM900\",\"GSM1800\",\"GSM1900\",\"MODEL=V3xx\"\r\n\r\nOK\r\n");
+        motSamPhoneToReport("\"GSM900\",\"GSM1800\",\"GSM1900\",\"MODEL=V3xx\"");
     }
 
     /** Job 9, Samsung SyncML: a paired Samsung (AT+SYNCML, then SyncML over OBEX) to the report. */
     @Test
     @Config(shadows = OldPhone.class)
     public void samsungSyncMLPhoneToReport() throws Exception {
-        motSamPhoneToReport("\r\n+GMM: SGH-E250\r\n\r\nOK\r\n");
+        motSamPhoneToReport("SGH-E250");
     }
 
     /** The phone's model (AT+GMM) picks its record; its three contacts come over SyncML into the provider. */
-    private void motSamPhoneToReport(String gmmReply) throws Exception {
-        com.quanonix.bluetooth.MotSamPhone.offer(gmmReply, new com.quanonix.bluetooth.MotSamPhone(
-                "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Lee;Ann\r\nTEL;CELL:5550101\r\nEND:VCARD\r\n",
-                "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Ray;Bob\r\nTEL;CELL:5550102\r\nEND:VCARD\r\n",
-                "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Dunn;Cy\r\nTEL;CELL:5550103\r\nEND:VCARD\r\n"));
+    private void motSamPhoneToReport(String model) throws Exception {
+        MotSamPhone.offer(model, new MotSamPhone(SyncMLPhone.vcard("Lee", "Ann", "5550101"),
+                SyncMLPhone.vcard("Ray", "Bob", "5550102"), SyncMLPhone.vcard("Dunn", "Cy", "5550103")));
         OldPhone.device();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         paired(namedPhone());
@@ -202,15 +202,9 @@ public class StartFlowTest {
         print(transfer);
         Activity report = next();
         assertTrue(screen(report).contains("  contacts\n  3\n"));
-        List<String> names = new ArrayList<>();
-        try (Cursor c = resolver.query(android.provider.ContactsContract.Data.CONTENT_URI, new String[] {"data2", "data3"},
-                "mimetype=?", new String[] {android.provider.ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE}, "_id")) {
-            while (c.moveToNext()) {
-                names.add(c.getString(0) + " " + c.getString(1));
-            }
+        for (String[] name : new String[][] {{"Ann", "Lee"}, {"Bob", "Ray"}, {"Cy", "Dunn"}}) {
+            assertEquals(1, providerRows("content://com.android.contacts/data", "data2 = ? and data3 = ?", name));
         }
-        names.sort(null);
-        assertEquals(List.of("Ann Lee", "Bob Ray", "Cy Dunn"), names);
     }
 
     // ---- the old phone ----
@@ -451,5 +445,41 @@ public class StartFlowTest {
         }
         assertNotNull(result);
         return result;
+    }
+
+    // ---- SyncML phones ----
+
+    /** Job 9, SyncML: a paired Nokia, identified by its model over DUN, syncs its contacts over SyncML on OBEX
+     * (SyncML12ReadThread, the vCard parser); launcher to report, the contacts in the provider. */
+    @Test
+    @Config(shadows = OldPhone.class)
+    public void syncMLPhoneToReport() throws Exception {
+        OldPhone.services.clear();
+        OldPhone.services.put(UUID.fromString(BluetoothConfig.WHITELIST_ENTRY), SyncMLPhone.dun("Nokia E51"));
+        OldPhone.services.put(SyncMLPhone.SYNCML_CLIENT, SyncMLPhone.client(new String[] {SyncMLPhone.vcard("Lee", "Ann", "5550101"),
+                SyncMLPhone.vcard("Ray", "Bob", "5550102")}));
+        OldPhone.device();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        paired(namedPhone());
+        ActivityController<? extends Activity> launched = launch(launcherIntent());
+        waitFor(() -> shownButton(launched.get(), "OK"));
+        click(launched.get(), "OK");
+        next();
+        Activity transfer = next();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        print(transfer);
+        Activity report = next();
+        assertTrue(screen(report).contains("  contacts\n  2\n"));
+        click(report, "Done");
+        waitFor(() -> launched.get().isFinishing());
+        assertEquals(-1, lastResultBroadcast().getIntExtra("resultcode", 1));
+        assertEquals(1, providerRows("content://com.android.contacts/data", "data2 = ? and data3 = ?", "Ann", "Lee"));
+        assertEquals(1, providerRows("content://com.android.contacts/data", "data1 = ?", "5550102"));
+    }
+
+    private int providerRows(String uri, String where, String... args) {
+        try (Cursor c = resolver.query(Uri.parse(uri), null, where, args, null)) {
+            return c.getCount();
+        }
     }
 }
