@@ -52,7 +52,7 @@ public class MotSamPhone implements OldPhone.Talker {
     /** The phone nearby: AT+GMM answered on DUN with this model, this session on the serial port. */
     public static void offer(String model, MotSamPhone phone) {
         OldPhone.services.clear();
-        OldPhone.services.put(UUID.fromString(BluetoothConfig.WHITELIST_ENTRY), SyncMLPhone.dun(model));
+        OldPhone.services.put(UUID.fromString(BluetoothConfig.WHITELIST_ENTRY), VxxPhone.dun(model));
         OldPhone.services.put(SERIAL_PORT, phone);
     }
 
