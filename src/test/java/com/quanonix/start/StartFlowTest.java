@@ -102,6 +102,7 @@ public class StartFlowTest {
         ((PausableHandler) ReflectionHelpers.getStaticField(DMIService.class, "noopCallback")).resume();
         ReflectionHelpers.setStaticField(ViewReadWriteData.class, "moduleList", new ArrayList<>());
         ReflectionHelpers.setStaticField(BluetoothHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(PhoneTaskModule.class, "taskRunner", new DmiHandler()); // no modules of an earlier run
     }
 
     /** Jobs 1-5: launcher, permission, Bluetooth on, the paired phone, pairing, transfer, report, Done. */
