@@ -34,6 +34,7 @@ import com.quanonix.DmiHandler;
 import com.quanonix.bluetooth.AtPhone;
 import com.quanonix.bluetooth.BluetoothConfig;
 import com.quanonix.bluetooth.BluetoothHelper;
+import com.quanonix.bluetooth.MotSamPhone;
 import com.quanonix.bluetooth.OldPhone;
 import com.quanonix.bluetooth.SyncMLPhone;
 import com.quanonix.bluetooth.VxxPhone;
@@ -282,6 +283,41 @@ public class StartFlowTest {
         waitFor(() -> launched.get().isFinishing());
     }
 
+
+    /** Job 9, Motorola SyncML: a paired Motorola (AT+MSYNC, then SyncML over OBEX) to the report. */
+    @Test
+    @Config(shadows = OldPhone.class)
+    public void motorolaSyncMLPhoneToReport() throws Exception {
+        motSamPhoneToReport("\"GSM900\",\"GSM1800\",\"GSM1900\",\"MODEL=V3xx\"");
+    }
+
+    /** Job 9, Samsung SyncML: a paired Samsung (AT+SYNCML, then SyncML over OBEX) to the report. */
+    @Test
+    @Config(shadows = OldPhone.class)
+    public void samsungSyncMLPhoneToReport() throws Exception {
+        motSamPhoneToReport("SGH-E250");
+    }
+
+    /** The phone's model (AT+GMM) picks its record; its three contacts come over SyncML into the provider. */
+    private void motSamPhoneToReport(String model) throws Exception {
+        MotSamPhone.offer(model, new MotSamPhone(VxxPhone.vcard("2.1", "Lee", "Ann", "5550101"),
+                VxxPhone.vcard("2.1", "Ray", "Bob", "5550102"), VxxPhone.vcard("2.1", "Dunn", "Cy", "5550103")));
+        OldPhone.device();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        paired(namedPhone());
+        ActivityController<? extends Activity> launched = launch(launcherIntent());
+        waitFor(() -> shownButton(launched.get(), "OK"));
+        click(launched.get(), "OK");
+        next();
+        Activity transfer = next();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        print(transfer);
+        Activity report = next();
+        assertTrue(screen(report).contains("  contacts\n  3\n"));
+        for (String[] name : new String[][] {{"Ann", "Lee"}, {"Bob", "Ray"}, {"Cy", "Dunn"}}) {
+            assertEquals(1, rows("content://com.android.contacts/data", "data2 = ? and data3 = ?", name));
+        }
+    }
 
     // ---- the old phone ----
 
