@@ -481,7 +481,7 @@ public class FBusReadThread  extends ReadThread
         Logger.info(TAG, "Load communication config for sms moudle ");
 
         FbusConfig config2 = new FbusConfig();
-        boolean bUseOne = config2.load(context,simid,simid,sessionType);
+        boolean bUseOne = config2.load(context,policy,policy,sessionType);
         if (bUseOne == false)
         {
             Logger.error(TAG, "Fail in loading communication config for sms module");

@@ -196,7 +196,7 @@ public class FBusCalendar implements IParser {
      * Returns true only when every field was walked and their number equals that count. Fields
      * already added stay in item on a false return.
      */
-    private boolean ParseOneCalendar(boolean bEvent, byte[] data, FBusConfig fbusConfig, Item item) {
+    private boolean ParseOneCalendar(boolean bEvent, byte[] data, FbusConfig fbusConfig, Item item) {
         boolean bRet = false;
 
         if (data.length < 20) {
