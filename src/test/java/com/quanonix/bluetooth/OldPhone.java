@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 public class OldPhone extends ShadowBluetoothDevice {
     /** The offered services: request in, reply out (null: no reply). */
     public static final Map<UUID, Function<byte[], byte[]>> services = new ConcurrentHashMap<>();
+    /** What a service says first, once connected, before any request (none when absent). */
+    public static final Map<UUID, byte[]> greetings = new ConcurrentHashMap<>();
 
     @RealObject BluetoothDevice self;
 
@@ -58,6 +60,10 @@ public class OldPhone extends ShadowBluetoothDevice {
         Thread peer = new Thread(() -> {
             byte[] buf = new byte[4096];
             try {
+                if (greetings.containsKey(uuid)) {
+                    replies.write(greetings.get(uuid));
+                    replies.flush();
+                }
                 for (int n; (n = requests.read(buf)) >= 0; ) {
                     byte[] reply = responder.apply(Arrays.copyOf(buf, n));
                     if (reply != null) {

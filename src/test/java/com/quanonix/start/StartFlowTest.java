@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.quanonix.bluetooth.FbusPhone.entry;
+import static com.quanonix.bluetooth.FbusPhone.number;
+import static com.quanonix.bluetooth.FbusPhone.text;
+import static com.quanonix.bluetooth.FbusPhone.time;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -32,10 +36,17 @@ import android.widget.TextView;
 
 import com.quanonix.bluetooth.BluetoothConfig;
 import com.quanonix.bluetooth.BluetoothHelper;
+import com.quanonix.bluetooth.FbusPhone;
 import com.quanonix.bluetooth.OldPhone;
 import com.quanonix.calendar.ItemProvider;
 import com.quanonix.data.FieldSet;
+import com.quanonix.service.DMIMessage;
+import com.quanonix.service.DMIMsgParam;
 import com.quanonix.service.DMIPhone;
+import com.quanonix.service.DMIRWService;
+import com.quanonix.service.RemoteServiceCallbackStub;
+import com.quanonix.service.SvrAllInterface;
+import com.quanonix.service.SvrAllStub;
 import com.quanonix.service.DMIService;
 import com.quanonix.transfer.OldPhoneBridge;
 import com.quanonix.ui.BaseActivity;
@@ -168,6 +179,80 @@ public class StartFlowTest {
         assertEquals("com.quanonix.ui.ViewNotSupportedModel", notSupported.getClass().getName());
         click(notSupported, "OK");
         assertEquals(0, lastResultBroadcast().getIntExtra("resultcode", 1));
+    }
+
+    /** Job 9, FBUS: a paired Nokia, identified by its model over DUN, whose calendar is read over FBUS frames and parsed
+     * by fbus.FBusCalendar. The screens move only the contacts module (PairingMessageHandler opens the transfer with
+     * findModule(0)), which this model lacks, so the walk stops where the transfer screen would open, and the transfer
+     * service, bound as that screen binds it, is given the phone the pairing identified with its calendar module. */
+    @Test
+    @Config(shadows = OldPhone.class)
+    public void fbusPhoneIsIdentifiedAndItsCalendarMoved() throws Exception {
+        OldPhone.services.clear();
+        OldPhone.services.put(FbusPhone.SERIAL_PORT, FbusPhone.calendar(
+                entry(number(2, 1), text(1, "Dentist"), time(1, 2026, 1, 5, 9, 0), time(2, 2026, 1, 5, 10, 0)),
+                entry(number(2, 1), text(1, "Team lunch"), time(1, 2026, 1, 6, 12, 0), time(2, 2026, 1, 6, 13, 0),
+                        number(4, 3), number(5, 1))));
+        pairedPhoneOfModel("Nokia 6230i");
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        DMIPhone phone = (DMIPhone) BaseActivity.innerMemory.get("phone_info");
+        assertEquals("fbus", phone.processType);
+        assertEquals("[1]", phone.modules.toString());
+        phone.findModule(1).enabled = true;
+        List<DMIMessage> messages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Intent bind = new Intent(app, DMIRWService.class);
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(DMIService.class, "remoteCallbacks"), "mKilled", false);
+        SvrAllInterface transfer = SvrAllStub.asInterface(Robolectric.buildService(DMIRWService.class, bind).create().get().onBind(bind));
+        transfer.registerCallback(new RemoteServiceCallbackStub() {
+            @Override
+            public void onMessage(DMIMessage msg) {
+                messages.add(msg);
+            }
+        });
+        transfer.setPhone(phone);
+        waitFor(() -> messages.stream().anyMatch(m -> m.what == 405));
+        DMIMessage result = messages.stream().filter(m -> m.what == 402).findFirst().get();
+        assertEquals(List.of(1, 2, 1), List.of(result.arg1, result.arg2, ((DMIMsgParam) result.obj).type));
+        try (Cursor c = resolver.query(Uri.parse("content://com.android.calendar/events"), null, null, null, "dtstart")) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals("Dentist", c.getString(c.getColumnIndexOrThrow("title")));
+            assertEquals(1767603600000L, c.getLong(c.getColumnIndexOrThrow("dtstart"))); // 2026-01-05 09:00 UTC
+            c.moveToNext();
+            assertEquals("Team lunch", c.getString(c.getColumnIndexOrThrow("title")));
+            assertTrue(c.getString(c.getColumnIndexOrThrow("rrule")).startsWith("FREQ=WEEKLY"));
+        }
+    }
+
+    /** Job 9, RIM: a BlackBerry greets, but the handshake's commands are stripped (empty) in RIMReadThread, so the
+     * phone has nothing to answer; the module ends with its error result and the app goes on to the report. */
+    @Test
+    @Config(shadows = OldPhone.class)
+    public void rimPhoneFailsItsHandshakeAndTheReportFollows() throws Exception {
+        OldPhone.services.clear();
+        OldPhone.services.put(FbusPhone.SERIAL_PORT, request -> null);
+        OldPhone.greetings.put(FbusPhone.SERIAL_PORT, new byte[] {(byte) 0xD9, (byte) 0xAE, (byte) 0xFB, (byte) 0xC1, 0, 0, 0, (byte) 0xCE});
+        try {
+            pairedPhoneOfModel("BlackBerry 8800");
+            print(next());
+            Activity report = next();
+            assertTrue(screen(report).contains("  contacts\n  0\n"));
+        } finally {
+            OldPhone.greetings.clear();
+        }
+    }
+
+    /** A paired phone that answers AT+GMM on DUN with its model: launched, chosen, and being identified. */
+    private void pairedPhoneOfModel(String model) throws Exception {
+        OldPhone.services.put(UUID.fromString(BluetoothConfig.WHITELIST_ENTRY), request -> ("AT+GMM\r".equals(new String(request))
+                ? "\r\n+GMM: " + model + "\r\n\r\nOK\r\n" : "\r\nOK\r\n").getBytes());
+        OldPhone.device();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        paired(namedPhone());
+        ActivityController<? extends Activity> launched = launch(launcherIntent());
+        waitFor(() -> shownButton(launched.get(), "OK"));
+        click(launched.get(), "OK");
+        next();
     }
 
     // ---- the old phone ----
