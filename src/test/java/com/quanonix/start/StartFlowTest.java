@@ -236,7 +236,7 @@ public class StartFlowTest {
             pairedPhoneOfModel("BlackBerry 8800");
             print(next());
             Activity report = next();
-            assertTrue(screen(report).contains("  contacts\n  0\n"));
+            assertTrue(screen(report).contains("Some data could not be transferred: Contacts."));
         } finally {
             OldPhone.greetings.clear();
         }
