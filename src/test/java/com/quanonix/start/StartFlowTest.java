@@ -34,20 +34,24 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.quanonix.DmiHandler;
 import com.quanonix.bluetooth.BluetoothConfig;
 import com.quanonix.bluetooth.BluetoothHelper;
 import com.quanonix.bluetooth.FbusPhone;
 import com.quanonix.bluetooth.OldPhone;
+import com.quanonix.bluetooth.VxxPhone;
 import com.quanonix.calendar.ItemProvider;
 import com.quanonix.data.FieldSet;
+import com.quanonix.service.DMIBTDevice;
 import com.quanonix.service.DMIMessage;
 import com.quanonix.service.DMIMsgParam;
 import com.quanonix.service.DMIPhone;
 import com.quanonix.service.DMIRWService;
+import com.quanonix.service.DMIService;
+import com.quanonix.service.PhoneTaskModule;
 import com.quanonix.service.RemoteServiceCallbackStub;
 import com.quanonix.service.SvrAllInterface;
 import com.quanonix.service.SvrAllStub;
-import com.quanonix.service.DMIService;
 import com.quanonix.transfer.OldPhoneBridge;
 import com.quanonix.ui.BaseActivity;
 import com.quanonix.ui.PausableHandler;
@@ -55,6 +59,7 @@ import com.quanonix.ui.ViewReadWriteData;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -181,6 +186,80 @@ public class StartFlowTest {
         assertEquals(0, lastResultBroadcast().getIntExtra("resultcode", 1));
     }
 
+    /** Job 9, PBAP: a paired phone whose model (asked over DUN) is read over PBAP; its vCards become contacts. */
+    @Test
+    @Config(shadows = OldPhone.class)
+    public void pbapPhoneToReport() throws Exception {
+        vxxPhoneToReport("Pbap Phone", BluetoothConfig.ALTERNATE_UUID, VxxPhone.vcard("2.1", "Lee", "Ann", "5550101")
+                + VxxPhone.vcard("3.0", "Ray", "Bob", "5550102"));
+        assertEquals(1, rows("content://com.android.contacts/data", "data2 = ? and data3 = ?", "Ann", "Lee"));
+        assertEquals(1, rows("content://com.android.contacts/data", "data1 = ?", "5550102"));
+    }
+
+    /** Job 9, OBEX: a paired phone read over OBEX; its vCards become contacts and its vCalendar events. */
+    @Test
+    @Config(shadows = OldPhone.class)
+    public void obexPhoneToReport() throws Exception {
+        vxxPhoneToReport("Obex Phone", "00001104-0000-1000-8000-00805F9B34FB",
+                VxxPhone.vcard("2.1", "Lee", "Ann", "5550101") + VxxPhone.vcard("2.1", "Ray", "Bob", "5550102"),
+                VxxPhone.vcalendar(new String[] {"Standup", "20260105T090000Z", "20260105T091500Z", "W1 MO WE 20261231T000000Z"},
+                        new String[] {"Dentist", "20260107T140000Z", "20260107T150000Z", ""}));
+        assertEquals(1, rows("content://com.android.contacts/data", "data2 = ? and data3 = ?", "Bob", "Ray"));
+        // The route selects the contacts only (PairingMessageHandler takes module 0); the phone's calendar then
+        // through the transfer service as ViewReadWriteData runs it, its vCalendar being the next object served.
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(DMIService.class, "remoteCallbacks"), "mKilled", false);
+        ReflectionHelpers.setStaticField(PhoneTaskModule.class, "taskRunner", new DmiHandler()); // a fresh process's
+        DMIRWService service = Robolectric.buildService(DMIRWService.class).create().get();
+        SvrAllInterface binder = SvrAllStub.asInterface(service.onBind(new Intent(app, DMIRWService.class)));
+        List<Integer> ends = Collections.synchronizedList(new ArrayList<>());
+        binder.registerCallback(new RemoteServiceCallbackStub() {
+            @Override
+            public void onMessage(DMIMessage msg) {
+                ends.add(msg.what == 402 ? msg.arg2 : msg.what);
+            }
+        });
+        DMIPhone phone = new DMIPhone();
+        phone.processType = "obex";
+        phone.btDevice = new DMIBTDevice(OldPhone.device(), "Obex Phone", OldPhone.device().getAddress());
+        DMIPhone.DMIPhoneModule calendar = new DMIPhone.DMIPhoneModule(1);
+        calendar.createHandler(app, 0);
+        calendar.enabled = true;
+        phone.modules.add(calendar);
+        binder.setPhone(phone);
+        waitFor(() -> ends.contains(405));
+        assertTrue(ends.contains(2));
+        assertEquals(1, rows("content://com.android.calendar/events", "title = ? and rrule like ?", "Standup", "FREQ=WEEKLY%BYDAY=MO,WE%"));
+        assertEquals(1, rows("content://com.android.calendar/events", "title = ?", "Dentist"));
+    }
+
+    /** From the launcher to the report and Done, beside a paired phone of this model serving these objects (in order). */
+    private void vxxPhoneToReport(String model, String service, String... objects) throws Exception {
+        OldPhone.services.clear();
+        OldPhone.services.put(UUID.fromString(BluetoothConfig.WHITELIST_ENTRY), VxxPhone.dun(model));
+        OldPhone.services.put(UUID.fromString(service), VxxPhone.obex(objects));
+        OldPhone.device();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        shadowOf(paired(namedPhone())).setName(model);
+        ActivityController<? extends Activity> launched = launch(launcherIntent());
+        waitFor(() -> shownButton(launched.get(), "OK"));
+        click(launched.get(), "OK");
+        next();
+        Activity transfer = next();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        print(transfer);
+        Activity report = next();
+        assertTrue(screen(report).contains("  contacts\n  2\n"));
+        click(report, "Done");
+        waitFor(() -> launched.get().isFinishing());
+        assertEquals(-1, lastResultBroadcast().getIntExtra("resultcode", 1));
+    }
+
+    private int rows(String uri, String where, String... args) {
+        try (Cursor c = resolver.query(Uri.parse(uri), null, where, args, null)) {
+            return c.getCount();
+        }
+    }
+
     /** Job 9, FBUS: a paired Nokia, identified by its model over DUN, whose calendar is read over FBUS frames and parsed
      * by fbus.FBusCalendar. The screens move only the contacts module (PairingMessageHandler opens the transfer with
      * findModule(0)), which this model lacks, so the walk stops where the transfer screen would open, and the transfer
@@ -202,6 +281,7 @@ public class StartFlowTest {
         List<DMIMessage> messages = new java.util.concurrent.CopyOnWriteArrayList<>();
         Intent bind = new Intent(app, DMIRWService.class);
         ReflectionHelpers.setField(ReflectionHelpers.getStaticField(DMIService.class, "remoteCallbacks"), "mKilled", false);
+        ReflectionHelpers.setStaticField(PhoneTaskModule.class, "taskRunner", new DmiHandler()); // a fresh process's
         SvrAllInterface transfer = SvrAllStub.asInterface(Robolectric.buildService(DMIRWService.class, bind).create().get().onBind(bind));
         transfer.registerCallback(new RemoteServiceCallbackStub() {
             @Override
@@ -213,15 +293,9 @@ public class StartFlowTest {
         waitFor(() -> messages.stream().anyMatch(m -> m.what == 405));
         DMIMessage result = messages.stream().filter(m -> m.what == 402).findFirst().get();
         assertEquals(List.of(1, 2, 1), List.of(result.arg1, result.arg2, ((DMIMsgParam) result.obj).type));
-        try (Cursor c = resolver.query(Uri.parse("content://com.android.calendar/events"), null, null, null, "dtstart")) {
-            assertEquals(2, c.getCount());
-            c.moveToFirst();
-            assertEquals("Dentist", c.getString(c.getColumnIndexOrThrow("title")));
-            assertEquals(1767603600000L, c.getLong(c.getColumnIndexOrThrow("dtstart"))); // 2026-01-05 09:00 UTC
-            c.moveToNext();
-            assertEquals("Team lunch", c.getString(c.getColumnIndexOrThrow("title")));
-            assertTrue(c.getString(c.getColumnIndexOrThrow("rrule")).startsWith("FREQ=WEEKLY"));
-        }
+        assertEquals(2, rows("content://com.android.calendar/events", null));
+        assertEquals(1, rows("content://com.android.calendar/events", "title = ? and dtstart = ?", "Dentist", "1767603600000")); // 09:00 UTC
+        assertEquals(1, rows("content://com.android.calendar/events", "title = ? and rrule like ?", "Team lunch", "FREQ=WEEKLY%"));
     }
 
     /** Job 9, RIM: a BlackBerry greets, but the handshake's commands are stripped (empty) in RIMReadThread, so the
@@ -234,7 +308,12 @@ public class StartFlowTest {
         OldPhone.greetings.put(FbusPhone.SERIAL_PORT, new byte[] {(byte) 0xD9, (byte) 0xAE, (byte) 0xFB, (byte) 0xC1, 0, 0, 0, (byte) 0xCE});
         try {
             pairedPhoneOfModel("BlackBerry 8800");
-            print(next());
+            Activity transfer = next();
+            // The reader sends each unanswered packet again 3 times, 10 s apart: some 40 s before the module ends.
+            for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            print(transfer);
             Activity report = next();
             assertTrue(screen(report).contains("Some data could not be transferred: Contacts."));
         } finally {
