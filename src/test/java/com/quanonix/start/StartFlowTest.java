@@ -99,13 +99,15 @@ public class StartFlowTest {
         BaseActivity.resultOk = false;
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
         // A fresh process (the app ends its process on Done): no screen of an earlier run is still registered
-        // with the services, nothing is cached, the transfer screen's static rows are empty, the Bluetooth helper is new.
+        // with the services, nothing is cached, the transfer screen's static rows are empty, the Bluetooth helper and the
+        // transfer runner are new.
         RemoteCallbackList<?> callbacks = ReflectionHelpers.getStaticField(DMIService.class, "remoteCallbacks");
         callbacks.kill();
         ((List<?>) ReflectionHelpers.getStaticField(DMIService.class, "clients")).clear();
         ((PausableHandler) ReflectionHelpers.getStaticField(DMIService.class, "noopCallback")).resume();
         ReflectionHelpers.setStaticField(ViewReadWriteData.class, "moduleList", new ArrayList<>());
         ReflectionHelpers.setStaticField(BluetoothHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(PhoneTaskModule.class, "taskRunner", new DmiHandler());
     }
 
     /** Jobs 1-5: launcher, permission, Bluetooth on, the paired phone, pairing, transfer, report, Done. */
@@ -281,7 +283,6 @@ public class StartFlowTest {
         List<DMIMessage> messages = new java.util.concurrent.CopyOnWriteArrayList<>();
         Intent bind = new Intent(app, DMIRWService.class);
         ReflectionHelpers.setField(ReflectionHelpers.getStaticField(DMIService.class, "remoteCallbacks"), "mKilled", false);
-        ReflectionHelpers.setStaticField(PhoneTaskModule.class, "taskRunner", new DmiHandler()); // a fresh process's
         SvrAllInterface transfer = SvrAllStub.asInterface(Robolectric.buildService(DMIRWService.class, bind).create().get().onBind(bind));
         transfer.registerCallback(new RemoteServiceCallbackStub() {
             @Override
