@@ -39,6 +39,7 @@ import com.quanonix.bluetooth.BluetoothConfig;
 import com.quanonix.bluetooth.BluetoothHelper;
 import com.quanonix.bluetooth.FbusPhone;
 import com.quanonix.bluetooth.OldPhone;
+import com.quanonix.bluetooth.SyncMLPhone;
 import com.quanonix.bluetooth.VxxPhone;
 import com.quanonix.calendar.ItemProvider;
 import com.quanonix.data.FieldSet;
@@ -573,5 +574,35 @@ public class StartFlowTest {
         }
         assertNotNull(result);
         return result;
+    }
+
+    // ---- SyncML phones ----
+
+    /** Job 9, SyncML: a paired Nokia, identified by its model over DUN, syncs its contacts over SyncML on OBEX
+     * (SyncML12ReadThread, the vCard parser); launcher to report, the contacts in the provider. */
+    @Test
+    @Config(shadows = OldPhone.class)
+    public void syncMLPhoneToReport() throws Exception {
+        OldPhone.services.clear();
+        OldPhone.services.put(UUID.fromString(BluetoothConfig.WHITELIST_ENTRY), VxxPhone.dun("Nokia E51"));
+        OldPhone.services.put(SyncMLPhone.SYNCML_CLIENT, SyncMLPhone.client(new String[] {VxxPhone.vcard("2.1", "Lee", "Ann", "5550101"),
+                VxxPhone.vcard("2.1", "Ray", "Bob", "5550102")}));
+        OldPhone.device();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        paired(namedPhone());
+        ActivityController<? extends Activity> launched = launch(launcherIntent());
+        waitFor(() -> shownButton(launched.get(), "OK"));
+        click(launched.get(), "OK");
+        next();
+        Activity transfer = next();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        print(transfer);
+        Activity report = next();
+        assertTrue(screen(report).contains("  contacts\n  2\n"));
+        click(report, "Done");
+        waitFor(() -> launched.get().isFinishing());
+        assertEquals(-1, lastResultBroadcast().getIntExtra("resultcode", 1));
+        assertEquals(1, rows("content://com.android.contacts/data", "data2 = ? and data3 = ?", "Ann", "Lee"));
+        assertEquals(1, rows("content://com.android.contacts/data", "data1 = ?", "5550102"));
     }
 }
