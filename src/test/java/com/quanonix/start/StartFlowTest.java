@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.quanonix.bluetooth.FbusPhone.entry;
+import static com.quanonix.bluetooth.FbusPhone.number;
+import static com.quanonix.bluetooth.FbusPhone.text;
+import static com.quanonix.bluetooth.FbusPhone.time;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -34,6 +38,7 @@ import com.quanonix.DmiHandler;
 import com.quanonix.bluetooth.AtPhone;
 import com.quanonix.bluetooth.BluetoothConfig;
 import com.quanonix.bluetooth.BluetoothHelper;
+import com.quanonix.bluetooth.FbusPhone;
 import com.quanonix.bluetooth.MotSamPhone;
 import com.quanonix.bluetooth.OldPhone;
 import com.quanonix.bluetooth.SyncMLPhone;
@@ -42,6 +47,7 @@ import com.quanonix.calendar.ItemProvider;
 import com.quanonix.data.FieldSet;
 import com.quanonix.service.DMIBTDevice;
 import com.quanonix.service.DMIMessage;
+import com.quanonix.service.DMIMsgParam;
 import com.quanonix.service.DMIPhone;
 import com.quanonix.service.DMIRWService;
 import com.quanonix.service.DMIService;
@@ -96,7 +102,8 @@ public class StartFlowTest {
         BaseActivity.resultOk = false;
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as on a device
         // A fresh process (the app ends its process on Done): no screen of an earlier run is still registered
-        // with the services, nothing is cached, the transfer screen's static rows are empty, the Bluetooth helper is new.
+        // with the services, nothing is cached, the transfer screen's static rows are empty, the Bluetooth helper and the
+        // transfer runner are new.
         RemoteCallbackList<?> callbacks = ReflectionHelpers.getStaticField(DMIService.class, "remoteCallbacks");
         callbacks.kill();
         ((List<?>) ReflectionHelpers.getStaticField(DMIService.class, "clients")).clear();
@@ -317,6 +324,79 @@ public class StartFlowTest {
         for (String[] name : new String[][] {{"Ann", "Lee"}, {"Bob", "Ray"}, {"Cy", "Dunn"}}) {
             assertEquals(1, rows("content://com.android.contacts/data", "data2 = ? and data3 = ?", name));
         }
+    }
+
+    /** Job 9, FBUS: a paired Nokia, identified by its model over DUN, whose calendar is read over FBUS frames and parsed
+     * by fbus.FBusCalendar. The screens move only the contacts module (PairingMessageHandler opens the transfer with
+     * findModule(0)), which this model lacks, so the walk stops where the transfer screen would open, and the transfer
+     * service, bound as that screen binds it, is given the phone the pairing identified with its calendar module. */
+    @Test
+    @Config(shadows = OldPhone.class)
+    public void fbusPhoneIsIdentifiedAndItsCalendarMoved() throws Exception {
+        OldPhone.services.clear();
+        OldPhone.services.put(FbusPhone.SERIAL_PORT, FbusPhone.calendar(
+                entry(number(2, 1), text(1, "Dentist"), time(1, 2026, 1, 5, 9, 0), time(2, 2026, 1, 5, 10, 0)),
+                entry(number(2, 1), text(1, "Team lunch"), time(1, 2026, 1, 6, 12, 0), time(2, 2026, 1, 6, 13, 0),
+                        number(4, 3), number(5, 1))));
+        pairedPhoneOfModel("Nokia 6230i");
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        DMIPhone phone = (DMIPhone) BaseActivity.innerMemory.get("phone_info");
+        assertEquals("fbus", phone.processType);
+        assertEquals("[1]", phone.modules.toString());
+        phone.findModule(1).enabled = true;
+        List<DMIMessage> messages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Intent bind = new Intent(app, DMIRWService.class);
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(DMIService.class, "remoteCallbacks"), "mKilled", false);
+        SvrAllInterface transfer = SvrAllStub.asInterface(Robolectric.buildService(DMIRWService.class, bind).create().get().onBind(bind));
+        transfer.registerCallback(new RemoteServiceCallbackStub() {
+            @Override
+            public void onMessage(DMIMessage msg) {
+                messages.add(msg);
+            }
+        });
+        transfer.setPhone(phone);
+        waitFor(() -> messages.stream().anyMatch(m -> m.what == 405));
+        DMIMessage result = messages.stream().filter(m -> m.what == 402).findFirst().get();
+        assertEquals(List.of(1, 2, 1), List.of(result.arg1, result.arg2, ((DMIMsgParam) result.obj).type));
+        assertEquals(2, rows("content://com.android.calendar/events", null));
+        assertEquals(1, rows("content://com.android.calendar/events", "title = ? and dtstart = ?", "Dentist", "1767603600000")); // 09:00 UTC
+        assertEquals(1, rows("content://com.android.calendar/events", "title = ? and rrule like ?", "Team lunch", "FREQ=WEEKLY%"));
+    }
+
+    /** Job 9, RIM: a BlackBerry greets, but the handshake's commands are stripped (empty) in RIMReadThread, so the
+     * phone has nothing to answer; the module ends with its error result and the app goes on to the report. */
+    @Test
+    @Config(shadows = OldPhone.class)
+    public void rimPhoneFailsItsHandshakeAndTheReportFollows() throws Exception {
+        OldPhone.services.clear();
+        OldPhone.services.put(FbusPhone.SERIAL_PORT, request -> null);
+        OldPhone.greetings.put(FbusPhone.SERIAL_PORT, new byte[] {(byte) 0xD9, (byte) 0xAE, (byte) 0xFB, (byte) 0xC1, 0, 0, 0, (byte) 0xCE});
+        try {
+            pairedPhoneOfModel("BlackBerry 8800");
+            Activity transfer = next();
+            // The reader sends each unanswered packet again 3 times, 10 s apart: some 40 s before the module ends.
+            for (long end = System.currentTimeMillis() + 40000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            print(transfer);
+            Activity report = next();
+            assertTrue(screen(report).contains("Some data could not be transferred: Contacts."));
+        } finally {
+            OldPhone.greetings.clear();
+        }
+    }
+
+    /** A paired phone that answers AT+GMM on DUN with its model: launched, chosen, and being identified. */
+    private void pairedPhoneOfModel(String model) throws Exception {
+        OldPhone.services.put(UUID.fromString(BluetoothConfig.WHITELIST_ENTRY), request -> ("AT+GMM\r".equals(new String(request))
+                ? "\r\n+GMM: " + model + "\r\n\r\nOK\r\n" : "\r\nOK\r\n").getBytes());
+        OldPhone.device();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        paired(namedPhone());
+        ActivityController<? extends Activity> launched = launch(launcherIntent());
+        waitFor(() -> shownButton(launched.get(), "OK"));
+        click(launched.get(), "OK");
+        next();
     }
 
     // ---- the old phone ----
