@@ -132,7 +132,7 @@ class MessageHandler implements MessageListener {
                 this.owner.exitTransferApp();
                 return;
             case 408:
-                this.owner.phone.findModule(0).forced = true;
+                this.owner.phone.modules.get(0).forced = true;
                 return;
             case 409:
                 // 409 and 410 are a pair: 409 enables the cancel controls and 410 disables them.

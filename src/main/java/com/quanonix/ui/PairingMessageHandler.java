@@ -213,7 +213,7 @@ class PairingMessageHandler implements MessageListener{
 				ViewSelectDataType.selectedItems = null;
 			}
 			//open data
-			DMIPhoneModule targetMod = pairingView.phone.findModule(0);
+			DMIPhoneModule targetMod = pairingView.phone.modules.get(0);
 			ArrayList<DMIPhoneModule> selectedMods = new ArrayList<DMIPhoneModule>();
 			selectedMods.add(targetMod);
 			pairingView.putParam("selectedMods", selectedMods);

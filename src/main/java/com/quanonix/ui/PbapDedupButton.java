@@ -45,7 +45,7 @@ class PbapDedupButton extends ButtonClickListener {
             if (bthistory != null) {
                 // History entries are keyed by module type plus 100, so type 3 is looked up as
                 // 103.
-                Integer key = Integer.valueOf(this.owner.phone.findModule(0).moduleType + 100);
+                Integer key = Integer.valueOf(this.owner.phone.modules.get(0).moduleType + 100);
                 if (bthistory.containsKey(key)) {
                     ((Integer) bthistory.get(key)).intValue();
                 } else {

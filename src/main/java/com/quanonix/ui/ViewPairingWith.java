@@ -119,7 +119,7 @@ public class ViewPairingWith extends FooterViewController {
 				.setMessage(
 						getResources().getString(
 								R.string.UI_MSGBOX_RETRY_CONTENT,
-								phone.findModule(0)
+								phone.modules.get(0)
 										.getDisplayName(getApplicationContext()),
 								phone.btDevice.name))
 				.setPositiveButton(R.string.UI_MSGBOX_BTN_OK,

@@ -674,12 +674,12 @@ public class ViewReadWriteData extends ListViewController {
     }
 
     protected void openReport() {
-    	// Module 0's status is reset before the report is shown; findModule(0) must return a
-    	// module.
+    	// The status of the module the route transferred (the phone's first) is reset before the
+    	// report is shown.
     	if (hasParam("phone_info")) {
     		phone = (DMIPhone) getParam("phone_info");
     		//reset status
-    		phone.findModule(0).status = 0 ;
+    		phone.modules.get(0).status = 0 ;
     	} else {
     		Logger.error(tag, "cannot find phone_info in mem.");
     	}

@@ -47,7 +47,6 @@ import com.quanonix.calendar.ItemProvider;
 import com.quanonix.data.FieldSet;
 import com.quanonix.service.DMIBTDevice;
 import com.quanonix.service.DMIMessage;
-import com.quanonix.service.DMIMsgParam;
 import com.quanonix.service.DMIPhone;
 import com.quanonix.service.DMIRWService;
 import com.quanonix.service.DMIService;
@@ -327,40 +326,26 @@ public class StartFlowTest {
     }
 
     /** Job 9, FBUS: a paired Nokia, identified by its model over DUN, whose calendar is read over FBUS frames and parsed
-     * by fbus.FBusCalendar. The screens move only the contacts module (PairingMessageHandler opens the transfer with
-     * findModule(0)), which this model lacks, so the walk stops where the transfer screen would open, and the transfer
-     * service, bound as that screen binds it, is given the phone the pairing identified with its calendar module. */
+     * by fbus.FBusCalendar, goes from the launcher to the report; its events are in the calendar. */
     @Test
     @Config(shadows = OldPhone.class)
-    public void fbusPhoneIsIdentifiedAndItsCalendarMoved() throws Exception {
+    public void fbusPhoneToReport() throws Exception {
         OldPhone.services.clear();
         OldPhone.services.put(FbusPhone.SERIAL_PORT, FbusPhone.calendar(
                 entry(number(2, 1), text(1, "Dentist"), time(1, 2026, 1, 5, 9, 0), time(2, 2026, 1, 5, 10, 0)),
                 entry(number(2, 1), text(1, "Team lunch"), time(1, 2026, 1, 6, 12, 0), time(2, 2026, 1, 6, 13, 0),
                         number(4, 3), number(5, 1))));
-        pairedPhoneOfModel("Nokia 6230i");
+        ActivityController<? extends Activity> launched = pairedPhoneOfModel("Nokia 6230i");
+        Activity transfer = next();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        DMIPhone phone = (DMIPhone) BaseActivity.innerMemory.get("phone_info");
-        assertEquals("fbus", phone.processType);
-        assertEquals("[1]", phone.modules.toString());
-        phone.findModule(1).enabled = true;
-        List<DMIMessage> messages = new java.util.concurrent.CopyOnWriteArrayList<>();
-        Intent bind = new Intent(app, DMIRWService.class);
-        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(DMIService.class, "remoteCallbacks"), "mKilled", false);
-        SvrAllInterface transfer = SvrAllStub.asInterface(Robolectric.buildService(DMIRWService.class, bind).create().get().onBind(bind));
-        transfer.registerCallback(new RemoteServiceCallbackStub() {
-            @Override
-            public void onMessage(DMIMessage msg) {
-                messages.add(msg);
-            }
-        });
-        transfer.setPhone(phone);
-        waitFor(() -> messages.stream().anyMatch(m -> m.what == 405));
-        DMIMessage result = messages.stream().filter(m -> m.what == 402).findFirst().get();
-        assertEquals(List.of(1, 2, 1), List.of(result.arg1, result.arg2, ((DMIMsgParam) result.obj).type));
-        assertEquals(2, rows("content://com.android.calendar/events", null));
+        print(transfer);
+        Activity report = next();
+        assertTrue(screen(transfer).contains("  - Calendar 2\n")); // the report's rows are the contacts' alone
+        assertTrue(screen(report).contains("Your data was transferred"));
         assertEquals(1, rows("content://com.android.calendar/events", "title = ? and dtstart = ?", "Dentist", "1767603600000")); // 09:00 UTC
         assertEquals(1, rows("content://com.android.calendar/events", "title = ? and rrule like ?", "Team lunch", "FREQ=WEEKLY%"));
+        click(report, "Done");
+        waitFor(() -> launched.get().isFinishing());
     }
 
     /** Job 9, RIM: a BlackBerry greets, but the handshake's commands are stripped (empty) in RIMReadThread, so the
@@ -387,7 +372,7 @@ public class StartFlowTest {
     }
 
     /** A paired phone that answers AT+GMM on DUN with its model: launched, chosen, and being identified. */
-    private void pairedPhoneOfModel(String model) throws Exception {
+    private ActivityController<? extends Activity> pairedPhoneOfModel(String model) throws Exception {
         OldPhone.services.put(UUID.fromString(BluetoothConfig.WHITELIST_ENTRY), request -> ("AT+GMM\r".equals(new String(request))
                 ? "\r\n+GMM: " + model + "\r\n\r\nOK\r\n" : "\r\nOK\r\n").getBytes());
         OldPhone.device();
@@ -397,6 +382,7 @@ public class StartFlowTest {
         waitFor(() -> shownButton(launched.get(), "OK"));
         click(launched.get(), "OK");
         next();
+        return launched;
     }
 
     // ---- the old phone ----
