@@ -135,10 +135,7 @@ public class StartFlowTest {
         assertTrue(print(start).contains("Make your old phone visible and search for New\u00a0Phone."));
         click(start, "OK");
         next();
-        Activity transfer = next();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        print(transfer);
-        Activity report = next();
+        Activity report = transferToReport();
         assertTrue(screen(report).contains(" Contacts and Calendar "));
         assertTrue(screen(report).contains("  contacts\n  3\n"));
         click(report, "Done");
@@ -180,10 +177,7 @@ public class StartFlowTest {
         OldPhone.device();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         paired(namedPhone());
-        ActivityController<? extends Activity> launched = launch(launcherIntent());
-        waitFor(() -> shownButton(launched.get(), "OK"));
-        click(launched.get(), "OK");
-        next();
+        ActivityController<? extends Activity> launched = launchAndChoose();
         Activity notSupported = next();
         assertEquals("com.quanonix.ui.ViewNotSupportedModel", notSupported.getClass().getName());
         click(notSupported, "OK");
@@ -209,7 +203,7 @@ public class StartFlowTest {
                 VxxPhone.vcalendar(new String[] {"Standup", "20260105T090000Z", "20260105T091500Z", "W1 MO WE 20261231T000000Z"},
                         new String[] {"Dentist", "20260107T140000Z", "20260107T150000Z", ""}));
         assertEquals(1, rows("content://com.android.contacts/data", "data2 = ? and data3 = ?", "Bob", "Ray"));
-        // The route selects the contacts only (PairingMessageHandler takes module 0); the phone's calendar then
+        // The route transfers the phone's first data type (its contacts); the phone's calendar then
         // through the transfer service as ViewReadWriteData runs it, its vCalendar being the next object served.
         ReflectionHelpers.setField(ReflectionHelpers.getStaticField(DMIService.class, "remoteCallbacks"), "mKilled", false);
         ReflectionHelpers.setStaticField(PhoneTaskModule.class, "taskRunner", new DmiHandler()); // a fresh process's
@@ -244,14 +238,8 @@ public class StartFlowTest {
         OldPhone.device();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         shadowOf(paired(namedPhone())).setName(model);
-        ActivityController<? extends Activity> launched = launch(launcherIntent());
-        waitFor(() -> shownButton(launched.get(), "OK"));
-        click(launched.get(), "OK");
-        next();
-        Activity transfer = next();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        print(transfer);
-        Activity report = next();
+        ActivityController<? extends Activity> launched = launchAndChoose();
+        Activity report = transferToReport();
         assertTrue(screen(report).contains("  contacts\n  2\n"));
         click(report, "Done");
         waitFor(() -> launched.get().isFinishing());
@@ -273,14 +261,8 @@ public class StartFlowTest {
         OldPhone.device();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         paired(namedPhone());
-        ActivityController<? extends Activity> launched = launch(launcherIntent());
-        waitFor(() -> shownButton(launched.get(), "OK"));
-        click(launched.get(), "OK");
-        next();
-        Activity transfer = next();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        print(transfer);
-        Activity report = next();
+        ActivityController<? extends Activity> launched = launchAndChoose();
+        Activity report = transferToReport();
         assertTrue(screen(report).contains("  contacts\n  2\n"));
         try (Cursor c = resolver.query(Uri.parse("content://com.android.contacts/data"), null, "data2 = ?", new String[] {"Bob Ray"}, null)) {
             assertEquals(1, c.getCount());
@@ -311,14 +293,8 @@ public class StartFlowTest {
         OldPhone.device();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         paired(namedPhone());
-        ActivityController<? extends Activity> launched = launch(launcherIntent());
-        waitFor(() -> shownButton(launched.get(), "OK"));
-        click(launched.get(), "OK");
-        next();
-        Activity transfer = next();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        print(transfer);
-        Activity report = next();
+        ActivityController<? extends Activity> launched = launchAndChoose();
+        Activity report = transferToReport();
         assertTrue(screen(report).contains("  contacts\n  3\n"));
         for (String[] name : new String[][] {{"Ann", "Lee"}, {"Bob", "Ray"}, {"Cy", "Dunn"}}) {
             assertEquals(1, rows("content://com.android.contacts/data", "data2 = ? and data3 = ?", name));
@@ -378,11 +354,24 @@ public class StartFlowTest {
         OldPhone.device();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         paired(namedPhone());
+        return launchAndChoose();
+    }
+
+    /** Launched from the launcher, the paired phone chosen in the list: the pairing screen opens. */
+    private ActivityController<? extends Activity> launchAndChoose() throws Exception {
         ActivityController<? extends Activity> launched = launch(launcherIntent());
         waitFor(() -> shownButton(launched.get(), "OK"));
         click(launched.get(), "OK");
         next();
         return launched;
+    }
+
+    /** The transfer screen that follows the pairing, printed once the transfer ends; the report that opens then. */
+    private Activity transferToReport() throws Exception {
+        Activity transfer = next();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        print(transfer);
+        return next();
     }
 
     // ---- the old phone ----
@@ -639,14 +628,8 @@ public class StartFlowTest {
         OldPhone.device();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         paired(namedPhone());
-        ActivityController<? extends Activity> launched = launch(launcherIntent());
-        waitFor(() -> shownButton(launched.get(), "OK"));
-        click(launched.get(), "OK");
-        next();
-        Activity transfer = next();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        print(transfer);
-        Activity report = next();
+        ActivityController<? extends Activity> launched = launchAndChoose();
+        Activity report = transferToReport();
         assertTrue(screen(report).contains("  contacts\n  2\n"));
         click(report, "Done");
         waitFor(() -> launched.get().isFinishing());
