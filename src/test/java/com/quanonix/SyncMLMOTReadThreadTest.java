@@ -43,14 +43,14 @@ public class SyncMLMOTReadThreadTest {
 	 */
 	@Test
 	public void aPhoneThatStopsAnsweringFailsTheRead() throws Exception {
-		OldPhone.services.put(MotSamPhone.SERIAL_PORT, request -> "AT+MSYNC\r".equals(new String(request)) ? null : "\r\nOK\r\n".getBytes());
+		OldPhone.services.put(OldPhone.SERIAL_PORT, request -> "AT+MSYNC\r".equals(new String(request)) ? null : "\r\nOK\r\n".getBytes());
 		TransferConfig config = new TransferConfig();
 		config.context = RuntimeEnvironment.getApplication();
 		config.handler = new Handler(Looper.getMainLooper());
 		config.device = OldPhone.device().getAddress();
 		config.deviceUuids[0] = "motorola_phonebook_1";
 		SyncSession session = new SyncSession(0, "phonebook", config);
-		session.componentSettings.uuids = new String[] { MotSamPhone.SERIAL_PORT.toString() };
+		session.componentSettings.uuids = new String[] { OldPhone.SERIAL_PORT.toString() };
 
 		LinkedBlockingQueue<Message> parserSide = new LinkedBlockingQueue<>();
 		BaseThread.recvThread.register(msg -> parserSide.add(Message.obtain(msg)));

@@ -2,7 +2,6 @@ package com.quanonix.bluetooth;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.UUID;
 import java.util.function.Function;
 
 /**
@@ -11,9 +10,6 @@ import java.util.function.Function;
  * 6-byte header). It holds calendar entries, given as their fields.
  */
 public final class FbusPhone {
-    /** The serial port service the FBUS setting connects to. */
-    public static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-
     private FbusPhone() {
     }
 

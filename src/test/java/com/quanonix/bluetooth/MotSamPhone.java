@@ -1,5 +1,7 @@
 package com.quanonix.bluetooth;
 
+import static com.quanonix.bluetooth.OldPhone.packet;
+
 import com.quanonix.wbxml.ConvertXML;
 
 import java.io.ByteArrayOutputStream;
@@ -17,7 +19,6 @@ import java.util.UUID;
  * the contacts, a Sync with one Add per vCard it holds, the statuses that end the session.
  */
 public class MotSamPhone implements OldPhone.Talker {
-    public static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private static final String HEAD = "<!DOCTYPE SyncML PUBLIC \"-//SYNCML//DTD_SyncML_1.1//EN\" \"x\">"
             + "<SyncML xmlns=\"syncml:SYNCML1.1\"><SyncHdr><VerDTD>1.1</VerDTD><VerProto>SyncML/1.1</VerProto>"
             + "<SessionID>1</SessionID><MsgID>%d</MsgID><Target><LocURI>PC</LocURI></Target>"
@@ -25,7 +26,7 @@ public class MotSamPhone implements OldPhone.Talker {
     private static final String STATUS = "<Status><CmdID>1</CmdID><MsgRef>%d</MsgRef><CmdRef>0</CmdRef>"
             + "<Cmd>SyncHdr</Cmd><Data>200</Data></Status>";
     private static final String DATABASES = "<Target><LocURI>./contacts</LocURI></Target><Source><LocURI>./Contacts</LocURI></Source>";
-    private static final byte[] TYPE = header(0x42, "application/vnd.syncml+wbxml\0".getBytes());
+    private static final byte[] TYPE = packet(0x42, "application/vnd.syncml+wbxml\0".getBytes());
 
     private final List<byte[]> messages = new ArrayList<>();
     private final ByteArrayOutputStream answer = new ByteArrayOutputStream();
@@ -53,7 +54,7 @@ public class MotSamPhone implements OldPhone.Talker {
     public static void offer(String model, MotSamPhone phone) {
         OldPhone.services.clear();
         OldPhone.services.put(UUID.fromString(BluetoothConfig.WHITELIST_ENTRY), VxxPhone.dun(model));
-        OldPhone.services.put(SERIAL_PORT, phone);
+        OldPhone.services.put(OldPhone.SERIAL_PORT, phone);
     }
 
     @Override
@@ -94,7 +95,7 @@ public class MotSamPhone implements OldPhone.Talker {
 
     /** CONNECT to the SyncML server, this phone taking packets of at most 512 bytes. */
     private static byte[] connect() {
-        return packet(0x80, new byte[] {0x10, 0, 0x02, 0x00}, header(0x46, "SYNCML-SYNC".getBytes()));
+        return packet(0x80, new byte[] {0x10, 0, 0x02, 0x00}, packet(0x46, "SYNCML-SYNC".getBytes()));
     }
 
     private byte[] nextMessage() {
@@ -113,25 +114,6 @@ public class MotSamPhone implements OldPhone.Talker {
         boolean first = sent == 0;
         sent = end;
         boolean last = end == message.length;
-        return packet(last ? 0x82 : 0x02, connectionId, first ? TYPE : new byte[0], header(last ? 0x49 : 0x48, part));
-    }
-
-    private static byte[] header(int id, byte[] value) {
-        return packet(id, value);
-    }
-
-    /** An OBEX packet (or header): code, 2-byte length, the parts. */
-    private static byte[] packet(int code, byte[]... parts) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(code);
-        out.write(0);
-        out.write(0);
-        for (byte[] part : parts) {
-            out.write(part, 0, part.length);
-        }
-        byte[] bytes = out.toByteArray();
-        bytes[1] = (byte) (bytes.length >> 8);
-        bytes[2] = (byte) bytes.length;
-        return bytes;
+        return packet(last ? 0x82 : 0x02, connectionId, first ? TYPE : new byte[0], packet(last ? 0x49 : 0x48, part));
     }
 }

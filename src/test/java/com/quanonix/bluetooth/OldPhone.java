@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.ParcelUuid;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -35,6 +36,8 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 public class OldPhone extends ShadowBluetoothDevice {
     /** The offered services: request in, reply out (null: no reply). */
     public static final Map<UUID, Function<byte[], byte[]>> services = new ConcurrentHashMap<>();
+    /** The serial port profile's UUID, the service of the FBUS, RIM, Motorola and Samsung phones. */
+    public static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     /** What a service says first, once connected, before any request (none when absent). */
     public static final Map<UUID, byte[]> greetings = new ConcurrentHashMap<>();
 
@@ -96,5 +99,20 @@ public class OldPhone extends ShadowBluetoothDevice {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_UUID)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, self).putExtra(BluetoothDevice.EXTRA_UUID, uuids));
         return true;
+    }
+
+    /** An OBEX packet or header as the phone writes it: code, 2-byte length, the parts. */
+    public static byte[] packet(int code, byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(code);
+        out.write(0);
+        out.write(0);
+        for (byte[] part : parts) {
+            out.write(part, 0, part.length);
+        }
+        byte[] bytes = out.toByteArray();
+        bytes[1] = (byte) (bytes.length >> 8);
+        bytes[2] = (byte) bytes.length;
+        return bytes;
     }
 }

@@ -1,5 +1,7 @@
 package com.quanonix.bluetooth;
 
+import static com.quanonix.bluetooth.OldPhone.packet;
+
 import com.quanonix.wbxml.ConvertWBXML;
 import com.quanonix.wbxml.ConvertXML;
 import com.quanonix.xmlbuild.XmlDoc;
@@ -63,8 +65,8 @@ public class SyncMLPhone implements Function<byte[], byte[]> {
             sent = 0;
             outgoing = null;
             message.reset();
-            return obex(0xA0, new byte[] {0x10, 0, (byte) (MAX_PACKET >> 8), (byte) MAX_PACKET}, new byte[] {(byte) 0xCB, 0, 0, 0, 1},
-                    header(0x4A, "SYNCML-SYNC".getBytes()));
+            return packet(0xA0, new byte[] {0x10, 0, (byte) (MAX_PACKET >> 8), (byte) MAX_PACKET}, new byte[] {(byte) 0xCB, 0, 0, 0, 1},
+                    packet(0x4A, "SYNCML-SYNC".getBytes()));
         case 0x02: // PUT: the notification, or (part of) the app's message
             byte[] type = value(packet, 0x42);
             message.write(body(packet), 0, body(packet).length);
@@ -74,12 +76,12 @@ public class SyncMLPhone implements Function<byte[], byte[]> {
                 database = new String(san, uri + 1, san[uri], StandardCharsets.US_ASCII);
                 message.reset();
             } else if ((packet[0] & 0x80) == 0) {
-                return obex(0x90);
+                return packet(0x90);
             } else {
                 received.add(new ConvertWBXML().ConvertToXmlDoc(message.toByteArray()));
                 message.reset();
             }
-            return obex(0xA0);
+            return packet(0xA0);
         case 0x03: // GET: (the next part of) the phone's next message
             if (outgoing == null) {
                 outgoing = new ConvertXML().ConvertXmlDoc2WBXML(nextMessage());
@@ -89,12 +91,12 @@ public class SyncMLPhone implements Function<byte[], byte[]> {
             byte[] chunk = Arrays.copyOfRange(outgoing, outgoingPos, Math.min(outgoing.length, outgoingPos + room));
             outgoingPos += chunk.length;
             if (outgoingPos < outgoing.length) {
-                return obex(0x90, header(0x48, chunk));
+                return packet(0x90, packet(0x48, chunk));
             }
             outgoing = null;
-            return obex(0xA0, header(0x49, chunk));
+            return packet(0xA0, packet(0x49, chunk));
         default: // DISCONNECT
-            return obex(0xA0);
+            return packet(0xA0);
         }
     }
 
@@ -177,24 +179,5 @@ public class SyncMLPhone implements Function<byte[], byte[]> {
     private static byte[] body(byte[] packet) {
         byte[] body = value(packet, 0x48);
         return body.length > 0 ? body : value(packet, 0x49);
-    }
-
-    private static byte[] header(int id, byte[] value) {
-        return obex(id, value);
-    }
-
-    /** A reply packet (or a byte-sequence header): code, 2-byte length, the parts. */
-    private static byte[] obex(int code, byte[]... parts) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (byte[] part : parts) {
-            out.write(part, 0, part.length);
-        }
-        byte[] rest = out.toByteArray();
-        out.reset();
-        out.write(code);
-        out.write((rest.length + 3) >> 8);
-        out.write(rest.length + 3);
-        out.write(rest, 0, rest.length);
-        return out.toByteArray();
     }
 }

@@ -1,6 +1,7 @@
 package com.quanonix.bluetooth;
 
-import java.io.ByteArrayOutputStream;
+import static com.quanonix.bluetooth.OldPhone.packet;
+
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
@@ -49,19 +50,5 @@ public final class VxxPhone {
                     .append(e[3].isEmpty() ? "" : "\r\nRRULE:" + e[3]).append("\r\nEND:VEVENT\r\n");
         }
         return out.append("END:VCALENDAR\r\n").toString();
-    }
-
-    /** An OBEX packet or header: code, 2-byte length, rest. */
-    private static byte[] packet(int code, byte[]... parts) {
-        ByteArrayOutputStream rest = new ByteArrayOutputStream();
-        for (byte[] part : parts) {
-            rest.write(part, 0, part.length);
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(code);
-        out.write((rest.size() + 3) >> 8);
-        out.write(rest.size() + 3);
-        out.write(rest.toByteArray(), 0, rest.size());
-        return out.toByteArray();
     }
 }

@@ -46,22 +46,18 @@ import com.quanonix.bluetooth.VxxPhone;
 import com.quanonix.calendar.ItemProvider;
 import com.quanonix.data.FieldSet;
 import com.quanonix.service.DMIBTDevice;
-import com.quanonix.service.DMIMessage;
 import com.quanonix.service.DMIPhone;
 import com.quanonix.service.DMIRWService;
 import com.quanonix.service.DMIService;
 import com.quanonix.service.PhoneTaskModule;
-import com.quanonix.service.RemoteServiceCallbackStub;
-import com.quanonix.service.SvrAllInterface;
-import com.quanonix.service.SvrAllStub;
 import com.quanonix.transfer.OldPhoneBridge;
+import com.quanonix.transfer.TransferRun;
 import com.quanonix.ui.BaseActivity;
 import com.quanonix.ui.PausableHandler;
 import com.quanonix.ui.ViewReadWriteData;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -172,12 +168,7 @@ public class StartFlowTest {
     @Config(shadows = OldPhone.class)
     public void unknownModelEndsOnNotSupported() throws Exception {
         OldPhone.services.clear();
-        OldPhone.services.put(UUID.fromString(BluetoothConfig.WHITELIST_ENTRY), request -> ("AT+GMM\r".equals(new String(request))
-                ? "\r\n+GMM: Nokia 6300\r\n\r\nOK\r\n" : "\r\nOK\r\n").getBytes());
-        OldPhone.device();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
-        paired(namedPhone());
-        ActivityController<? extends Activity> launched = launchAndChoose();
+        pairedPhoneOfModel("Nokia 6300");
         Activity notSupported = next();
         assertEquals("com.quanonix.ui.ViewNotSupportedModel", notSupported.getClass().getName());
         click(notSupported, "OK");
@@ -207,15 +198,6 @@ public class StartFlowTest {
         // through the transfer service as ViewReadWriteData runs it, its vCalendar being the next object served.
         ReflectionHelpers.setField(ReflectionHelpers.getStaticField(DMIService.class, "remoteCallbacks"), "mKilled", false);
         ReflectionHelpers.setStaticField(PhoneTaskModule.class, "taskRunner", new DmiHandler()); // a fresh process's
-        DMIRWService service = Robolectric.buildService(DMIRWService.class).create().get();
-        SvrAllInterface binder = SvrAllStub.asInterface(service.onBind(new Intent(app, DMIRWService.class)));
-        List<Integer> ends = Collections.synchronizedList(new ArrayList<>());
-        binder.registerCallback(new RemoteServiceCallbackStub() {
-            @Override
-            public void onMessage(DMIMessage msg) {
-                ends.add(msg.what == 402 ? msg.arg2 : msg.what);
-            }
-        });
         DMIPhone phone = new DMIPhone();
         phone.processType = "obex";
         phone.btDevice = new DMIBTDevice(OldPhone.device(), "Obex Phone", OldPhone.device().getAddress());
@@ -223,9 +205,10 @@ public class StartFlowTest {
         calendar.createHandler(app, 0);
         calendar.enabled = true;
         phone.modules.add(calendar);
-        binder.setPhone(phone);
-        waitFor(() -> ends.contains(405));
-        assertTrue(ends.contains(2));
+        TransferRun run = new TransferRun(app);
+        run.binder.setPhone(phone);
+        run.awaitEnd();
+        assertTrue(run.received(402).stream().anyMatch(m -> m.arg2 == 2));
         assertEquals(1, rows("content://com.android.calendar/events", "title = ? and rrule like ?", "Standup", "FREQ=WEEKLY%BYDAY=MO,WE%"));
         assertEquals(1, rows("content://com.android.calendar/events", "title = ?", "Dentist"));
     }
@@ -258,19 +241,13 @@ public class StartFlowTest {
     public void atPhoneLaunchToReport() throws Exception {
         AtPhone.install(new String[][] {{"Ann Lee", "5550101"}, {"Bob Ray", "5550102"}},
                 new String[0][], java.util.Set.of());
-        OldPhone.device();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
-        paired(namedPhone());
-        ActivityController<? extends Activity> launched = launchAndChoose();
+        ActivityController<? extends Activity> launched = pairedPhone();
         Activity report = transferToReport();
         assertTrue(screen(report).contains("  contacts\n  2\n"));
-        try (Cursor c = resolver.query(Uri.parse("content://com.android.contacts/data"), null, "data2 = ?", new String[] {"Bob Ray"}, null)) {
-            assertEquals(1, c.getCount());
-        }
+        assertEquals(1, rows("content://com.android.contacts/data", "data2 = ?", "Bob Ray"));
         click(report, "Done");
         waitFor(() -> launched.get().isFinishing());
     }
-
 
     /** Job 9, Motorola SyncML: a paired Motorola (AT+MSYNC, then SyncML over OBEX) to the report. */
     @Test
@@ -290,10 +267,7 @@ public class StartFlowTest {
     private void motSamPhoneToReport(String model) throws Exception {
         MotSamPhone.offer(model, new MotSamPhone(VxxPhone.vcard("2.1", "Lee", "Ann", "5550101"),
                 VxxPhone.vcard("2.1", "Ray", "Bob", "5550102"), VxxPhone.vcard("2.1", "Dunn", "Cy", "5550103")));
-        OldPhone.device();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
-        paired(namedPhone());
-        ActivityController<? extends Activity> launched = launchAndChoose();
+        ActivityController<? extends Activity> launched = pairedPhone();
         Activity report = transferToReport();
         assertTrue(screen(report).contains("  contacts\n  3\n"));
         for (String[] name : new String[][] {{"Ann", "Lee"}, {"Bob", "Ray"}, {"Cy", "Dunn"}}) {
@@ -307,7 +281,7 @@ public class StartFlowTest {
     @Config(shadows = OldPhone.class)
     public void fbusPhoneToReport() throws Exception {
         OldPhone.services.clear();
-        OldPhone.services.put(FbusPhone.SERIAL_PORT, FbusPhone.calendar(
+        OldPhone.services.put(OldPhone.SERIAL_PORT, FbusPhone.calendar(
                 entry(number(2, 1), text(1, "Dentist"), time(1, 2026, 1, 5, 9, 0), time(2, 2026, 1, 5, 10, 0)),
                 entry(number(2, 1), text(1, "Team lunch"), time(1, 2026, 1, 6, 12, 0), time(2, 2026, 1, 6, 13, 0),
                         number(4, 3), number(5, 1))));
@@ -330,8 +304,8 @@ public class StartFlowTest {
     @Config(shadows = OldPhone.class)
     public void rimPhoneFailsItsHandshakeAndTheReportFollows() throws Exception {
         OldPhone.services.clear();
-        OldPhone.services.put(FbusPhone.SERIAL_PORT, request -> null);
-        OldPhone.greetings.put(FbusPhone.SERIAL_PORT, new byte[] {(byte) 0xD9, (byte) 0xAE, (byte) 0xFB, (byte) 0xC1, 0, 0, 0, (byte) 0xCE});
+        OldPhone.services.put(OldPhone.SERIAL_PORT, request -> null);
+        OldPhone.greetings.put(OldPhone.SERIAL_PORT, new byte[] {(byte) 0xD9, (byte) 0xAE, (byte) 0xFB, (byte) 0xC1, 0, 0, 0, (byte) 0xCE});
         try {
             pairedPhoneOfModel("BlackBerry 8800");
             Activity transfer = next();
@@ -349,8 +323,12 @@ public class StartFlowTest {
 
     /** A paired phone that answers AT+GMM on DUN with its model: launched, chosen, and being identified. */
     private ActivityController<? extends Activity> pairedPhoneOfModel(String model) throws Exception {
-        OldPhone.services.put(UUID.fromString(BluetoothConfig.WHITELIST_ENTRY), request -> ("AT+GMM\r".equals(new String(request))
-                ? "\r\n+GMM: " + model + "\r\n\r\nOK\r\n" : "\r\nOK\r\n").getBytes());
+        OldPhone.services.put(UUID.fromString(BluetoothConfig.WHITELIST_ENTRY), VxxPhone.dun(model));
+        return pairedPhone();
+    }
+
+    /** The paired phone of the services given: launched, chosen, and being identified. */
+    private ActivityController<? extends Activity> pairedPhone() throws Exception {
         OldPhone.device();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
         paired(namedPhone());
@@ -622,13 +600,9 @@ public class StartFlowTest {
     @Config(shadows = OldPhone.class)
     public void syncMLPhoneToReport() throws Exception {
         OldPhone.services.clear();
-        OldPhone.services.put(UUID.fromString(BluetoothConfig.WHITELIST_ENTRY), VxxPhone.dun("Nokia E51"));
         OldPhone.services.put(SyncMLPhone.SYNCML_CLIENT, SyncMLPhone.client(new String[] {VxxPhone.vcard("2.1", "Lee", "Ann", "5550101"),
                 VxxPhone.vcard("2.1", "Ray", "Bob", "5550102")}));
-        OldPhone.device();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_CONTACTS);
-        paired(namedPhone());
-        ActivityController<? extends Activity> launched = launchAndChoose();
+        ActivityController<? extends Activity> launched = pairedPhoneOfModel("Nokia E51");
         Activity report = transferToReport();
         assertTrue(screen(report).contains("  contacts\n  2\n"));
         click(report, "Done");

@@ -9,32 +9,26 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.quanonix.calendar.ItemProvider;
-import com.quanonix.data.Field;
 import com.quanonix.data.FieldSet;
 import com.quanonix.service.DMIBTDevice;
 import com.quanonix.service.DMIMessage;
 import com.quanonix.service.DMIMsgParam;
 import com.quanonix.service.DMIPhone;
 import com.quanonix.service.DMIRWService;
-import com.quanonix.service.RemoteServiceCallbackStub;
 import com.quanonix.service.SvrAllInterface;
-import com.quanonix.service.SvrAllStub;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -53,7 +47,7 @@ public class AndroidTransferTest {
     private final ContentResolver resolver = context.getContentResolver();
     /** Makes its contact longer than one OBEX packet. */
     private static final String LONG_NOTE = "Notes ".repeat(1000);
-    private final List<DMIMessage> messages = Collections.synchronizedList(new ArrayList<DMIMessage>());
+    private TransferRun run;
 
     @Before
     public void oldPhoneWithData() throws Exception {
@@ -118,15 +112,8 @@ public class AndroidTransferTest {
 
     /** DMIRWService bound as ViewReadWriteData binds it, its messages recorded. */
     private SvrAllInterface transferService() throws Exception {
-        DMIRWService service = Robolectric.buildService(DMIRWService.class).create().get();
-        SvrAllInterface binder = SvrAllStub.asInterface(service.onBind(new Intent(context, DMIRWService.class)));
-        binder.registerCallback(new RemoteServiceCallbackStub() {
-            @Override
-            public void onMessage(DMIMessage msg) {
-                messages.add(msg);
-            }
-        });
-        return binder;
+        run = new TransferRun(context);
+        return run.binder;
     }
 
     /** An Android phone (communication "android") offering the given modules. */
@@ -144,34 +131,14 @@ public class AndroidTransferTest {
         return phone;
     }
 
-    private List<DMIMessage> received(int what) {
-        List<DMIMessage> found = new ArrayList<DMIMessage>();
-        synchronized (messages) {
-            for (DMIMessage m : messages) {
-                if (m.what == what) {
-                    found.add(m);
-                }
-            }
-        }
-        return found;
-    }
-
-    /** Runs the main looper until the run reports its end (405 or 407). */
-    private void awaitEnd() throws InterruptedException {
-        for (int i = 0; i < 1200 && received(405).isEmpty() && received(407).isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-    }
-
     /** Each module: 401, then 402 with its written count and success. */
     private void assertCopied(int module, int count) {
         boolean started = false;
-        for (DMIMessage m : received(401)) {
+        for (DMIMessage m : run.received(401)) {
             started |= m.arg1 == module;
         }
         assertTrue("401 for module " + module, started);
-        for (DMIMessage m : received(402)) {
+        for (DMIMessage m : run.received(402)) {
             if (m.arg1 == module) {
                 assertEquals(count, m.arg2);
                 assertEquals(1, ((DMIMsgParam) m.obj).type);
@@ -184,7 +151,7 @@ public class AndroidTransferTest {
     /** Runs the main looper until a message what(arg1) arrives. */
     private DMIMessage await(int what, int arg1) throws InterruptedException {
         for (int i = 0; i < 1200; i++) {
-            for (DMIMessage m : received(what)) {
+            for (DMIMessage m : run.received(what)) {
                 if (m.arg1 == arg1) {
                     return m;
                 }
@@ -198,10 +165,10 @@ public class AndroidTransferTest {
     @Test
     public void contactsAreCopied() throws Exception {
         transferService().setPhone(androidPhone(0));
-        awaitEnd();
+        run.awaitEnd();
         assertCopied(0, 2);
-        assertFalse(received(406).isEmpty());
-        assertEquals(1, received(405).size());
+        assertFalse(run.received(406).isEmpty());
+        assertEquals(1, run.received(405).size());
         assertEquals(4, rows("content://com.android.contacts/raw_contacts", "account_type = ?", "com.htc.android.pcsc"));
         assertEquals(2, rows("content://com.android.contacts/data", "mimetype = ? and data1 = ?", "vnd.android.cursor.item/note", LONG_NOTE));
     }
@@ -209,7 +176,7 @@ public class AndroidTransferTest {
     @Test
     public void eventsAndTasksAreCopied() throws Exception {
         transferService().setPhone(androidPhone(1, 6));
-        awaitEnd();
+        run.awaitEnd();
         assertCopied(1, 3);
         assertCopied(6, 1);
         List<String> titles = List.of("Rowing club", "Dinner at Mirela's", "Tax return due");
@@ -221,7 +188,7 @@ public class AndroidTransferTest {
     @Test
     public void messagesAreCopied() throws Exception {
         transferService().setPhone(androidPhone(2));
-        awaitEnd();
+        run.awaitEnd();
         assertCopied(2, 2);
         assertEquals(2, rows("content://sms/inbox", null));
         assertEquals(2, rows("content://sms/sent", null));
@@ -230,7 +197,7 @@ public class AndroidTransferTest {
     @Test
     public void bookmarksAreCopied() throws Exception {
         transferService().setPhone(androidPhone(3));
-        awaitEnd();
+        run.awaitEnd();
         assertCopied(3, 2);
         assertEquals(2, rows("content://browser/bookmarks", "title = ? and url = ?", "Weather Oslo", "http://weather.example/oslo"));
         assertEquals(2, rows("content://browser/bookmarks", "title = ? and url = ?", "Soup recipes", "http://soup.example/"));
@@ -245,11 +212,11 @@ public class AndroidTransferTest {
         await(406, 80); // module 0 read and parsed, its writer held by the pause
         service.setMode(4);
         service.setMode(0);
-        awaitEnd();
-        assertFalse(received(407).isEmpty());
-        assertTrue(received(405).isEmpty());
-        assertEquals(1, received(401).size());
-        assertTrue(received(402).isEmpty());
+        run.awaitEnd();
+        assertFalse(run.received(407).isEmpty());
+        assertTrue(run.received(405).isEmpty());
+        assertEquals(1, run.received(401).size());
+        assertTrue(run.received(402).isEmpty());
         assertEquals(2, rows("content://com.android.contacts/raw_contacts", "account_type = ?", "com.htc.android.pcsc"));
     }
 }

@@ -1,33 +1,20 @@
 package com.quanonix.transfer;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.quanonix.bluetooth.AtPhone;
 import com.quanonix.bluetooth.OldPhone;
 import com.quanonix.service.DMIBTDevice;
-import com.quanonix.service.DMIMessage;
 import com.quanonix.service.DMIPhone;
-import com.quanonix.service.DMIRWService;
-import com.quanonix.service.RemoteServiceCallbackStub;
-import com.quanonix.service.SvrAllInterface;
-import com.quanonix.service.SvrAllStub;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -39,7 +26,6 @@ import providers.StandInProviders;
 @Config(shadows = OldPhone.class)
 public class AtTransferTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<DMIMessage> messages = Collections.synchronizedList(new ArrayList<DMIMessage>());
 
     /** The SMS module of the V600 record: its script lists the messages, CATParser maps them, the SMS handler writes them. */
     @Test
@@ -56,19 +42,9 @@ public class AtTransferTest {
         module.mode = "moto_p2k_sms";
         phone.modules.add(module);
 
-        DMIRWService service = Robolectric.buildService(DMIRWService.class).create().get();
-        SvrAllInterface binder = SvrAllStub.asInterface(service.onBind(new Intent(context, DMIRWService.class)));
-        binder.registerCallback(new RemoteServiceCallbackStub() {
-            @Override
-            public void onMessage(DMIMessage msg) {
-                messages.add(msg);
-            }
-        });
-        binder.setPhone(phone);
-        for (int i = 0; i < 1200 && !ended(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
+        TransferRun run = new TransferRun(context);
+        run.binder.setPhone(phone);
+        run.awaitEnd();
         try (Cursor c = context.getContentResolver().query(Uri.parse("content://sms/inbox"), null, null, null, "address")) {
             assertEquals(2, c.getCount());
             c.moveToFirst();
@@ -77,13 +53,6 @@ public class AtTransferTest {
             c.moveToNext();
             assertEquals("5550102 Hi there 1", c.getString(c.getColumnIndexOrThrow("address")) + " "
                     + c.getString(c.getColumnIndexOrThrow("body")) + " " + c.getString(c.getColumnIndexOrThrow("read")));
-        }
-    }
-
-    /** The run reports its end: 405 (done) or 407 (cancelled). */
-    private boolean ended() {
-        synchronized (messages) {
-            return messages.stream().anyMatch(m -> m.what == 405 || m.what == 407);
         }
     }
 }

@@ -2,13 +2,10 @@ package com.quanonix.transfer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.quanonix.DmiHandler;
 import com.quanonix.bluetooth.OldPhone;
@@ -18,21 +15,14 @@ import com.quanonix.service.DMIBTDevice;
 import com.quanonix.service.DMIMessage;
 import com.quanonix.service.DMIMsgParam;
 import com.quanonix.service.DMIPhone;
-import com.quanonix.service.DMIRWService;
 import com.quanonix.service.PhoneTaskModule;
-import com.quanonix.service.RemoteServiceCallbackStub;
-import com.quanonix.service.SvrAllInterface;
-import com.quanonix.service.SvrAllStub;
 import com.quanonix.xmlbuild.XmlElement;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -88,21 +78,10 @@ public class SyncMLTransferTest {
         phone.modules.add(calendar);
 
         ReflectionHelpers.setStaticField(PhoneTaskModule.class, "taskRunner", new DmiHandler()); // a fresh process's
-        List<DMIMessage> messages = new CopyOnWriteArrayList<>();
-        Intent bind = new Intent(context, DMIRWService.class);
-        SvrAllInterface transfer = SvrAllStub.asInterface(Robolectric.buildService(DMIRWService.class, bind).create().get().onBind(bind));
-        transfer.registerCallback(new RemoteServiceCallbackStub() {
-            @Override
-            public void onMessage(DMIMessage msg) {
-                messages.add(msg);
-            }
-        });
-        transfer.setPhone(phone);
-        for (int i = 0; i < 1200 && messages.stream().noneMatch(m -> m.what == 405); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        return messages.stream().filter(m -> m.what == 402).findFirst().get();
+        TransferRun run = new TransferRun(context);
+        run.binder.setPhone(phone);
+        run.awaitEnd();
+        return run.received(402).get(0);
     }
 
     private int events(String... titles) {
