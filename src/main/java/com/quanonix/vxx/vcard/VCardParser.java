@@ -466,6 +466,8 @@ public class VCardParser implements IParser {
         return bRet;
     }
 
+    private static final Pattern VCARD_END = Pattern.compile("END:VCARD", Pattern.CASE_INSENSITIVE);
+    private static final Pattern VCALENDAR_END = Pattern.compile("END:VCALENDAR", Pattern.CASE_INSENSITIVE);
     private final VxxConfig config = new VxxConfig();
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
     private int contentType = 0;
@@ -487,7 +489,7 @@ public class VCardParser implements IParser {
     public int parse(int contentType, byte[] content, int contentSize, ItemArray itemArray, ItemArray unPasItemArray) {
         pending.write(content, 0, contentSize);
         String bytes = new String(pending.toByteArray(), StandardCharsets.ISO_8859_1);
-        Matcher end = Pattern.compile(this.contentType == 1 ? "END:VCALENDAR" : "END:VCARD", Pattern.CASE_INSENSITIVE).matcher(bytes);
+        Matcher end = (this.contentType == 1 ? VCALENDAR_END : VCARD_END).matcher(bytes);
         int from = 0;
         while (end.find()) {
             String one = new String(bytes.substring(from, end.end()).getBytes(StandardCharsets.ISO_8859_1), charset());
