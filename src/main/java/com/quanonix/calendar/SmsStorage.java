@@ -19,7 +19,8 @@ import com.quanonix.log.Logger;
  * The SMS handler (type 2). Keys, as SmsReader exports them: 1 read, 2 type (1 inbox, 2 sent,
  * 3 draft), 3 address(es, ';'-joined), 5 date, 7 body, 8 locked. Key 10000 holds such a record
  * as JSON (date in milliseconds); the typed fields of the phone parsers carry the unread status
- * in 1 (1 = unread), the address in 3 or in its children, and the date as yyyyMMddTHHmmss.
+ * in 1 (1 = unread), the box in 2 (1 received, 2 stored unsent, 3 stored sent), the address in 3
+ * or in its children, and the date as yyyyMMddTHHmmss.
  */
 public class SmsStorage extends BaseSyncSource {
 
@@ -46,7 +47,8 @@ public class SmsStorage extends BaseSyncSource {
 				values.put(Telephony.Sms.LOCKED, o.optString("8", "0"));
 			} else {
 				values.put(Telephony.Sms.READ, "1".equals(first(fs, 1)) ? 0 : 1);
-				values.put(Telephony.Sms.TYPE, first(fs, 2) != null ? first(fs, 2) : "1");
+				String box = first(fs, 2);
+				values.put(Telephony.Sms.TYPE, box == null ? "1" : box.equals("2") ? "3" : box.equals("3") ? "2" : box);
 				values.put(Telephony.Sms.ADDRESS, address(fs));
 				String date = first(fs, 5);
 				values.put(Telephony.Sms.DATE, date == null ? System.currentTimeMillis() : date.matches("\\d{9,}")

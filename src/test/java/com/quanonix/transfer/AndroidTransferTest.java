@@ -60,7 +60,7 @@ public class AndroidTransferTest {
         weekly.put("rrule", "FREQ=WEEKLY");
         resolver.update(Uri.parse("content://com.android.calendar/events"), weekly, "title = ?", new String[] {"Rowing club"});
         store(2, set(1, "1", 2, "1", 3, "5550101", 5, "20240105T090000", 7, "Hello"),
-                set(1, "0", 2, "2", 3, "5550102", 5, "20240105T100000", 7, "Hi"));
+                set(1, "0", 2, "3", 3, "5550102", 5, "20240105T100000", 7, "Hi"));
         store(3, set(1, "Weather Oslo", 2, "http://weather.example/oslo"), set(1, "Soup recipes", 2, "http://soup.example/"));
         store(6, set(11, "Pay bills", 102, "20240105T090000Z", 206, "2"));
         store(8, set(10000, "{\"hour\":\"7\",\"minutes\":\"30\",\"enabled\":\"1\",\"message\":\"Wake up\"}"));

@@ -27,11 +27,12 @@ import providers.StandInProviders;
 public class AtTransferTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** The SMS module of the V600 record: its script lists the messages, CATParser maps them, the SMS handler writes them. */
+    /** The SMS module of the V600 record: its script lists the messages, CATParser maps them, the SMS handler writes them, each to its box. */
     @Test
     public void messagesAreCopied() throws Exception {
         StandInProviders.install();
-        AtPhone.install(new String[0][], new String[][] {{"REC UNREAD", "5550101", "Hello"}, {"REC READ", "5550102", "Hi there"}},
+        AtPhone.install(new String[0][], new String[][] {{"REC UNREAD", "5550101", "Hello"}, {"REC READ", "5550102", "Hi there"},
+                {"STO SENT", "5550103", "On my way"}, {"STO UNSENT", "5550104", "Not yet"}},
                 Set.of());
         DMIPhone phone = new DMIPhone();
         phone.processType = "at";
@@ -53,6 +54,16 @@ public class AtTransferTest {
             c.moveToNext();
             assertEquals("5550102 Hi there 1", c.getString(c.getColumnIndexOrThrow("address")) + " "
                     + c.getString(c.getColumnIndexOrThrow("body")) + " " + c.getString(c.getColumnIndexOrThrow("read")));
+        }
+        assertEquals("5550103 On my way", only("content://sms/sent"));
+        assertEquals("5550104 Not yet", only("content://sms/draft"));
+    }
+
+    private String only(String folder) {
+        try (Cursor c = context.getContentResolver().query(Uri.parse(folder), null, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            return c.getString(c.getColumnIndexOrThrow("address")) + " " + c.getString(c.getColumnIndexOrThrow("body"));
         }
     }
 }
