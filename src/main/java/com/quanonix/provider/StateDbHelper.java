@@ -27,7 +27,9 @@ public class StateDbHelper extends SQLiteOpenHelper {
 				    + " integer primary key autoincrement not null,"
 				    + "phonebook,calendar,sms,bookmark,task,state,resultcode integer not null" + ")";
 		db.execSQL(sql);
-		
+		// Row 1, the one that updateState and updateField change, exists once the table does.
+		db.execSQL("insert into state(phonebook,calendar,sms,bookmark,task,state,resultcode) values(?,?,?,?,?,?,?)",
+				new Object[] { 1, 1, 1, 1, 1, "over", 0 });
 	}
 
     public void insertState(int phoneBook, int calendar, int sms, int bookMark, int task, String action, int resultCode) {

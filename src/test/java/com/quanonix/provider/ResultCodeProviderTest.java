@@ -48,6 +48,20 @@ public class ResultCodeProviderTest {
                 resolver.getType(ContentUris.withAppendedId(state, 1)));
     }
 
+    /** The updates of a run (MessageHandler's per data type, AppFinisher's at the end) land before any app has queried. */
+    @Test
+    public void aRunEndedBeforeAnyQueryIsKept() {
+        StateDbHelper dataProvider = new StateDbHelper(RuntimeEnvironment.getApplication());
+        dataProvider.updateField("sms", -1);
+        dataProvider.updateState(10, 10, 10, 10, 10, "over", -1);
+        try (Cursor c = resolver.query(state, null, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("over/-1/-1", c.getString(c.getColumnIndexOrThrow("state")) + "/"
+                    + c.getInt(c.getColumnIndexOrThrow("resultcode")) + "/" + c.getInt(c.getColumnIndexOrThrow("sms")));
+        }
+    }
+
     @Test
     public void insertQueryWithSelectionAndDelete() {
         resolver.query(state, null, null, null, null).close();
