@@ -9,10 +9,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.format.Time;
+
+import com.quanonix.calendar.CalendarEventSync;
 import com.quanonix.data.Field;
 import com.quanonix.data.FieldSet;
 import com.quanonix.data.FieldSetList;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TreeMap;
 
@@ -37,8 +41,9 @@ public class FBusReadingTest {
     }
 
     /** The first package gives the time zone (code 4 at byte 91: +01:00); all-day code 1 gives field 1 "0", code 2
-     * "1"; repeat codes 3 (weekly) and 1 (yearly) give field 211 2 and 4, with the interval (213), the instance text
-     * (216) and the weekly days (212, device bits moved up one) or the start month (210). */
+     * "1"; repeat codes 3 (weekly) and 1 (yearly) give field 211 2 and 4, with the interval (208), the instance text
+     * (216) and the weekly days (212, device bits moved up one) or the start month (210). The calendar handler makes the
+     * interval the rule's INTERVAL, and neither rule gets a COUNT. */
     @Test
     public void entriesGiveTheirAllDayAndRepeatFields() {
         DmiTransport parser = new com.quanonix.fbus.FBusCalendar();
@@ -53,10 +58,20 @@ public class FBusReadingTest {
                 number(5, 1)));
         assertEquals(0, parser.sendData(1, weekly, weekly.length, items, pending));
         assertEquals(0, parser.sendData(1, yearly, yearly.length, items, pending));
-        assertEquals("{1=0, 11=Gym, 101=20260106T180000, 103=20260106T180000, 211=2(216=1, 213=2, 212=3), 218=+01:00}",
+        assertEquals("{1=0, 11=Gym, 101=20260106T180000, 103=20260106T180000, 211=2(216=1, 208=2, 212=3), 218=+01:00}",
                 show(items.get(0)));
-        assertEquals("{1=1, 11=Birthday, 101=20260309T000000, 103=20260309T000000, 211=4(216=0, 213=1, 210=3), 218=+01:00}",
+        assertEquals("{1=1, 11=Birthday, 101=20260309T000000, 103=20260309T000000, 211=4(216=0, 208=1, 210=3), 218=+01:00}",
                 show(items.get(1)));
+        assertEquals("FREQ=WEEKLY;INTERVAL=2;WKST=SU;BYDAY=SU,MO", rule(items.get(0), "20260106T180000"));
+        assertEquals("FREQ=YEARLY;INTERVAL=1;WKST=SU;BYMONTHDAY=9;BYMONTH=3", rule(items.get(1), "20260309T000000"));
+    }
+
+    /** The rule CalendarEventSync.process builds from an entry without a top-level interval (208), with its end (104). */
+    public static String rule(FieldSet entry, String start) {
+        Time startTime = new Time();
+        startTime.parse(start);
+        ArrayList<Field> end = entry.getFields(104);
+        return CalendarEventSync.buildRecurrenceRule(entry, startTime, 0, end == null ? null : end.get(0).value);
     }
 
     private static String show(FieldSet set) {

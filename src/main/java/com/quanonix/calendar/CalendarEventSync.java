@@ -499,10 +499,12 @@ public class CalendarEventSync  extends BaseSyncSource {
 		                weekMask = f.getIntValue();
 		            } else if (f.type.intValue() == 213) {
 		                rule.count = f.getIntValue();
+		            } else if (f.type.intValue() == 208) {
+		                stime = f.getIntValue();
 		            }
 		    	}
 		    
-		        // A zero interval from field 208 leaves the rule's default interval in place.
+		        // A zero interval from field 208 (top-level, or a child of 211) leaves the rule's default interval in place.
 		        if (stime != 0) {
 		            rule.interval = stime;
 		        } 

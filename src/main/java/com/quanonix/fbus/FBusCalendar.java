@@ -288,7 +288,7 @@ public class FBusCalendar implements IParser {
                             break;
                         case 5:  // repeat interval
                             fieldRecurIt = new Field();
-                            fieldRecurIt.SetIntData(213, (int) dwordFieldInfo.m_lFieldValue);
+                            fieldRecurIt.SetIntData(208, (int) dwordFieldInfo.m_lFieldValue);
                             break;
                         case 7: // busy status
                             // Device values 5, 3 and 1 become 0, 1 and 2. Other values add

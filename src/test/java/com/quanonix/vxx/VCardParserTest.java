@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.quanonix.DmiTransport;
+import com.quanonix.FBusReadingTest;
 import com.quanonix.data.Field;
 import com.quanonix.data.FieldSet;
 import com.quanonix.data.FieldSetList;
@@ -88,11 +89,12 @@ public class VCardParserTest {
         assertEquals("5550104", value(unnamed, 108));
     }
 
-    /** A vCalendar: each VEVENT one item; its repeat rule (weekly on Monday and Wednesday until a date). */
+    /** A vCalendar: each VEVENT one item; its repeat rule (every second week on Monday and Wednesday until a date), which the
+     * calendar handler turns into a rule with INTERVAL=2. */
     @Test
     public void vEventWithARepeatRule() throws Exception {
         List<FieldSet> events = parse(1, "BEGIN:VCALENDAR\r\nVERSION:1.0\r\nBEGIN:VEVENT\r\nSUMMARY:Standup\r\n"
-                + "DTSTART:20260105T090000Z\r\nDTEND:20260105T091500Z\r\nRRULE:W1 MO WE 20261231T000000Z\r\nEND:VEVENT\r\n"
+                + "DTSTART:20260105T090000Z\r\nDTEND:20260105T091500Z\r\nRRULE:W2 MO WE 20261231T000000Z\r\nEND:VEVENT\r\n"
                 + "BEGIN:VEVENT\r\nSUMMARY;ENCODING=QUOTED-PRINTABLE:Caf=E9\r\nDTSTART:20260106T120000Z\r\nEND:VEVENT\r\n"
                 + "END:VCALENDAR\r\n");
         assertEquals(2, events.size());
@@ -104,11 +106,13 @@ public class VCardParserTest {
         assertEquals("20261231T000000Z", value(standup, 104));
         Field rule = standup.getFields(211).get(0);
         assertEquals("2", rule.value);
-        assertEquals(2, rule.children.size());
+        assertEquals(3, rule.children.size());
         assertEquals("1", rule.children.get(0).value);
         assertEquals(216, (int) rule.children.get(0).type);
         assertEquals("10", rule.children.get(1).value);
         assertEquals(212, (int) rule.children.get(1).type);
+        assertEquals("FREQ=WEEKLY;UNTIL=20261231T000000Z;INTERVAL=2;WKST=SU;BYDAY=MO,WE",
+                FBusReadingTest.rule(standup, "20260105T090000Z"));
         assertEquals("Café", value(events.get(1), 11));
     }
 }
