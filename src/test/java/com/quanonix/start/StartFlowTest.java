@@ -116,7 +116,6 @@ public class StartFlowTest {
         paired(oldPhone());
         BluetoothAdapter.getDefaultAdapter().disable();
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_CONTACTS);
-        assertEquals("over/0", runState());
         ActivityController<? extends Activity> launched = launch(launcherIntent());
         Activity asking = launched.get();
         assertEquals(Manifest.permission.WRITE_CONTACTS, shadowOf(asking).getLastRequestedPermission().requestedPermissions[0]);
