@@ -138,7 +138,7 @@ public class QuickTips$TipAnchor {
      */
     public QuickTips$TipAnchor(QuickTips$Tips tips, Point location) {
         // -10000 equals QuickTips.VIEW_ID_SCREEN.
-        this(tips, -10000, 9, null);
+        this(tips, -10000, 9, location);
     }
 
     /**
@@ -310,7 +310,7 @@ public class QuickTips$TipAnchor {
      * Destroy anchor.
      */
     public void destroy() {
-        if (this.targetViewId > 0 || targetView != null) targetView.removeOnLayoutChangeListener(tips.quickTips);
+        if (targetView != null) targetView.removeOnLayoutChangeListener(tips.quickTips);
         // Destroying the content too means a TipImage recycles its bitmap here.
         if (content != null) {
             content.destroy();
