@@ -115,7 +115,7 @@ class QuickTips$TipsPager$TipsContentView extends FrameLayout {
             if (this.tipsPager.quickTips.bgBackgroundOverlay == 0x0 || this.tipsPager.quickTips.bgBackgroundOverlay > 255) {
                 this.bp.setColor(-1728053248);
             }
-            else if (Log.isLoggable("QuickTips", 3)) {
+            else {
                 // Shifts the value into the alpha byte with zero RGB, so 128 gives 0x80000000.
                 this.bp.setColor(this.tipsPager.quickTips.bgBackgroundOverlay << 24);
             }
