@@ -342,7 +342,7 @@ public class QuickTips extends PopupWindow implements View.OnLayoutChangeListene
                 Rect oldRegion = new Rect(oldLeft, oldTop, oldRight, oldBottom);
                 Rect newRegon = new Rect(left, top, right, bottom);
                 if (!oldRegion.equals(newRegon)) {
-                    newRegon.union(new Rect(left, top, right, bottom));
+                    newRegon.union(oldRegion);
                     getContentView().invalidate(newRegon);
                     break;
                 }
