@@ -10,6 +10,7 @@ import android.view.animation.Animation;
 class BaseTile$DropDragAnimation$1 implements Animator.AnimatorListener {
     final BaseTile$DropDragAnimation dropDragAnimation;
     final Animation.AnimationListener listener;
+    private boolean endReported;
 
     BaseTile$DropDragAnimation$1(BaseTile$DropDragAnimation dropDragAnimation, Animation.AnimationListener animationListener) {
         this.dropDragAnimation = dropDragAnimation;
@@ -18,19 +19,26 @@ class BaseTile$DropDragAnimation$1 implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationStart(Animator animation) {
+        this.endReported = false;
         this.listener.onAnimationStart(null);
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        this.listener.onAnimationEnd(null);
+        if (!this.endReported) {
+            this.endReported = true;
+            this.listener.onAnimationEnd(null);
+        }
     }
 
     @Override
     public void onAnimationCancel(Animator animation) {
         // A cancel is reported as an end, so the listener always gets exactly one finishing
         // callback.
-        this.listener.onAnimationEnd(null);
+        if (!this.endReported) {
+            this.endReported = true;
+            this.listener.onAnimationEnd(null);
+        }
     }
 
     @Override
