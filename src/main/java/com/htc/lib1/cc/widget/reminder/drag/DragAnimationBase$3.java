@@ -10,6 +10,7 @@ import android.view.animation.Animation;
 class DragAnimationBase$3 implements Animator.AnimatorListener {
     final DragAnimationBase animationBase;
     final Animation.AnimationListener listener;
+    private boolean endDelivered;
 
     DragAnimationBase$3(DragAnimationBase animationBase, Animation.AnimationListener animationListener) {
         this.animationBase = animationBase;
@@ -18,18 +19,26 @@ class DragAnimationBase$3 implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationStart(Animator animation) {
+        this.endDelivered = false;
         this.listener.onAnimationStart(null);
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        this.listener.onAnimationEnd(null);
+        deliverEnd();
+    }
+
+    private void deliverEnd() {
+        if (!this.endDelivered) {
+            this.endDelivered = true;
+            this.listener.onAnimationEnd(null);
+        }
     }
 
     @Override
     public void onAnimationCancel(Animator animation) {
         // Cancel maps to end so the listener is always told the animation finished.
-        this.listener.onAnimationEnd(null);
+        deliverEnd();
     }
 
     @Override
