@@ -10,6 +10,7 @@ import android.view.animation.Animation;
 class DragAnimationBase$5 implements Animator.AnimatorListener {
     final DragAnimationBase animationBase;
     final Animation.AnimationListener listener;
+    private boolean cancelled;
 
     DragAnimationBase$5(DragAnimationBase animationBase, Animation.AnimationListener animationListener) {
         this.animationBase = animationBase;
@@ -18,17 +19,23 @@ class DragAnimationBase$5 implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationStart(Animator animation) {
+        this.cancelled = false;
         this.listener.onAnimationStart(null);
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
+        if (this.cancelled) {
+            this.cancelled = false;
+            return;
+        }
         this.listener.onAnimationEnd(null);
     }
 
     @Override
     public void onAnimationCancel(Animator animation) {
         // Cancel maps to end so the listener is always told the animation finished.
+        this.cancelled = true;
         this.listener.onAnimationEnd(null);
     }
 
