@@ -194,6 +194,7 @@ public class DmiHandler {
 						&& tasks[2].componentSettings.className
 								.equalsIgnoreCase("com.quanonix.SyncML12ReadThread")) {
 					tasks[2].state++;
+					completedCount--; // the retry repeats a module already counted
 					doOneTask(2);
 				}
 				if (cancelled)
@@ -242,6 +243,7 @@ public class DmiHandler {
 		c.deviceName = phoneAttr.configInfo;
 		phoneKey = phoneAttr.processType;
 		moduleCount = 0; // reset to 0
+		tasks = new SyncSession[9]; // drop sessions from an earlier init
 		completedCount = 0; // reset to 0
 		cancelled = false; // an abort ends only its own run
 		for (int i = 0; i < phoneAttr.modules.size(); i++) {

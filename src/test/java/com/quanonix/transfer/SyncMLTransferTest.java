@@ -64,6 +64,22 @@ public class SyncMLTransferTest {
         assertEquals(0, events("Dentist"));
     }
 
+    /** A second transfer in the same process (PhoneTaskModule's runner kept), the calendar now left out: nothing runs. */
+    @Test
+    public void aSecondRunLeavesOutADisabledModule() throws Exception {
+        transferCalendar(SyncMLPhone.client(new String[0], DENTIST));
+        DMIPhone phone = new DMIPhone();
+        phone.processType = "sne_syncml";
+        phone.btDevice = new DMIBTDevice(OldPhone.device(), "K800i", "00:11:22:33:44:55");
+        phone.modules.add(new DMIPhone.DMIPhoneModule(1));
+        TransferRun run = new TransferRun(context);
+        run.binder.setPhone(phone);
+        run.awaitEnd();
+
+        assertEquals(List.of(), run.received(402));
+        assertEquals(1, events("Dentist"));
+    }
+
     /** The K800i's calendar module (as the pairing identifies it from ReturnString.xml) through DMIRWService; its 402. */
     private DMIMessage transferCalendar(Function<byte[], byte[]> syncMLClient) throws Exception {
         StandInProviders.install();
