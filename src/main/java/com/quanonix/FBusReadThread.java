@@ -688,7 +688,7 @@ public class FBusReadThread  extends ReadThread
 	protected void onBeforeRead() {
 
 		// Dispatch: 0 reads the phonebook, 1 and 6 the calendar, 2 SMS; any other type fails with
-		// 1. UiException maps to 103 and any other exception to 1. closeAndNotify runs in every
+		// 1. A cancel keeps 4, UiException maps to 103 and any other exception to 1. closeAndNotify runs in every
 		// case.
 		resultCode = 0;
 		try {
@@ -705,6 +705,8 @@ public class FBusReadThread  extends ReadThread
 				Logger.info(TAG, "wrong content type: " + sessionType);
 			}
 
+		} catch (ObexCancelException e) {
+			resultCode = 4;
 		} catch (UiException e) {
 			uiError = true;
 			logError(1);
