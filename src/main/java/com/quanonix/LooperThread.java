@@ -18,11 +18,11 @@ public class LooperThread extends Thread {
 	}
 
 	/**
-	 * Starts the thread only while handler is null. The listener is replaced on every call.
+	 * Starts the thread only if it has not been started yet. The listener is replaced on every call.
 	 */
 	public void register(MessageListener msgListener) {
 		listener = msgListener;
-		if (handler == null) {
+		if (getState() == Thread.State.NEW) {
 			start();
 		}
 	}
