@@ -484,8 +484,13 @@ public class ParseThread extends BaseThread implements MessageListener
 				{
 					// Items queued just before the finish message are parsed before disconnect.
 					drainQueues();
+					if(resultCode == 10001)
+					{
+						break;
+					}
 
-					parser.disconnect(pendingItems);
+					if(null != parser)
+						parser.disconnect(pendingItems);
 					if(DmiHandler.isNewVersion&&sessionType == 0){
 						waitForSubThreads();  //wait before all sub-threads finished.
 						Logger.debug("ParseThread","begin to serialize item");
