@@ -17,7 +17,7 @@ import java.util.UUID;
  * onBeforeRead and set resultCode to steer readLoop.
  */
 public abstract class ReadThread extends BaseThread implements MessageListener {
-    public boolean waitingForUi = false;
+    public volatile boolean waitingForUi = false;
     public boolean cancelled = false;
     public boolean uiError = false;
     private final String tag = "ReadThread";
