@@ -82,6 +82,7 @@ public class androidReadThread extends ObexReadThread {
 		try {
 			// connect, retrying after a failed attempt
 			while (true) {
+				connected = true;
 				try {
 					try {
 						connectFirstUuid();
@@ -102,7 +103,7 @@ public class androidReadThread extends ObexReadThread {
 					break;
 				}
 				if (maxTries-- <= 0) {
-					break;
+					throw new SyncMLException();
 				}
 			}
 
