@@ -64,7 +64,7 @@ public class CATEngine{
     {
     	Log.d("at engine", "get_policy_xml()");
     	AssetManager assetMgr = m_app.getAssets();
-    	InputStream  phoneTipsXml;
+    	InputStream  phoneTipsXml = null;
     	try
     	{
     		phoneTipsXml = assetMgr.open( "AtEngine.xml") ;
@@ -77,6 +77,12 @@ public class CATEngine{
     	{
     		e.printStackTrace();
     		return false;
+    	}finally
+    	{
+    		if( phoneTipsXml != null )
+    		{
+    			try { phoneTipsXml.close(); } catch( Exception e ) {}
+    		}
     	}
     	return true;
     }
