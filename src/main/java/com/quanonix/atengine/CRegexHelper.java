@@ -18,9 +18,11 @@ public class CRegexHelper {
     	Integer     istart = 0;
     	while ( true == matcher.find( istart ) )
     	{
-    		istart = matcher.end();
+    		istart = ( matcher.end() == matcher.start() ) ? matcher.end() + 1 : matcher.end();
 		    MatchResult matchResult  = matcher.toMatchResult();		    
 		    result.add( matchResult.group(1) );
+		    if ( istart > data.length() )
+		    	break;
     	}	
 	}
 }
