@@ -40,13 +40,22 @@ public class ATConfiguration {
 	}
 
 	private void setDocument(Context activity) throws Exception {
+		InputStream ins = null;
 		try {
 			Resources r = activity.getResources();
-			InputStream ins = r.getAssets().open("ATCommand.xml");
+			ins = r.getAssets().open("ATCommand.xml");
 			SAXReader xmlReader = new SAXReader();
 			doc = xmlReader.read(ins);
 		} catch (Exception e) {
 			throw new CommonException();
+		} finally {
+			if (ins != null) {
+				try {
+					ins.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -120,7 +129,7 @@ public class ATConfiguration {
 						// "sleep:500" sleeps 500 ms.
 						if (txt != null && txt.toLowerCase().indexOf("sleep") == 0) {
 							String[] s = txt.split(":");
-							if (s[1] != null && Pattern.matches("\\d+", s[1])) {
+							if (s.length > 1 && s[1] != null && Pattern.matches("\\d+", s[1])) {
 								int t = Integer.parseInt(s[1]);
 								Thread.sleep(t);
 							}
@@ -176,9 +185,9 @@ public class ATConfiguration {
 							Thread.sleep(l);
 						} catch (Exception e1) {
 							e1.printStackTrace();
-							// An interrupted init sleep returns quietly: queryinfo, syncstart and
-							// syncend are not run.
-							return;
+							// An interrupted init sleep propagates to the outer catch, so
+							// queryinfo and syncstart are not run.
+							throw e1;
 						}
 					}
 				}
