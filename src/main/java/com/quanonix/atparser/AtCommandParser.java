@@ -225,7 +225,7 @@ public class AtCommandParser
 					String operation = elem.getTextContent();
 					if(operation.equalsIgnoreCase("portclose"))
 						readThread.closeConnection();
-					else if(operation != null && operation.toLowerCase().indexOf("sleep") > 0){
+					else if(operation != null && operation.toLowerCase().indexOf("sleep") == 0){
 						String[] temp = operation.split(":");
 						if(temp[1] != null && Pattern.matches("\\d+", temp[1])){
 							int num = Integer.parseInt(temp[1]);
@@ -245,6 +245,7 @@ public class AtCommandParser
 	 */
 	public void execute(String policyName) throws UiException, CommandException, InterruptedException{	
 	  	//Set Whether Need Waiting for Response
+		boolean syncEndStarted = false;
 		try {
 			Object waitParam = xpath.evaluate("/atcommand/policy[@id='" + policyName + "']/params", doc, XPathConstants.NODE);
 			Element params = (Element)waitParam;
@@ -339,9 +340,8 @@ public class AtCommandParser
 						Thread.sleep(sleepTime);
 					} catch (Exception e) {
 						e.printStackTrace();
-						// An interrupted sleep in init returns quietly, skipping queryinfo,
-						// syncstart and syncend.
-						return;
+						// An interrupted sleep in init is rethrown, so syncend still runs.
+						throw e;
 					}
 				}	
 			}
@@ -386,10 +386,10 @@ public class AtCommandParser
 							String name = elem.getAttribute("name");
 							if(name.equalsIgnoreCase("read"))
 							{
-								String queryStr = "/atcommand/policy[@id='" + policyName + "']/syncstart/operation/cmd";
-								// This always takes the first syncstart/operation/cmd of the
-								// policy, whichever operation element is being handled.
-								Element qry = (Element)xpath.evaluate(queryStr, doc, XPathConstants.NODE);
+								String queryStr = "cmd";
+								// This takes the first cmd child of the operation element
+								// being handled.
+								Element qry = (Element)xpath.evaluate(queryStr, elem, XPathConstants.NODE);
 								String at = qry.getAttribute("property");
 								if(at.equalsIgnoreCase("read")){									
 									String startIdx = qry.getAttribute("startidx");
@@ -413,11 +413,13 @@ public class AtCommandParser
 					}	
 				}
 			}	
-			// If syncend itself throws here, the catch runs it a second time.
+			// If syncend itself throws here, the catch does not run it again.
+			syncEndStarted = true;
 			runSyncEnd(policyName);
 		} catch (Exception e) {
 			e.printStackTrace();
-			runSyncEnd(policyName);
+			if(!syncEndStarted)
+				runSyncEnd(policyName);
 			throw new CommandException();
 		}
 	}
