@@ -31,6 +31,7 @@ public class CCombineProcContext {
 		FieldValue res=new FieldValue();
 		if(m_pCombineProc!=null)
 		{
+			m_pCombineProc.m_result.clear();
 			boolean result=m_pCombineProc.procValue(args);
 			// Returns the first result only on success. Otherwise it returns an empty FieldValue
 			// whose val is "".
