@@ -83,6 +83,8 @@ class Cse_sms_combine implements SmsCombiner
 			{
 				sortIndex = ((Field) ((ArrayList)fs.fieldsByType.get(idIndex)).get(0)).getIntValue();
 			}
+			else
+				sortIndex = -1 ;
 
 			// Items that are not split go to the result at once, in input order, ahead of every
 			// combined item.
@@ -188,10 +190,10 @@ class Cse_sms_combine implements SmsCombiner
 					while(itIdx.hasNext())
 					{
 						{
-							// Each group key walks the whole category list, not just the items
-							// that carry that key.
-							ArrayList singleGroup = indexs;
-							Integer key = ((Map.Entry<Integer, ArrayList>) itIdx.next()).getKey() ;
+							// Each group key walks only the items that carry that key.
+							Map.Entry<Integer, ArrayList> groupEntry = (Map.Entry<Integer, ArrayList>) itIdx.next();
+							ArrayList singleGroup = groupEntry.getValue();
+							Integer key = groupEntry.getKey() ;
 							// Items are sorted only when the key equals the item count; otherwise
 							// they keep insertion order.
 							if(key ==singleGroup.size()){
@@ -221,8 +223,8 @@ class Cse_sms_combine implements SmsCombiner
 							}
 
 							// index1-1 is the number of runs written. For example, key 3 with 7
-							// items gives 2 runs, and 6 > 7 is false, so no further write happens.
-							if((key*(index1-1) )>singleGroup.size()){
+							// items gives 2 runs, and 6 < 7 holds, so the trailing run is written.
+							if((key*(index1-1) )<singleGroup.size()){
 								appendGroup(singleGroup, iStart,ct, rlt);
 							}	
 						}
