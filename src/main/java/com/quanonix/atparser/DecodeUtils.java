@@ -21,7 +21,7 @@ public class DecodeUtils {
 					// Byte pairs are swapped before decoding as "UNICODE", and the last two bytes
 					// are left out.
 					SwitchByte(buf, 0, buf.length);
-					result = new String(buf, 0, buf.length - 2, "UNICODE");
+					result = new String(buf, 0, Math.max(0, buf.length - 2), "UNICODE");
 				} else if ("ucshex".equalsIgnoreCase(decodeType)) {
 					result = hexToString(str);
 				} else {
