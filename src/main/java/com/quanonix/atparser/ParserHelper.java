@@ -22,8 +22,8 @@ public class ParserHelper {
 		int ret=0;
 		if(linetobeparsed!=null&&linetobeparsed.length()!=0){
             
-            // split drops trailing empty fields, so "1,2," counts 1, not 2; "1,2" also gives 1.
-            String[] splits=linetobeparsed.split(SEP_COMMA);
+            // a limit of -1 keeps trailing empty fields, so "1,2," counts 2 and "1,2" gives 1.
+            String[] splits=linetobeparsed.split(SEP_COMMA, -1);
             
             ret=splits.length-1;
 		}
