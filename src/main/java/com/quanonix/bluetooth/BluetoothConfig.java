@@ -69,8 +69,9 @@ public class BluetoothConfig {
         String model = "";
         DataBuffer response = new DataBuffer();
 
+        int status;
         try {
-            connection.openPort(UUID.fromString(WHITELIST_ENTRY), false);
+            status = connection.openPort(UUID.fromString(WHITELIST_ENTRY), false);
         } catch (Throwable e) {
             e.printStackTrace();
             model = queryModelFallback();
@@ -78,6 +79,9 @@ public class BluetoothConfig {
                 throw (UiException) e;
             }
             return model;
+        }
+        if (status != 0) {
+            return queryModelFallback();
         }
 
         try {
