@@ -134,13 +134,18 @@ public class BtQueryManufacturer {
             int ret;
             try {
                 ret = btNokiaHelper.Send(data, BLUETOOTH_TIMEOUT);
-                if (ret != 0)
+                if (ret != 0) {
+                    closeHelper(btNokiaHelper);
                     return strRet;
+                }
                 ret = btNokiaHelper.recv(Respone, BLUETOOTH_TIMEOUT);
-                if (ret != 0)
+                if (ret != 0) {
+                    closeHelper(btNokiaHelper);
                     return strRet;
+                }
             } catch (Exception e) {
 
+                closeHelper(btNokiaHelper);
                 return strRet;
 
             }
@@ -159,21 +164,28 @@ public class BtQueryManufacturer {
                             return strRet;
                         try {
                             ret = btNokiaHelper.Send(d, BLUETOOTH_TIMEOUT);
-                            if (ret != 0)
+                            if (ret != 0) {
+                                closeHelper(btNokiaHelper);
                                 return strRet;
+                            }
 
                             ret = btNokiaHelper.recv(arrData, BLUETOOTH_TIMEOUT);
-                            if (ret != 0)
+                            if (ret != 0) {
+                                closeHelper(btNokiaHelper);
                                 return strRet;
+                            }
 
                         } catch (Exception e) {
 
+                            closeHelper(btNokiaHelper);
                             return strRet;
 
                         }
 
-                        if (!nokiaobex.setGetObjectResponseStream(arrData.buffer))
+                        if (!nokiaobex.setGetObjectResponseStream(arrData.buffer)) {
+                            closeHelper(btNokiaHelper);
                             return strRet;
+                        }
                         if(nokiaobex.IsObexFinished()){
 
                             byte[] result;
@@ -182,7 +194,8 @@ public class BtQueryManufacturer {
                                 result = nokiaobex.getResult();
                                 b = nokiaobex.getDisconnectStream();
                             } catch (Exception e) {
-                                continue;
+                                closeHelper(btNokiaHelper);
+                                return strRet;
                             }
                             try {
                                 // The disconnect reply is never read, and a failure here is
@@ -249,6 +262,9 @@ public class BtQueryManufacturer {
 
         }
 
+        if (ret != 0)
+            return QueryNokiaInfo();
+
         System.out.println("Send1");
 
         try {
@@ -272,6 +288,7 @@ public class BtQueryManufacturer {
         } catch (BluetoothException e) {
 
             e.printStackTrace();
+            closeHelper(bthelper);
             return strRet;
         }
 
@@ -297,6 +314,7 @@ public class BtQueryManufacturer {
             }
         } catch (BluetoothException e) {
             e.printStackTrace();
+            closeHelper(bthelper);
             return strRet;
         }
 
@@ -345,6 +363,14 @@ public class BtQueryManufacturer {
         }
 
         return strRet;
+    }
+
+    private void closeHelper(btcommhelper helper) {
+        try {
+            helper.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 }
