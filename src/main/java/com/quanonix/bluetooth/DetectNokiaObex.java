@@ -70,7 +70,7 @@ public class DetectNokiaObex {
             return bret;
         XmlCDATA.LogBinData("setConnectResponseStream", RespStream);
         bret = m_ObexConPkg.setObexPkgStream(RespStream);
-        m_nObexErrCode = m_ObexPkg.getCommand();
+        m_nObexErrCode = m_ObexConPkg.getCommand();
 
         return bret;
     }
