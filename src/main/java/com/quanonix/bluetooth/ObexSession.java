@@ -2,6 +2,7 @@ package com.quanonix.bluetooth;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -56,14 +57,13 @@ public class ObexSession {
         PacketLogger.dump("setConnectResponseStream", input);
         
         boolean parseOK = connectPacket.parseResponse(input);
-        responseCode = packet.getResponseCode();
+        responseCode = input[0];
         return parseOK;
     }
     
     public String bytesToString(byte[] data) {
         StringWriter writer = new StringWriter();
-        for (int i = 0; i < data.length; i++)
-            writer.append((char)data[i]);
+        writer.append(new String(data, StandardCharsets.UTF_8));
         return writer.toString();
     }
     
