@@ -55,6 +55,7 @@ public class AlarmReader
         }
         else
         {
+            if (cursor != null) cursor.close();
             Logger.e("G2AlarmClock", "getAbsolutePath, query internal, but cursor is null");
         }
 
@@ -69,6 +70,7 @@ public class AlarmReader
             }
             else
             {
+                if (cursor != null) cursor.close();
                 Logger.e("G2AlarmClock", "getAbsolutePath, query external, but cursor is null");
             }
         }
