@@ -161,6 +161,10 @@ public class AlarmSync extends BaseSyncSource {
         }
         else
         {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
             Logger.e("G2AlarmClock", "getUri, query internal, but cursor is null, path:" + localPath);
         }
 
@@ -176,6 +180,10 @@ public class AlarmSync extends BaseSyncSource {
             }
             else
             {
+                if (cursor != null)
+                {
+                    cursor.close();
+                }
                 Logger.e("G2AlarmClock", "getUri, query external, but cursor is null, path:" + localPath);
             }
         }
