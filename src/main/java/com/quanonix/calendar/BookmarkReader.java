@@ -55,7 +55,7 @@ public class BookmarkReader
     }
 
     /**
-     * Returns 1 only when ret is null. Otherwise returns readOneItem's result, which is always 0.
+     * Returns 1 when ret is null. Otherwise returns readOneItem's result, which is 1 if reading a row threw.
      */
     public int readInto(JSONObject ret)
     {
@@ -178,6 +178,7 @@ public class BookmarkReader
         {
             Logger.e("G2BookMark", "ReadOneItem(),Exception");
             e.printStackTrace();
+            err = 1;
         }
         finally
         {
