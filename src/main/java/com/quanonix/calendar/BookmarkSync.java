@@ -221,8 +221,8 @@ public class BookmarkSync extends BaseSyncSource
         {
             Logger.e("G2BookMark", "doBookmarksDatabase,Exception");
             e.printStackTrace();
-            // A caught exception gives 0. Only a null insert result gives 20019.
-            nRet = 0;
+            // A caught exception gives 20019, as does a null insert result.
+            nRet = 20019;
         }
         return nRet;
     }
@@ -267,10 +267,10 @@ public class BookmarkSync extends BaseSyncSource
     @Override
     public int process(FieldSet fieldSet, boolean isUpdate) {
         int nRet = 0;
-        // This path always returns 0; the result of addFromAndroid is not passed on.
+        // This path returns the result of addFromAndroid.
         if (fieldSet != null && fieldSet.fieldsByType.containsKey(10000))
         {
-            addFromAndroid(fieldSet, isUpdate);
+            nRet = addFromAndroid(fieldSet, isUpdate);
         }
         else
         {
