@@ -143,9 +143,9 @@ public class CalendarEventSync  extends BaseSyncSource {
 	public int process(FieldSet fieldSet,boolean bCreate) {
 		int nRet = 0;
 		
-		// The JSON path's result is not passed on, so process returns 0 for it whatever happened.
+		// The JSON path's result is passed on as process's result.
 		if((fieldSet != null) && fieldSet.fieldsByType.containsKey(10000)) {
-			addEventFromJsonField(fieldSet,bCreate);
+			nRet = addEventFromJsonField(fieldSet,bCreate);
 		}
 		else {
 			try {
@@ -822,9 +822,9 @@ public class CalendarEventSync  extends BaseSyncSource {
         int nRet = 0;
 
 		try { 
-    		// Deletes every event of calendar 1 regardless of calendarId, removing reminders first
+    		// Deletes every event of the calendar given by calendarId, removing reminders first
     		// when hasAlarm is "1". A null cursor throws, and the method returns 1.
-    		cur = resolver.query(CalendarEvents.eventsUri, null, "calendar_id=1", null, null);
+    		cur = resolver.query(CalendarEvents.eventsUri, null, "calendar_id=" + calendarId, null, null);
 			if (cur.getCount() > 0) {  
 				cur.moveToFirst();
 				do {
