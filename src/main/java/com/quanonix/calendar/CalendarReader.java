@@ -54,8 +54,8 @@ class CalendarReader {
         if ( ret != null )
         {
             result = ret;
-            // The read's error code is ignored, so this returns 0 whenever ret is non-null.
-            readOneCalendar2();
+            // The read's error code is returned to the caller.
+            err = readOneCalendar2();
         }
         else
         {
