@@ -237,8 +237,8 @@ class ContactReader {
 			if (strContactID != null) {
 				contact.put("id", strContactID);
 				err = ReadPhoneData(strContactID);
-				// The value returned to the caller is the one from this call.
-				err = ParseRingtone(strContactID);
+				// The value returned to the caller reports a failure from either call.
+				err |= ParseRingtone(strContactID);
 			}
 		} catch (Exception e) {
 			err = 1;
@@ -324,12 +324,12 @@ class ContactReader {
 		int err = 0;
 		
 		String[] RINGTONE_PROJECTION = new String[] {
-				Contacts.CUSTOM_RINGTONE
+				RawContacts.CUSTOM_RINGTONE
 		};
-		String selectRingtone = Contacts._ID + "=" + strContactId;
+		String selectRingtone = RawContacts._ID + "=" + strContactId;
 		// This query sits outside the try, so a failing query propagates to readOneContact, which
 		// turns it into err = 1.
-		Cursor cursorringtone = this.context.resolver.query(Contacts.CONTENT_URI, RINGTONE_PROJECTION, selectRingtone, null, null);
+		Cursor cursorringtone = this.context.resolver.query(RawContacts.CONTENT_URI, RINGTONE_PROJECTION, selectRingtone, null, null);
 		try {
 			String strRingtone = "";
 			// A contact row with no custom ringtone, or an empty one, adds no key; the result is
