@@ -63,8 +63,7 @@ public class PhonebookWriter extends BaseSyncSource {
 		resources = context.getResources();
 		typeMap = TypeResourceMap.getInstance();
 		operations.clear();
-		// Built once from accountType at construction. Later calls to setAccount do not rebuild
-		// it.
+		// Built from accountType at construction and rebuilt by setAccount.
 		queryCondition = String.format("account_Type = '%s' and deleted = 0", accountType);
 		Logger.debug(logTag, "account type: " + accountType);
 		Logger.debug(logTag, "account name: " + accountName);
@@ -75,8 +74,9 @@ public class PhonebookWriter extends BaseSyncSource {
 	// reloaded from its serialized file and queued. A flush happens when a limit is reached or on
 	// the last item. After a successful flush, the serialized files for the flushed items are
 	// deleted. If a flush fails on size again, the limit is lowered once more and the method
-	// recurses on the items gathered since the last flush. It returns 20019 as soon as an item
-	// cannot be built.
+	// recurses on the items gathered since the last flush; a single item that still fails is
+	// given up and the rest go on.
+	// It returns 20019 as soon as an item cannot be built.
 	private int reWriteFailedItem(FieldSetList objItemList) {
 		Logger.debug(logTag, "enter function ReWriteFailedItem");
 		int nRet = 0;
@@ -137,20 +137,42 @@ public class PhonebookWriter extends BaseSyncSource {
 					// Each byte-size failure lowers the limit by 100 * 1024 bytes. For example,
 					// 1892352 becomes 1789952 and then 1687552. There is no lower bound in this
 					// class.
+					if (objTempItemList.size() <= 1) {
+						objTempItemList.clear();
+						nTotalUsedColumns = 0;
+						nTotalUsedBytes = 0;
+						continue;
+					}
 					maxBatchBytes -= batchBytesStep;
 					nRet = reWriteFailedItem(objTempItemList);
 					if (nRet == 20019) {
 						Logger.debug(logTag, "ReWriteFailedItem returns DERR_WRITEDATA");
 						break;
 					}
+					if (nRet == 0) {
+						objTempItemList.clear();
+						nTotalUsedColumns = 0;
+						nTotalUsedBytes = 0;
+					}
 				} else if (nRet == 20036) {
 					// Each count failure lowers the operation limit by 50, so 450 becomes 400 and
 					// then 350.
+					if (objTempItemList.size() <= 1) {
+						objTempItemList.clear();
+						nTotalUsedColumns = 0;
+						nTotalUsedBytes = 0;
+						continue;
+					}
 					maxBatchCount -= batchCountStep;
 					nRet = reWriteFailedItem(objTempItemList);
 					if (nRet == 20019) {
 						Logger.debug(logTag, "ReWriteFailedItem returns DERR_WRITEDATA");
 						break;
+					}
+					if (nRet == 0) {
+						objTempItemList.clear();
+						nTotalUsedColumns = 0;
+						nTotalUsedBytes = 0;
 					}
 				}
 			}
@@ -171,6 +193,7 @@ public class PhonebookWriter extends BaseSyncSource {
 			nRet = addNewItemFromAndroid(objItem, aNeededSlots);
 		} else {
 			String strNote = "";
+			int nStartIndex = operations.size();
 			if (objItem != null) {
 				Logger.debug(logTag, "item size before:" + pendingBytes);
 				aNeededSlots.length = objItem.getDataLength();
@@ -305,6 +328,9 @@ public class PhonebookWriter extends BaseSyncSource {
 				} else {
 					nRet = 0;
 				}
+				if (nRet == 20019) {
+					operations.subList(nStartIndex, operations.size()).clear();
+				}
 				if ((nRet == 0 || nRet == 20034) && objItem != null) {
 					// If no name field filled the values, the name row gets GIVEN_NAME "Unname",
 					// so it is never inserted empty.
@@ -319,9 +345,8 @@ public class PhonebookWriter extends BaseSyncSource {
 				values.clear();
 			} catch (Exception e) {
 				Logger.error(logTag, e.getMessage());
-				// On an exception the whole pending queue is discarded. This includes rows already
-				// queued for earlier items in the same batch.
-				operations.clear();
+				// On an exception only the rows queued for this item are discarded.
+				operations.subList(nStartIndex, operations.size()).clear();
 				e.printStackTrace();
 				nRet = 20019;
 			}
@@ -985,11 +1010,11 @@ public class PhonebookWriter extends BaseSyncSource {
 			if (aJsonObject.has("email")) {
 				email = aJsonObject.getJSONArray("email");
 
-				// nType, strData and strType live outside the loop, so an entry missing a key
-				// reuses the previous entry's value. The same applies in the im, website, number,
-				// event and sip loops.
 				for (int i = 0; i < email.length(); i++) {
 					JSONObject emailJObj = (JSONObject) email.get(i);
+					nType = 0;
+					strData = "";
+					strType = "";
 					if (emailJObj.has("data2")) {
 						// The (Integer) and (String) casts throw if the JSON holds another type.
 						// Rows already queued for earlier entries then stay in operations while
@@ -1035,6 +1060,11 @@ public class PhonebookWriter extends BaseSyncSource {
 
 				for (int i = 0; i < IM.length(); i++) {
 					JSONObject IMJobj = (JSONObject) IM.get(i);
+					nType = 0;
+					nProtocol = 0;
+					strData = "";
+					strType = "";
+					strProtocol = "";
 					if (IMJobj.has("data2")) {
 						nType = (Integer) IMJobj.get("data2");
 					}
@@ -1085,6 +1115,9 @@ public class PhonebookWriter extends BaseSyncSource {
 
 				for (int i = 0; i < website.length(); i++) {
 					JSONObject websiteJObj = (JSONObject) website.get(i);
+					nType = 0;
+					strData = "";
+					strType = "";
 					if (websiteJObj.has("data2")) {
 						nType = (Integer) websiteJObj.get("data2");
 					}
@@ -1125,6 +1158,9 @@ public class PhonebookWriter extends BaseSyncSource {
 
 				for (int i = 0; i < number.length(); i++) {
 					JSONObject numberJObj = (JSONObject) number.get(i);
+					nType = 0;
+					strData = "";
+					strType = "";
 					if (numberJObj.has("data2")) {
 						nType = (Integer) numberJObj.get("data2");
 					}
@@ -1338,6 +1374,9 @@ public class PhonebookWriter extends BaseSyncSource {
 
 				for (int i = 0; i < event.length(); i++) {
 					JSONObject eventJObj = (JSONObject) event.get(i);
+					nType = 0;
+					strData = "";
+					strType = "";
 					if (eventJObj.has("data2")) {
 						nType = (Integer) eventJObj.get("data2");
 					}
@@ -1375,6 +1414,9 @@ public class PhonebookWriter extends BaseSyncSource {
 				int data2 = 0;
 				for (int i = 0; i < sipaddress.length(); i++) {
 					JSONObject data = (JSONObject) sipaddress.get(i);
+					data2 = 0;
+					data3 = "";
+					data1 = "";
 					if (data.has("data2")) {
 						data2 = (Integer) data.get("data2");
 					}
@@ -1641,8 +1683,8 @@ public class PhonebookWriter extends BaseSyncSource {
 				String tmp = objField.value.replace("-", "").replace(":", "");
 				Time objTime = parseTime(tmp, null);
 
-				// parseTime in this class returns a Time object on every path. A string that fails
-				// to parse still yields a row holding the cleared time.
+				// parseTime in this class returns null when a date string fails to parse, and no
+				// row is written then.
 				if (objTime != null) {
 
 					builder = ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI);
@@ -1882,37 +1924,43 @@ public class PhonebookWriter extends BaseSyncSource {
 					// append to it.
 					noteText = "";
 
-					putRawContactFromAndroid(jsonObj);
+					int nStartIndex = operations.size();
+					boolean bResult = putRawContactFromAndroid(jsonObj);
 
-					putGroupsFromAndroid(jsonObj);
+					bResult = bResult && putGroupsFromAndroid(jsonObj);
 
-					putStructuredNameFromAndroid(jsonObj);
+					bResult = bResult && putStructuredNameFromAndroid(jsonObj);
 
-					putNicknameFromAndroid(jsonObj);
+					bResult = bResult && putNicknameFromAndroid(jsonObj);
 
-					putPhotoFromAndroid(jsonObj, aNeededSlots);
+					bResult = bResult && putPhotoFromAndroid(jsonObj, aNeededSlots);
 
-					putNumberFromAndroid(jsonObj);
+					bResult = bResult && putNumberFromAndroid(jsonObj);
 
-					putEmailFromAndroid(jsonObj);
+					bResult = bResult && putEmailFromAndroid(jsonObj);
 
-					putWebsiteFromAndroid(jsonObj);
+					bResult = bResult && putWebsiteFromAndroid(jsonObj);
 
-					putStructuredPostalFromAndroid(jsonObj);
+					bResult = bResult && putStructuredPostalFromAndroid(jsonObj);
 
-					putImFromAndroid(jsonObj);
+					bResult = bResult && putImFromAndroid(jsonObj);
 
-					putOrganizationFromAndroid(jsonObj);
+					bResult = bResult && putOrganizationFromAndroid(jsonObj);
 
-					putEventFromAndroid(jsonObj);
+					bResult = bResult && putEventFromAndroid(jsonObj);
 
-					putSipaddressFromAndroid(jsonObj);
+					bResult = bResult && putSipaddressFromAndroid(jsonObj);
 
-					putNoteFromAndroid(jsonObj);
+					bResult = bResult && putNoteFromAndroid(jsonObj);
 
 					System.gc();
 
-					nRet = 0;
+					if (bResult) {
+						nRet = 0;
+					} else {
+						operations.subList(nStartIndex, operations.size()).clear();
+						nRet = 20019;
+					}
 				} catch (Exception e) {
 					Logger.error("G2Phonebook", "addNewItemFromAndroid,Exception");
 					e.printStackTrace();
@@ -2035,6 +2083,9 @@ public class PhonebookWriter extends BaseSyncSource {
 
 				if (nRet == 0) {
 					completed = true;
+					itemList.clear();
+					pendingCount = 0;
+					pendingBytes = 0;
 				}
 			}
 
@@ -2098,6 +2149,7 @@ public class PhonebookWriter extends BaseSyncSource {
 		}
 
 		super.setAccount(accountType, accountName);
+		queryCondition = String.format("account_Type = '%s' and deleted = 0", accountType);
 	}
 
 	@SuppressLint("DefaultLocale")
@@ -2202,7 +2254,8 @@ public class PhonebookWriter extends BaseSyncSource {
 
 	// A run of nine or more digits anywhere makes the whole string parse as epoch milliseconds.
 	// Otherwise the string is read as yyyyMMdd, optionally followed by one separator char and
-	// HHmmss. Strings longer than 8 but shorter than 15 chars throw, and the error is logged.
+	// HHmmss. Strings longer than 8 but shorter than 15 chars throw, the error is logged and null
+	// is returned.
 	@Override
 	protected Time parseTime(String timeStr, String tz) {
 		Time time = new Time(Time.TIMEZONE_UTC);
@@ -2210,7 +2263,7 @@ public class PhonebookWriter extends BaseSyncSource {
 			time.clear(tz);
 		} else {
 			TimeZone current = TimeZone.getDefault();
-			time.clear(current.getDisplayName());
+			time.clear(current.getID());
 		}
 
 		boolean lON = false;
@@ -2246,6 +2299,7 @@ public class PhonebookWriter extends BaseSyncSource {
 				e.printStackTrace();
 
 				Logger.logException("G2Phonebook", "parse starttime exception", e);
+				return null;
 			}
 
 		}

@@ -115,6 +115,16 @@ public class ItemProviderTest {
 		assertEquals(1, rows("content://com.android.contacts/data", "mimetype = 'vnd.android.cursor.item/photo' and data15 is not null"));
 	}
 
+	/** A number without a label, as the reader serves one (a null label leaves the key out), gets none. */
+	@Test
+	public void aNumberWithoutALabelTakesNoneFromTheNumberBeforeIt() throws Exception {
+		JSONObject contact = new JSONObject().put("number", new org.json.JSONArray()
+				.put(new JSONObject().put("data1", "5550101").put("data2", 0).put("data3", "Boat"))
+				.put(new JSONObject().put("data1", "5550102").put("data2", 2)));
+		assertEquals(0, new ItemProvider(context, 0).write(0, json(contact), true));
+		assertEquals(1, rows("content://com.android.contacts/data", "data3 = 'Boat'"));
+	}
+
 	@Test
 	public void eventsAreWrittenToTheSyncCalendarAndServedAsJson() throws Exception {
 		ItemProvider provider = new ItemProvider(context, 1);
