@@ -37,8 +37,12 @@ public class XMLConfiguration {
         try {
             Resources res = activity.getResources();
             InputStream ins = res.getAssets().open(xml);
-            SAXReader xmlReader = new SAXReader();
-            doc = xmlReader.read(ins);
+            try {
+                SAXReader xmlReader = new SAXReader();
+                doc = xmlReader.read(ins);
+            } finally {
+                ins.close();
+            }
         } catch (Exception e) {
             Logger.e(this.TAG,"ERROR. Cause:");
             e.printStackTrace();
