@@ -66,6 +66,20 @@ public class FBusReadingTest {
         assertEquals("FREQ=YEARLY;INTERVAL=1;WKST=SU;BYMONTHDAY=9;BYMONTH=3", rule(items.get(1), "20260309T000000"));
     }
 
+    /** A zone byte with the high bit set is west of GMT: code 20 with it gives -05:00. */
+    @Test
+    public void aNegativeTimeZoneGivesOneMinusSign() {
+        DmiTransport parser = new com.quanonix.fbus.FBusCalendar();
+        FieldSetList items = new FieldSetList(), pending = new FieldSetList();
+        byte[] info = new byte[100];
+        info[85] = (byte) 0x94;
+        assertEquals(0, parser.openFile(RuntimeEnvironment.getApplication(), 1, "fbus"));
+        assertEquals(0, parser.sendData(1, frame(0x19, info), 106, items, pending));
+        byte[] meeting = frame(0x13, entry(number(2, 1), text(1, "Call"), time(1, 2026, 1, 6, 18, 0)));
+        assertEquals(0, parser.sendData(1, meeting, meeting.length, items, pending));
+        assertEquals("-05:00", items.get(0).getFields(218).get(0).value);
+    }
+
     /** The rule CalendarEventSync.process builds from an entry without a top-level interval (208), with its end (104). */
     public static String rule(FieldSet entry, String start) {
         Time startTime = new Time();

@@ -146,7 +146,7 @@ public class FBusCalendar implements IParser {
         private void InitializeField(byte[] data, int iCursor) {
             int iDataCursor = iCursor + super.m_iFieldHeadLen;
 
-            if (data.length >= iDataCursor + 8) {
+            if (data.length >= iDataCursor + 7) {
                 m_iYear = (data[iDataCursor++] + CALCU_TOKEN) % CALCU_TOKEN * CALCU_TOKEN;
                 m_iYear += (data[iDataCursor++] + CALCU_TOKEN) % CALCU_TOKEN;
 
@@ -577,7 +577,7 @@ public class FBusCalendar implements IParser {
         // Rebuilt on every call, even when the flag is false; for example, 150 minutes gives
         // "+02:30".
         m_strTimeZone = String.format("%s%02d:%02d", iTimeZone < 0 ? "-" : "+",
-                iTimeZone / 60, iTimeZone % 60);
+                Math.abs(iTimeZone) / 60, Math.abs(iTimeZone) % 60);
     }
 
     @Override
