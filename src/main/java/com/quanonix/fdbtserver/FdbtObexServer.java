@@ -49,6 +49,7 @@ public class FdbtObexServer extends m {
 			op.a(reply);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return 208;
 		}
 
 		Logger.info("FdbtObexServer", "Send back Phonebook size only, without body info! Size= "
@@ -60,6 +61,9 @@ public class FdbtObexServer extends m {
 			a.a.h op, String appName, String appType) {
 		int count = 0;
 		JSONObject json = new JSONObject();
+		if (itemProvider == null) {
+			return 198;
+		}
 		count = itemProvider.getSource().getItemCount();
 		if (count == 0) {
 			Logger.debug("FdbtObexServer", "PhonebookSize is 0, return.");
@@ -72,13 +76,15 @@ public class FdbtObexServer extends m {
 				Logger.info("FdbtObexServer",
 						"pullItems(): msg MSG_ITEM_COUNT =" + count + " sent out.");
 			}
-			sendItemCount(count,reply,op);
+			if (sendItemCount(count,reply,op) == 208) {
+				return 208;
+			}
 			int ret = itemProvider.getSource().init(json);
 			if (0 == ret) {
 				if (json != null && json.length() > 0) {
 					String jsonStr = json.toString();
 					Logger.detail("FdbtObexServer", jsonStr);
-					sendBody(op, jsonStr);
+					return sendBody(op, jsonStr);
 				}
 			}
 
