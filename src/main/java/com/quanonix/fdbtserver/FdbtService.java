@@ -582,7 +582,7 @@ public class FdbtService extends Service {
         // The listener start is scheduled only when the adapter is already on, 2 s after creation.
         if(!mHasStarted){
             mHasStarted = true;
-            int state = this.mAdapter.getState();
+            int state = this.mAdapter == null ? BluetoothAdapter.STATE_OFF : this.mAdapter.getState();
             Logger.error("FDBTService", "state is " + String.valueOf(state));
             if(state==BluetoothAdapter.STATE_ON){
                 // message 1 starts the listener
