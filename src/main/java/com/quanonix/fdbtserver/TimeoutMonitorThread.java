@@ -4,7 +4,7 @@ import com.quanonix.log.Logger;
 
 class TimeoutMonitorThread extends Thread {
 	private int timeoutSeconds = 30;
-	public boolean finished = false;
+	public volatile boolean finished = false;
 	final FdbtService service;
 
 	TimeoutMonitorThread (FdbtService s){
