@@ -180,7 +180,7 @@ public class G2Calendar extends CPim {
 								values.put("hasAlarm", 1);
 								String strdtime = proFld.m_strBuffer;
 								dtReminder = String2Time(strdtime, strTZone);
-								bReminderTime = true;
+								bReminderTime = dtReminder != null;
 							} else if (proFld.GetID() == 230) {
 								values.put("hasAlarm", 1);
 								String strdtime = proFld.m_strBuffer;
@@ -641,8 +641,8 @@ public class G2Calendar extends CPim {
 
 	// translate time string to time
 	private Time String2Time(String strTime, String strTZ) {
-		// Never returns null; a parse failure is only logged and the cleared Time is still
-		// returned. A string with "Z" after its first character is taken as UTC, anything else as
+		// Returns null when the string cannot be parsed. A string with "Z" after its first
+		// character is taken as UTC, anything else as
 		// wall-clock time in strTZ.
 		Time dttime = new Time(Time.TIMEZONE_UTC);
 		boolean bLocaltime;
@@ -667,6 +667,7 @@ public class G2Calendar extends CPim {
 			}
 		} catch (Exception ee) {
 			Logger.e(TAG, "parse starttime exception", ee);
+			return null;
 		}
 		return dttime;
 	}
