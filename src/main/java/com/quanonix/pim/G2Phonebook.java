@@ -125,9 +125,9 @@ public class G2Phonebook extends CPim
                 if (nSize > 0)
                 {
                     // Runs only when at least one pcsc raw contact of this contact was removed. It
-                    // then removes every data row with this contact ID, whichever raw contact owns
-                    // it.
-                    cr.delete(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.CONTACT_ID + "=" + id, null);
+                    // then removes the data rows with this contact ID that belong to pcsc raw
+                    // contacts.
+                    cr.delete(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.CONTACT_ID + "=" + id + " and " + RawContacts.ACCOUNT_NAME + "= \"pcsc\"", null);
                 }
             }
             idList.clear();
@@ -241,6 +241,7 @@ public class G2Phonebook extends CPim
             }
         }
 
+        int nStartIndex = operations.size();
         try
         {
             if (objItem != null)
@@ -455,6 +456,13 @@ public class G2Phonebook extends CPim
                         return 20019;
                 }
             }
+            else if (objItem != null)
+            {
+                // rows already queued for this failed contact are dropped
+                operations.subList(iOrder, operations.size()).clear();
+                if (bLast)
+                    WriteData(0);
+            }
 
             nameValues.clear();
 
@@ -462,8 +470,8 @@ public class G2Phonebook extends CPim
         catch (Exception e)
         {
             Logger.e(TAG, e.getMessage());
-            // Clearing here also discards contacts queued earlier that were not yet applied.
-            operations.clear();
+            // Only the rows queued for this item are discarded.
+            operations.subList(nStartIndex, operations.size()).clear();
             e.printStackTrace();
             nRet = 20019;
         }
@@ -709,8 +717,7 @@ public class G2Phonebook extends CPim
                 builder.withValue(Im.DATA, fld.m_strBuffer.replace("\r\n", "\n"));
                 builder.withValue(Im.TYPE, Im.TYPE_OTHER);
 
-                // The protocol is chosen by field ID over a type already set to other. 4029 and
-                // 4030 set no protocol and instead overwrite the type with the raw values shown.
+                // The protocol is chosen by field ID over a type already set to other.
                 switch(fld.m_nID)
                 {
                     case 4023:
@@ -732,10 +739,10 @@ public class G2Phonebook extends CPim
                         builder.withValue(Im.PROTOCOL, Im.PROTOCOL_GOOGLE_TALK);
                         break;
                     case 4029:
-                        builder.withValue(Im.TYPE, 6);
+                        builder.withValue(Im.PROTOCOL, 6);
                         break;
                     case 4030:
-                        builder.withValue(Im.TYPE, 2);
+                        builder.withValue(Im.PROTOCOL, Im.PROTOCOL_JABBER);
                         break;
                     default:
                         builder.withValue(Im.TYPE, Im.TYPE_CUSTOM);
@@ -861,7 +868,7 @@ public class G2Phonebook extends CPim
 
     /**
      * The Time starts in UTC. A non-null zone clears it and switches to that zone. A parse failure
-     * is only logged, so the caller always receives an object.
+     * is logged and null is returned.
      */
     private Time String2Time(String strTime, String strTZ)
     {
@@ -880,6 +887,7 @@ public class G2Phonebook extends CPim
         catch (Exception e)
         {
             Logger.e(TAG, "parse starttime exception", e);
+            return null;
         }
         return dttime;
     }
