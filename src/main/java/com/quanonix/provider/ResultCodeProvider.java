@@ -98,7 +98,7 @@ public class ResultCodeProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
 
-        StateDbHelper stateDbHelper = new StateDbHelper(this.getContext());
+        StateDbHelper stateDbHelper = dbHelper;
         if (!stateDbHelper.hasTable("state")){
             stateDbHelper.insertState(1,1,1,1,1,"over", 0);
         }
@@ -109,7 +109,7 @@ public class ResultCodeProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case 1:
                 cursor = database.query("state", projection, selection,
-                        selectionArgs, null, null, null);
+                        selectionArgs, null, null, sortOrder);
                 break;
             case 2:
                 String id = uri.getPathSegments().get(1);
