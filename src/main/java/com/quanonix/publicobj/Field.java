@@ -2,6 +2,7 @@ package com.quanonix.publicobj;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * 类Field.长度可变的一条字段。
@@ -129,7 +130,10 @@ public class Field implements Serializable {
 
     public byte[] GetBinaryData(int len) {
         int nLen = m_strBuffer.length();
-        return m_strBuffer.getBytes();
+        byte[] data = m_strBuffer.getBytes();
+        if (len >= 0 && len < data.length)
+            return Arrays.copyOf(data, len);
+        return data;
     }
 
     /**
