@@ -126,7 +126,7 @@ public class Item implements Serializable {
         if (nID != 0 && pszData != null) {
             Field field = new Field();
             bSuc = field.SetBinaryData(nID, pszData, nLen);
-            bSuc = AddField(field);
+            bSuc = bSuc && AddField(field);
         }
 
         return bSuc;
