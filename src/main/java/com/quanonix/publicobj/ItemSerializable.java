@@ -19,6 +19,8 @@ public class ItemSerializable implements Serializable {
      */
     public static ArrayList<String> m_arStrFileName;
 
+    private static long m_lLastStamp;
+
     static {
         m_arStrFileName = new ArrayList<String>();
     }
@@ -28,11 +30,20 @@ public class ItemSerializable implements Serializable {
 
     static public void SerializeItem(Context objApp, Item item) {
         try {
-            String strFileName = "fditem_" + String.valueOf(System.currentTimeMillis());
+            String strFileName;
+            synchronized (ItemSerializable.class) {
+                long lStamp = Math.max(System.currentTimeMillis(), m_lLastStamp + 1);
+                m_lLastStamp = lStamp;
+                strFileName = "fditem_" + String.valueOf(lStamp);
+            }
             FileOutputStream fos = objApp.openFileOutput(strFileName, Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
-            oos.writeObject(item);
-            oos.close();
+            try {
+                ObjectOutputStream oos = new ObjectOutputStream(fos);
+                oos.writeObject(item);
+                oos.close();
+            } finally {
+                fos.close();
+            }
 
             // A name is recorded only after the write and close succeed; on IOException the error
             // is printed and nothing is added.
@@ -50,10 +61,14 @@ public class ItemSerializable implements Serializable {
     static public Item ReverseSerializeItem(Application objApp, String strFileName) {
         try {
             FileInputStream fin = objApp.openFileInput(strFileName);
-            ObjectInputStream ois = new ObjectInputStream(fin);
-            Item objItem = (Item) (ois.readObject());
-            ois.close();
-            return objItem;
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fin);
+                Item objItem = (Item) (ois.readObject());
+                ois.close();
+                return objItem;
+            } finally {
+                fin.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (Exception e) {
