@@ -100,6 +100,7 @@ public class SamMObexSmsParser implements DmiTransport {
 
 		int pos = 0;
 		while (pos < dataSize) {
+			int loopStart = pos;
 			if (pos + 5 <= dataSize) {
 				if ((data[pos + 0] == (byte) 0x81 && data[pos + 1] == (byte) 0x2
 						&& data[pos + 2] == (byte) 0x2 && data[pos + 3] == (byte) 0x18 && data[pos + 4] == (byte) 0x01)
@@ -236,6 +237,12 @@ public class SamMObexSmsParser implements DmiTransport {
 				fsList.addSet(currentMessage);
 				currentMessage = new FieldSet();
 				segmentCount++;
+			}
+
+			// no recognized field at this position
+			if (pos == loopStart) {
+				Logger.info("SamMObexSmsParser","exit function parse, return is 1");
+				return 1;
 			}
 		}
 		Logger.info("SamMObexSmsParser","exit function parse, return is 0");
