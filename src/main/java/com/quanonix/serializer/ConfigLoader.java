@@ -13,8 +13,7 @@ public class ConfigLoader {
      */
     public static PhoneSetting.SettingType findSettingType(Context context,
                                               String settingName) {
-        try {
-            InputStream is = context.getAssets().open("phonesetting.dat");
+        try (InputStream is = context.getAssets().open("phonesetting.dat")) {
             PhoneSetting.Setting.Builder settings = PhoneSetting.Setting.newBuilder();
             settings.mergeFrom(is);
             String indexMap = settings.getTypeMapToIndex();
@@ -49,8 +48,7 @@ public class ConfigLoader {
      */
     public static VxxConfigPB.VCardPolicy findVCardPolicy(Context context,
                                               String policyName) {
-        try {
-            InputStream is = context.getAssets().open("vxxconfig.dat");
+        try (InputStream is = context.getAssets().open("vxxconfig.dat")) {
             VxxConfigPB.VxxSpec.Builder spec = VxxConfigPB.VxxSpec.newBuilder();
             spec.mergeFrom(is);
             for (int i = 0; i < spec.getVcardPolicyCount(); ++i) {
@@ -70,8 +68,7 @@ public class ConfigLoader {
      */
     public static VxxConfigPB.VCalendarPolicy findVCalendarPolicy(Context context,
                                                       String policyName) {
-        try {
-            InputStream is = context.getAssets().open("vxxconfig.dat");
+        try (InputStream is = context.getAssets().open("vxxconfig.dat")) {
             VxxConfigPB.VxxSpec.Builder spec = VxxConfigPB.VxxSpec.newBuilder();
             spec.mergeFrom(is);
             for (int i = 0; i < spec.getVcalendarPolicyCount(); ++i) {
@@ -91,8 +88,7 @@ public class ConfigLoader {
      */
     public static VxxConfigPB.VMessagePolicy findVMessagePolicy(Context context,
                                                     String policyName) {
-        try {
-            InputStream is = context.getAssets().open("vxxconfig.dat");
+        try (InputStream is = context.getAssets().open("vxxconfig.dat")) {
             VxxConfigPB.VxxSpec.Builder spec = VxxConfigPB.VxxSpec.newBuilder();
             spec.mergeFrom(is);
             for (int i = 0; i < spec.getVmessagePolicyCount(); ++i) {
