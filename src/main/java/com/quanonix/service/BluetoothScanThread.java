@@ -31,6 +31,7 @@ class BluetoothScanThread extends Thread {
 				{
 					Logger.debug(module.logTag,"send msg:DMI_BT_AIRPLANE_ACTION ");
 					module.sendEmptyMessage(109);
+					module.scanning = false;
 					return;
 				}
 			}
@@ -43,10 +44,12 @@ class BluetoothScanThread extends Thread {
 				module.airplaneShowTimes += 1;
 				Logger.debug(module.logTag,"send msg:DMI_BT_AIRPLANE_ACTION ");
 				module.sendEmptyMessage(109);
+				module.scanning = false;
 				return;
 			}
 			if (!module.turnOnBluetooth()) {
 				module.sendEmptyMessage(101);
+				module.scanning = false;
 				return;
 			}
 
@@ -77,8 +80,9 @@ class BluetoothScanThread extends Thread {
 
 			if (!module.adapter.startDiscovery()) {
 				Logger.debug(module.logTag,"retry start discovery ");
-				// The result of this single retry is not checked.
-				module.adapter.startDiscovery();
+				// One retry only; if it fails too, the scan is reported as ended.
+				if (!module.adapter.startDiscovery())
+					module.sendEmptyMessage(104);
 			}
 
 		}
