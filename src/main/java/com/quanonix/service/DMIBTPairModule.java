@@ -137,6 +137,10 @@ public class DMIBTPairModule extends DMIFunctionModule {
                 SendMsg(DMI_BT_PAIR_PIN_ACTION, m_confirmKey);
                 m_apiRunner.dmi_api_setPin(pinBytes);
             } else if(action.equalsIgnoreCase(BluetoothDevice.ACTION_BOND_STATE_CHANGED)){
+                BluetoothDevice bondDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                if(bondDevice != null && !bondDevice.equals(m_targetDevice)){
+                    return;
+                }
                 int prebondState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, Integer.MIN_VALUE);
                 int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, Integer.MIN_VALUE);
                 Log.d(TAG, "onBoundStateChange" + prebondState + " - > " + bondState);
