@@ -48,7 +48,7 @@ public class DMIBTQueryModule extends DMIFunctionModule {
 	BTHideAPIRunner m_apiRunner = null;		
 	ArrayList<String> m_uuids = new ArrayList<String>();
 	SDPReceiver m_sdpRec = new SDPReceiver();
-	boolean m_bGotIt = false;
+	volatile boolean m_bGotIt = false;
 	DMIPhone m_phone = null;
 	
 	static int QUERY_FAIL_TIMEOUT_LIMIT = 3; // if DUN query fails X times, abort IO operation
@@ -68,7 +68,7 @@ public class DMIBTQueryModule extends DMIFunctionModule {
 	
 	/**
 	 * Polls every 100 ms for at most 100 ticks, so one call waits about 10 s. An interrupted sleep
-	 * does not count a tick. Returns the same list the receiver fills, which is not cleared here,
+	 * does not count a tick. Returns a copy of the list the receiver fills, which is not cleared here,
 	 * so UUIDs from earlier calls in a run stay in it.
 	 */
 	ArrayList<String> dmi_do_sdp(){
@@ -91,7 +91,9 @@ public class DMIBTQueryModule extends DMIFunctionModule {
 			Log.e(TAG, "fetch uuid timeout");
 		}
 		
-		return m_uuids;
+		synchronized (m_uuids) {
+			return new ArrayList<String>(m_uuids);
+		}
 	}
 	
 	/**
@@ -111,8 +113,9 @@ public class DMIBTQueryModule extends DMIFunctionModule {
 	private boolean query_xml(){
 		AssetManager am = m_service.getResources().getAssets();
 				
+		InputStream returnStringXml = null;
 		try {
-			InputStream returnStringXml = am.open("ReturnString.xml");
+			returnStringXml = am.open("ReturnString.xml");
 			SAXReader xmlReader = new SAXReader();
 			Document doc = xmlReader.read(returnStringXml);
 			// match the model by attribute value instead of building the XPath from it
@@ -177,8 +180,14 @@ public class DMIBTQueryModule extends DMIFunctionModule {
 				Log.d(TAG, "not supported phone model.(no record in xml), try PBAP");
 			}
 		} catch (Exception e) {
-			am.close();
 			e.printStackTrace();
+		} finally {
+			if (returnStringXml != null) {
+				try {
+					returnStringXml.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		
 		return false;
@@ -210,8 +219,9 @@ public class DMIBTQueryModule extends DMIFunctionModule {
 			String m_opMark = m_phone.get_default_result_string().toString();
 
 			//load the operation mark
+			FileInputStream fis = null;
 			try {
-				FileInputStream fis = m_service.openFileInput("op_history.txt");
+				fis = m_service.openFileInput("op_history.txt");
 				ObjectInputStream ois = new ObjectInputStream(fis);
 				opHistory = (DataStructures.SerialHashMap) ois.readObject();
 				if(true == opHistory.containsKey(m_target.m_address)){
@@ -222,6 +232,13 @@ public class DMIBTQueryModule extends DMIFunctionModule {
 				fis.close();
 			} catch (Exception e) {
 				Log.e(TAG, "op history load failed");
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (Exception ignored) {
+					}
+				}
 			}
 			
 			// Sent even when loading failed, in which case the map is empty.
@@ -263,9 +280,11 @@ public class DMIBTQueryModule extends DMIFunctionModule {
 		public void run() {
 			SendMsg(DMI_BT_QUERY_START_ACTION);
 			m_phoneModel = null;
-			m_uuids.clear();
+			synchronized (m_uuids) {
+				m_uuids.clear();
+			}
 			ArrayList<String> phoneUUIDs = null;			
-			m_failedCount = 0;
+			// m_failedCount carries over between runs until a DUN query succeeds.
 			
 			// try several times, until one service is found
 			Log.d(TAG, "do SDP");
@@ -288,6 +307,7 @@ public class DMIBTQueryModule extends DMIFunctionModule {
 					Log.d(TAG, "work with DUN");
 					try{
 						m_phoneModel = m_query.QueryInfo();
+						m_failedCount = 0;
 					}catch (ExceptionForUI ui){
 						Log.e(TAG, "dun query rejected/timeout");
 						// With PBAP present the failure is not final: the model stays null and the
@@ -295,7 +315,7 @@ public class DMIBTQueryModule extends DMIFunctionModule {
 						if(!has_pbap(phoneUUIDs)){
 							Log.d(TAG, "user rejected connection request, and there's no PBAP -> MUST resume");
 							m_failedCount++;
-							// The count is reset at the start of each run.
+							// The count is reset when a DUN query succeeds.
 							if(m_failedCount >= QUERY_FAIL_TIMEOUT_LIMIT){
 								SendMsg(DMI_BT_QUERY_FAIL_TIMEOUT_ACTION);
 							}else{
@@ -336,7 +356,7 @@ public class DMIBTQueryModule extends DMIFunctionModule {
 	}
 	
 	private class SDPReceiver extends BroadcastReceiver {
-		public final static String ACTION_SDP_COMING = "android.bleutooth.device.action.UUID";
+		public final static String ACTION_SDP_COMING = "android.bluetooth.device.action.UUID";
 		public final static String EXTRA_SDP_UUID = "android.bluetooth.device.extra.UUID";			
 
 		@Override
@@ -353,8 +373,10 @@ public class DMIBTQueryModule extends DMIFunctionModule {
 				if (device.equals(m_target.m_device)) {					
 					// UUIDs are read through the runner rather than from the intent extra.
 					Parcelable[] uuids = m_apiRunner.dmi_api_getUuids();
-					for (int i = 0; i < uuids.length; i++) {
-						m_uuids.add(uuids[i].toString().toUpperCase());
+					synchronized (m_uuids) {
+						for (int i = 0; i < uuids.length; i++) {
+							m_uuids.add(uuids[i].toString().toUpperCase());
+						}
 					}
 				
 					// Set only after the list is filled, so the polling loop never returns a
