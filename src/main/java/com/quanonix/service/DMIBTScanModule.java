@@ -25,7 +25,8 @@ public class DMIBTScanModule extends DMIFunctionModule {
 	String TAG = "DMI Service - Scan";	
 	BluetoothAdapter m_localBT = BluetoothAdapter.getDefaultAdapter();
 	ArrayList<DMIBTDevice> m_btDeviceList = new ArrayList<DMIBTDevice>();	
-	boolean m_bstopped = false;
+	volatile boolean m_bstopped = false;
+	volatile boolean m_bOpenFailed = false;
 	
 	BroadcastReceiver m_scanRec = new BroadcastReceiver() {
 		@Override
@@ -95,6 +96,7 @@ public class DMIBTScanModule extends DMIFunctionModule {
 				Log.d(TAG, "bt status changed" + preState +" - > " +  state);
 				
 				if(preState == BluetoothAdapter.STATE_TURNING_ON && state == BluetoothAdapter.STATE_OFF){
+					m_bOpenFailed = true;
 					Log.e(TAG, "open bt failed");											
 				}
 			}else{
@@ -124,6 +126,7 @@ public class DMIBTScanModule extends DMIFunctionModule {
 	boolean open_bt(){
 		Log.i(TAG, "turn on BT; current status: " + m_localBT.getState());
 		boolean bCanOpen = true;
+		m_bOpenFailed = false;
 		
 		// Enable is requested only from OFF. From TURNING_ON the loop below just waits.
 		if (m_localBT.getState() == BluetoothAdapter.STATE_OFF){
@@ -135,9 +138,11 @@ public class DMIBTScanModule extends DMIFunctionModule {
 			return false;
 		}else{
 			try{
-				// Polls every second with no upper limit; only an interrupt ends the wait with
-				// false.
+				// Polls every second until the adapter is on; an interrupt, or the adapter falling
+				// back from turning on to off, ends the wait with false.
 				while(m_localBT.getState() != BluetoothAdapter.STATE_ON){
+					if(m_bOpenFailed)
+						return false;
 					Thread.sleep(1000);
 				}
 			}catch(Exception e){
@@ -201,11 +206,11 @@ public class DMIBTScanModule extends DMIFunctionModule {
 				SendMsg(DMI_BT_OPEN_FAIL_ACTION);
 			}else{
 				Log.d(TAG, "BlueTooth on");
+				// Cleared before checking and cancelling so that a true left from an earlier finish
+				// cannot skip the wait, and a finish landing after the check is not lost.
+				m_bstopped = false;
 				if(m_localBT.isDiscovering()){
 					Log.e(TAG, "cancel existing disovering");
-					// Cleared before cancelling so that a true left from an earlier finish cannot
-					// skip the wait.
-					m_bstopped = false;
 					m_localBT.cancelDiscovery();
 					while(!m_bstopped){
 						Log.d(TAG, "wait for existing discovering process stop");						
@@ -218,10 +223,12 @@ public class DMIBTScanModule extends DMIFunctionModule {
 				}
 				SendMsg(DMI_EXISTING_DISV_FINISHED_ACTION);
 				
-				// One retry only; the result of the second attempt is not checked.
+				// One retry only; if it fails too, the scan is reported as ended.
 				if(!m_localBT.startDiscovery()){
 					Log.e(TAG, "retry start discovery ");
-					m_localBT.startDiscovery();
+					if(!m_localBT.startDiscovery()){
+						SendMsg(DMI_SCAN_END_ACTION);
+					}
 				}															
 			}
 		}
