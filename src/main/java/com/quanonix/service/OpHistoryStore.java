@@ -19,9 +19,8 @@ public class OpHistoryStore {
 	 */
 	public static synchronized NestedIntMap loadHistory(final Context context, final DMIPhone phone) {
 		NestedIntMap hisData = new NestedIntMap();
-		try {
-			FileInputStream fis = context.openFileInput("op_history.txt");
-			ObjectInputStream ois = new ObjectInputStream(fis);
+		try (FileInputStream fis = context.openFileInput("op_history.txt");
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			hisData = (NestedIntMap)ois.readObject();
 
 			ois.close();
@@ -65,15 +64,15 @@ public class OpHistoryStore {
 		// Updates the caller's map in place as well as the file.
 		hisData.put(phone.btDevice.address, record);
 		Logger.info("HistoryManager", "pre-op result:" + preRecord.toString() + ";now result:" + record.toString());
-		try {
-			// MODE_PRIVATE replaces the whole file with the full map.
-			FileOutputStream fos = context.openFileOutput("op_history.txt", Context.MODE_PRIVATE);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
+		// MODE_PRIVATE replaces the whole file with the full map.
+		try (FileOutputStream fos = context.openFileOutput("op_history.txt", Context.MODE_PRIVATE);
+				ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 			oos.writeObject(hisData);
 			oos.close();
 			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			context.deleteFile("op_history.txt");
 		}
 	}
 }
