@@ -157,6 +157,12 @@ class PairReceiver extends BroadcastReceiver
         } else
         if (s.equalsIgnoreCase("android.bluetooth.device.action.BOND_STATE_CHANGED"))
         {
+            BluetoothDevice bondDevice = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+            if (bondDevice == null || owner.device == null || !owner.device.getAddress().equalsIgnoreCase(bondDevice.getAddress()))
+            {
+                com.quanonix.log.Logger.warn(owner.logTag, "bond state change is not from the bound device, nothing done!");
+                return;
+            }
             // Missing extras read as Integer.MIN_VALUE. Only the bonded and none states act.
             int k1 = intent.getIntExtra("android.bluetooth.device.extra.PREVIOUS_BOND_STATE", 0x80000000);
             int l1 = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", 0x80000000);

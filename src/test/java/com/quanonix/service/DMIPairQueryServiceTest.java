@@ -82,6 +82,10 @@ public class DMIPairQueryServiceTest {
             bondState(BluetoothDevice.BOND_NONE, 9);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // retried after 1 s
         }
+        BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:99");
+        app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, other)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE).putExtra("android.bluetooth.device.extra.REASON", 9));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // another phone's failure is not ours
         assertTrue(log.codes().isEmpty());
         bondState(BluetoothDevice.BOND_NONE, 9); // the third failure closes the round
         log.await(200, 2000); // second failed round: the screen offers to resume
