@@ -355,8 +355,7 @@ public class QueryManager extends FunctionModule
             {
                 inputstream = assetmanager.open("FDSyncServer.apk");
                 bufferedoutputstream2 = new BufferedOutputStream(new FileOutputStream(s2));
-                // 32 KB buffer. A failed copy leaves the partial file in place, and the push below
-                // still runs.
+                // 32 KB buffer. A failed copy removes the partial file, and nothing is pushed.
                 byte abyte0[] = new byte[32768];
                 while (true) {
                     int i = inputstream.read(abyte0);
@@ -369,6 +368,8 @@ public class QueryManager extends FunctionModule
             catch (IOException ioexception2)
             {
                 ioexception2.printStackTrace();
+                new File(s2).delete();
+                return;
             }
             finally
             {
@@ -392,6 +393,8 @@ public class QueryManager extends FunctionModule
                         catch (IOException ioexception1)
                         {
                             ioexception1.printStackTrace();
+                            new File(s2).delete();
+                            return;
                         }
                     }
                 }
