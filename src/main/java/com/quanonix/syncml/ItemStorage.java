@@ -25,6 +25,7 @@ public class ItemStorage
 	protected ArrayList<Item> outItemArray = new ArrayList<Item>();
 	protected int outItemIndex = 0;
 	protected boolean outNumberOfItemGetted = false;
+	private String inItemType = null;
 	
 	public String getContentType()
 	{
@@ -153,6 +154,7 @@ public class ItemStorage
 				pItem.setVxxID(szID);
 				pItem.setPhoneMemory(szID);
 				inItemArray.add(pItem);
+				inItemType = null;
 			}
 			// Each chunk overwrites binHex and the type, so the flags of the last chunk apply to
 			// the whole item.
@@ -169,6 +171,7 @@ public class ItemStorage
 			if (strType != null)
 			{
 				pItem.setDataType(strType);
+				inItemType = strType;
 			}
 
 			if(bExitMoreData)
@@ -184,9 +187,9 @@ public class ItemStorage
 			{
 				// Substring test: contentType "text/x-vcard" accepts strType "text/x-vcard" and
 				// also "x-vcard". Items whose type is not found are stored but never parsed.
-				if (strType != null && contentType.length() > 0 && strType.length() > 0)
+				if (inItemType != null && contentType.length() > 0 && inItemType.length() > 0)
 				{
-					if (contentType.indexOf(strType) != -1)
+					if (contentType.indexOf(inItemType) != -1)
 					{
 						// The parse handoff happens once per item, when its last chunk arrives.
 						ParseThread.addStringItem(pItem.getVxxString());
