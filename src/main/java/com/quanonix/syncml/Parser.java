@@ -99,6 +99,7 @@ public class Parser {
 		// Command IDs restart at 1 for every reply. Each Status, Alert, Sync and Results built
 		// takes the next one.
 		commandID =1;
+		statusList.clear();
 		XmlDoc retDoc = null;
 		if (xmldoc == null)
 		{
@@ -1677,6 +1678,10 @@ public class Parser {
 		}		
 
 		XmlElement xmlRetSyncCap = new XmlElement("SyncCap");
+		if (xmlSyncCap == null)
+		{
+			return null;
+		}
 		
 		// <!ELEMENT SyncCap (SyncType+)>
 		ArrayList<XmlElement> xmlSyncTypeList = xmlSyncCap.getChildList("SyncType");
