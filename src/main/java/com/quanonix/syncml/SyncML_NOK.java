@@ -135,7 +135,7 @@ public class SyncML_NOK {
 			return false;
 		XmlCDATA.LogBinData("setConnectResponseStream", RespStream);
 		boolean bret = m_ObexConPkg.parseResponse(RespStream);
-		m_nObexErrCode = m_ObexPkg.getResponseCode();
+		m_nObexErrCode = m_ObexConPkg.getResponseCode();
 		return bret;
 	}
 	
@@ -211,7 +211,8 @@ public class SyncML_NOK {
 	{
 		int nLen = m_ObexPkg.getSize();
 		int nMaxPkgLen = m_ObexConPkg.getMaxPacketSize();
-		int nFreeLen = nMaxPkgLen - nLen;
+		// body header adds 1 byte id and 2 bytes length
+		int nFreeLen = nMaxPkgLen - nLen - 3;
 		if (nFreeLen < 1)
 			return null;
 
@@ -249,6 +250,8 @@ public class SyncML_NOK {
 			return bRet;
 
 		m_nObexErrCode = m_ObexPkg.getResponseCode();
+		if (((m_nObexErrCode & 0x7f) != 0x10) && ((m_nObexErrCode & 0x7f) != 0x20))
+			return false;
 
 		if (!m_bObexFinished)
 		{
@@ -575,9 +578,17 @@ public class SyncML_NOK {
 			Resources theRes = activity.getResources();
 			AssetManager am = theRes.getAssets();
 			InputStream is = am.open("syncml.config.xml");
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder builder = factory.newDocumentBuilder();
-			Document dom = builder.parse(is);
+			Document dom;
+			try
+			{
+				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder builder = factory.newDocumentBuilder();
+				dom = builder.parse(is);
+			}
+			finally
+			{
+				is.close();
+			}
 			Element root = dom.getDocumentElement();
 			Node policyNode = (Node) ConvertXML.getXMLChildNode(root, policy);
 			if (policyNode == null)
