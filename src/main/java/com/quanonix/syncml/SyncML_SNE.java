@@ -40,10 +40,11 @@ public class SyncML_SNE extends SyncML_NOK
     	
     	this.policy = policy;
     	boolean retval = false;
+    	InputStream is = null;
 		try {
 				Resources theRes = activity.getResources();
 				AssetManager am = theRes.getAssets();
-				InputStream is = am.open("syncml.config.xml");
+				is = am.open("syncml.config.xml");
 				 
 //			     这里定义的factory是个抽象类，实际上在解析原始xml字串时，它会新建一个默认实现了此抽象类的个类实例。
 			     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -184,6 +185,13 @@ public class SyncML_SNE extends SyncML_NOK
 			     
 			     retval = true;
 		} catch (Exception e) {
+		} finally {
+			if(is != null){
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
 		}
         // The empty catch means failures show only as this false value; nothing is logged.
         return retval;
