@@ -149,7 +149,7 @@ public class ApplyPermission extends FooterViewController {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 2:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     broadcastUserConfirmed();
                     this.finish();
                 } else {

@@ -60,4 +60,13 @@ public class ApplyPermissionTest {
         assertTrue(denied.isFinishing());
         assertTrue(confirmed(denied));
     }
+
+    @Test
+    public void anInterruptedRequestCountsAsDenied() {
+        Intent start = new Intent().setClassName("com.quanonix", "com.quanonix.ui.ApplyPermission")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ApplyPermission activity = Robolectric.buildActivity(ApplyPermission.class, start).setup().get();
+        activity.onRequestPermissionsResult(2, new String[0], new int[0]); // the system's answer when cancelled
+        assertEquals("Settings", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+    }
 }
