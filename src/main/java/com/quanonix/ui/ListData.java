@@ -19,7 +19,7 @@ class ListData {
 			// A null itemName in the list makes this throw.
 			if(m_list.get(i).itemName.equals(n))
 			{
-				m_list.remove(i);
+				m_list.remove(i--);
 			}
 		}
 	}
@@ -32,7 +32,7 @@ class ListData {
 			// compare by value, not by reference
 			if(cur == null ? idx == null : cur.equals(idx))
 			{
-				m_list.remove(i);
+				m_list.remove(i--);
 			}
 		}
 	}
