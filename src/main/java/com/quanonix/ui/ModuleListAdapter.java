@@ -121,6 +121,7 @@ class ModuleListAdapter extends BaseAdapter {
             if (errStatus == null || errStatus.toString().length() == 0) {
                 listItem2Line.setSecondaryTextVisibility(View.GONE);
             } else {
+                listItem2Line.setSecondaryTextVisibility(View.VISIBLE);
                 listItem2Line.setSecondaryText(errStatus.toString());
             }
             retval = convertView;

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
+import com.htc.lib1.cc.widget.HtcListItem2LineText;
 import com.quanonix.R;
 import com.quanonix.service.DMIPhone;
 import com.quanonix.service.DMIRWService;
@@ -48,6 +50,12 @@ public class ViewReadWriteDataTest {
         assertEquals("[Cancel]", ScreenTestSupport.footer(screen));
         ListView rows = screen.findViewById(R.id.ListViewSelect);
         assertEquals("Contacts", ((HashMap) rows.getAdapter().getItem(0)).get("string"));
+        // the row is drawn in progress, then its module fails and the same row view is drawn again
+        View row = rows.getAdapter().getView(0, null, rows);
+        screen.updateModuleResult((Integer) ((HashMap) rows.getAdapter().getItem(0)).get("id"), false);
+        row = rows.getAdapter().getView(0, row, rows);
+        HtcListItem2LineText line = row.findViewById(R.id.text1);
+        assertEquals(View.VISIBLE, line.getChildAt(1).getVisibility());
         screen.Dlg_cancel_RW();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
