@@ -42,8 +42,9 @@ public class NotificationHelper {
 		builder.setOngoing(true);
 
 		final Intent intent = new Intent(context, ViewReadWriteData.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		final PendingIntent pendingIntent = PendingIntent.getActivity(context,
-				0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentIntent(pendingIntent);
 
 		final Notification notification = builder.build();
