@@ -169,6 +169,9 @@ class PairingMessageHandler implements MessageListener{
 				pairingView.remoteService.bindDevice(pairingView.device, pairingView.phone);
 			} catch (RemoteException e) {
 				e.printStackTrace();
+				pairingView.showResumeDialog(
+						R.string.UI_MSGBOX_TITLE_QUERY_FAILED,
+						R.string.UI_MSGBOX_CONN_FAILED);
 			}
 			break;
 		case 308:
