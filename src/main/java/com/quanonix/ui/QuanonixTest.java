@@ -15,6 +15,7 @@ import com.quanonix.pim.G2Phonebook;
 import com.quanonix.pim.G2Sms;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.Iterator;
 import java.util.Map;
@@ -70,15 +71,22 @@ public class QuanonixTest extends GeneralViewCtrl {
            Boolean bHasOpHis = false;
            // A missing file, a bad stream or a different stored type leaves opHistory null and
            // bHasOpHis false.
+           FileInputStream fis = null;
+           ObjectInputStream ois = null;
            try {
-               FileInputStream fis = m_parentWindow.openFileInput("op_history.txt");
-               ObjectInputStream ois = new ObjectInputStream(fis);
+               fis = m_parentWindow.openFileInput("op_history.txt");
+               ois = new ObjectInputStream(fis);
                opHistory = (DataStructures.SerialHashMap) ois.readObject();
-               ois.close();
-               fis.close();
                bHasOpHis = true;
            } catch (Exception e) {
                Log.e(ViewName, "op history load failed");
+           } finally {
+               try {
+                   if (ois != null) ois.close();
+                   else if (fis != null) fis.close();
+               } catch (IOException e) {
+                   Log.e(ViewName, "op history close failed");
+               }
            }
 
            // Entries go only to the log at error level. The text below points the user to DDMS for
