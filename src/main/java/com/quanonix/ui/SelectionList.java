@@ -11,7 +11,7 @@ class SelectionList implements Serializable {
 	public ArrayList items = new ArrayList();
 
 	public void removeItem(final Integer ind) {
-		for (int i = 0; i < items.size(); i++) {
+		for (int i = items.size() - 1; i >= 0; i--) {
 			if (((IndexedItem) items.get(i)).index.equals(ind)) {
 				items.remove(i);
 			}
