@@ -107,6 +107,8 @@ public class ViewIsMyPhoneSupported extends FooterViewController {
         phoneMaker = (String) getParam("selPhoneMaker");
         phoneTipXml = (Document) getParam("phonetipxml");
         makerExtTypes = (HashMap) getParam("makerExtType");
+        brandNotInList = otherLabel.equals(phoneMaker);
+        modelNotInList = otherLabel.equals(selectedModel);
         Logger.info(tag, "coming arg:(phone maker:)" + phoneMaker + " (phone model:)" + selectedModel);
 
         selectModelNav = new ButtonClickListener(this, "com.quanonix.ui.ViewSelectModel");
