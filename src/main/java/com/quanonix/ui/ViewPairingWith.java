@@ -214,7 +214,8 @@ public class ViewPairingWith extends FooterViewController {
 	public void finish() {
 		// Teardown errors are swallowed so that stopService and super.finish still run.
 		try {
-			remoteService.unregisterCallback(serviceCallback);
+			if (remoteService != null)
+				remoteService.unregisterCallback(serviceCallback);
 			this.unbindService(serviceConnection);
 			if (remoteService != null)
 				remoteService.release();
