@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.nio.channels.OverlappingFileLockException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -109,7 +110,11 @@ public class ViewReadWriteData extends ListViewController {
         // the lock on its channel.
         lockStream = new FileOutputStream(file_path);
         lockChannel = lockStream.getChannel();
-        fileLock = lockChannel.tryLock();
+        try {
+            fileLock = lockChannel.tryLock();
+        } catch (OverlappingFileLockException e) {
+            fileLock = null;
+        }
         // tryLock returns null when another program holds the lock; the streams are closed here so
         // that nothing stays open.
         if (null == fileLock) {
@@ -383,6 +388,7 @@ public class ViewReadWriteData extends ListViewController {
         // The list is built only once: sorted, which fixes the display order, and then stored
         // under m_dealMod so restoreParam brings back the same entries and states.
         if (false == activityParam.containsKey("m_dealMod")) {
+            moduleList = new ArrayList();
             if (moduleList.isEmpty()) {
                 Collections.sort(local_selected_modules);
                 addModules(local_selected_modules);
