@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.quanonix.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,9 +77,10 @@ public class ViewSelectOldPhoneMaker extends GeneralViewCtrl
                 m_phoneMakers = new ArrayList <String>();
                 m_makerTypeDict = new HashMap <String, String>();
                 Document doc;
+                InputStream   phoneTipsXml = null;
                 try
                 {
-                        InputStream   phoneTipsXml = m_parentWindow.getResources().getAssets().open("PhoneTips.xml");
+                        phoneTipsXml               = m_parentWindow.getResources().getAssets().open("PhoneTips.xml");
                         SAXReader     xmlReader    = new SAXReader();
                         doc                        = xmlReader.read(phoneTipsXml);
 
@@ -119,6 +121,20 @@ public class ViewSelectOldPhoneMaker extends GeneralViewCtrl
                         // Memory entries put before the failure stay stored.
                         e.printStackTrace();
                         return false;
+                }
+                finally
+                {
+                        if (phoneTipsXml != null)
+                        {
+                                try
+                                {
+                                        phoneTipsXml.close();
+                                }
+                                catch (IOException e)
+                                {
+                                        e.printStackTrace();
+                                }
+                        }
                 }
                 
                 ArrayAdapter <String> adapter = new ArrayAdapter <String>(m_parentWindow, R.layout.listitem_single_check, m_phoneMakers);
