@@ -101,9 +101,14 @@ public class VxxConfig {
 			AssetManager am = theRes.getAssets();
 			InputStream isxml = am.open("VxxConfig.xml");
 			
-			DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
-			DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
-			Document doc = docBuilder.parse(isxml);
+			Document doc;
+			try {
+				DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
+				DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
+				doc = docBuilder.parse(isxml);
+			} finally {
+				isxml.close();
+			}
 
 			Element root = doc.getDocumentElement();
 			NodeList nlOfFDVxx = root.getChildNodes();
