@@ -56,18 +56,24 @@ public class VCalRecurrence {
 			// sent to ParseMinuteOp.
 			if (strRecurValue.startsWith("MP")) { //$NON-NLS-1$
 				ParseMonthlyByPos(strRecurValue, strSeparatingChar);
+				bRet = true;
 			} else if (strRecurValue.startsWith("MD")) { //$NON-NLS-1$
 				ParseMonthlyByDay(strRecurValue, strSeparatingChar);
+				bRet = true;
 			} else if (strRecurValue.startsWith("M")) { //$NON-NLS-1$
 				ParseMinuteOp(strRecurValue, strSeparatingChar);
 			} else if (strRecurValue.startsWith("D")) { //$NON-NLS-1$
 				ParseDaily(strRecurValue, strSeparatingChar);
+				bRet = true;
 			} else if (strRecurValue.startsWith("W")) { //$NON-NLS-1$
 				ParseWeekly(strRecurValue, strSeparatingChar);
+				bRet = true;
 			} else if (strRecurValue.startsWith("YM")) { //$NON-NLS-1$
 				ParseYearlyByMonth(strRecurValue, strSeparatingChar);
+				bRet = true;
 			} else if (strRecurValue.startsWith("YD")) { //$NON-NLS-1$
 				ParseYearlyByDay(strRecurValue, strSeparatingChar);
+				bRet = true;
 			}
 			// End times shorter than eight characters are dropped after parsing. For example, "1T"
 			// is cleared, but a full date-time token is kept.
