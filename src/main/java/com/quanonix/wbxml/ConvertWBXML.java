@@ -97,7 +97,7 @@ public class ConvertWBXML
         int nIndex = 0;
         while (nIndex < nLen)
         {
-            byte[] str = m_WBXMLBuffer.getStringA(nLen);
+            byte[] str = m_WBXMLBuffer.getStringA(nLen - nIndex);
             if (str == null || str.length <= 0)
             {
                 return false;
@@ -171,6 +171,7 @@ public class ConvertWBXML
                 break;
 
             case 0x1203:
+            case 0x1023:
                 switch (m_nCodePageID)
                 {
                     case 0x00:
@@ -590,6 +591,7 @@ public class ConvertWBXML
     {
         //Initialize
         m_XMLDoc.clearContent();
+        m_EleStack.clear();
         m_WBXMLBuffer.setData(cWBXMLDataStream);
 
         //Header
@@ -616,6 +618,10 @@ public class ConvertWBXML
     public String ConvertToXML(byte[] cWBXMLDataStream)
     {
     	XmlDoc doc = ConvertToXmlDoc(cWBXMLDataStream);
+    	if (doc == null)
+    	{
+    		return null;
+    	}
     	String strRet = doc.getXmlString();
         return strRet;
     }
