@@ -3,7 +3,7 @@ package com.quanonix.wbxml;
 import com.quanonix.xmlbuild.XmlDoc;
 import com.quanonix.xmlbuild.XmlElement;
 
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -13,6 +13,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Converts a SyncML or DevInf XML document into WBXML bytes. Input can be a DOM tree or the
@@ -54,8 +55,8 @@ public class ConvertXML
 				// the parser doesn't support these features
 			}
 			m_DocBld = m_DocBldFactory.newDocumentBuilder();
-			StringBufferInputStream strBuffer = new StringBufferInputStream(strXML);
-			m_XmlDoc = m_DocBld.parse(strBuffer);
+			StringReader strBuffer = new StringReader(strXML);
+			m_XmlDoc = m_DocBld.parse(new InputSource(strBuffer));
 			m_RootElement = m_XmlDoc.getDocumentElement();
 			m_Buffer = new BinArray(512);
 			bRet = true;
@@ -83,6 +84,8 @@ public class ConvertXML
 	}
 	protected boolean encodePubDocID() //正常返回true，否则false
 	{
+		if(m_XmlDoc.getDoctype() == null)
+			return false;
 		String strPublicID = m_XmlDoc.getDoctype().getPublicId();
 		m_bCodePageChanged = true;
 		m_nCodePageID = 0;
@@ -317,7 +320,7 @@ public class ConvertXML
 			if(m_strFormat != null)
 				binData = strValue.getBytes(m_strFormat);
 			else
-				binData = strValue.getBytes();
+				binData = strValue.getBytes("UTF-8");
 			m_Buffer.setByte(3);
 			m_Buffer.setStringA(binData);
 			ret = true;
@@ -388,7 +391,7 @@ public class ConvertXML
 					if(strCoding.compareToIgnoreCase("binhex") == 0)
 						binData = binHex2byte(strValue);
 					else
-						;
+						return false;
 				else
 					binData = StringToByteArray(strValue);
 			else if(m_strFormat != null)
