@@ -153,6 +153,7 @@ public class PhoneSettingsSync extends BaseSyncSource {
             ret = cursor.getString(0);
             cursor.close();
         } else {
+            if (cursor != null) cursor.close();
             Logger.error("G2Settings", "getAbsolutePath, query internal, but cursor is null");
         }
 
@@ -164,6 +165,7 @@ public class PhoneSettingsSync extends BaseSyncSource {
                 ret = cursor2.getString(0);
                 cursor2.close();
             } else {
+                if (cursor2 != null) cursor2.close();
                 Logger.error("G2Settings", "getAbsolutePath, query external, but cursor is null");
             }
         }
@@ -188,6 +190,7 @@ public class PhoneSettingsSync extends BaseSyncSource {
             cursor.close();
             ret = "content://media/internal/audio/media/" + id;
         } else {
+            if (cursor != null) cursor.close();
             Logger.error("G2Settings", "getUri, query internal, but cursor is null, path:" + filePath);
         }
 
@@ -200,6 +203,7 @@ public class PhoneSettingsSync extends BaseSyncSource {
                 cursor2.close();
                 ret = "content://media/external/audio/media/" + id;
             } else {
+                if (cursor2 != null) cursor2.close();
                 Logger.error("G2Settings", "getUri, query external, but cursor is null, path:" + filePath);
             }
         }
