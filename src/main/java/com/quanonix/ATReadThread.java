@@ -451,8 +451,10 @@ public class ATReadThread extends ReadThread
                 // ensureListKey never clears them.
                 while (true == m.find(start.intValue()))
                 {
-                   start = Integer.valueOf(m.end());
+                   start = Integer.valueOf(m.end() == m.start() ? m.end() + 1 : m.end());
                    al.add(m.toMatchResult().group(1));
+                   if (start.intValue() > response.length())
+                      break;
                 }
             }
 
