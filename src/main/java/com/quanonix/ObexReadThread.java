@@ -6,14 +6,14 @@ import com.quanonix.bluetooth.UiException;
 import com.quanonix.data.SyncSession;
 import com.quanonix.obex.ObexConnectSession;
 import com.quanonix.obex.ObexDisconnectSession;
-import com.quanonix.obex.ObexSession2;
+import com.quanonix.obex.AbstractObexSession;
 
 /**
  * Connects, repeats GET until the session finishes or reports 68, then disconnects. onBeforeRead
  * may rerun the whole session.
  */
 public class ObexReadThread extends ReadThread {
-	protected ObexSession2 session = null;
+	protected AbstractObexSession session = null;
 	private final String TAG = "ObexReadThread";
 	protected boolean retryEnabled = false;
 	private boolean retryRequested = false;
@@ -261,8 +261,8 @@ public class ObexReadThread extends ReadThread {
 		}
 	}
 
-	protected ObexSession2 createSession(int sessionType) {
-		ObexSession2 session = null;
+	protected AbstractObexSession createSession(int sessionType) {
+		AbstractObexSession session = null;
 		if (sessionType == 0) {
 			session = new ObexDisconnectSession();
 		} else if (1 == sessionType

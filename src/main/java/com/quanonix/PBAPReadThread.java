@@ -1,7 +1,7 @@
 package com.quanonix;
 
 import com.quanonix.data.SyncSession;
-import com.quanonix.obex.ObexSession2;
+import com.quanonix.obex.AbstractObexSession;
 import com.quanonix.obex.PbapSession;
 
 /**
@@ -15,7 +15,7 @@ public class PBAPReadThread extends ObexReadThread {
 	}
 	
 	@Override
-	protected ObexSession2 createSession(int sessionType){
+	protected AbstractObexSession createSession(int sessionType){
 		return new PbapSession();
 	}
 }

@@ -3,7 +3,7 @@ package com.quanonix.obex;
 /*
  * OBEX session class
  */
-public class ObexConnectSession extends ObexSession2 {
+public class ObexConnectSession extends AbstractObexSession {
     @Override
     public byte[] getBody(){
         byte[] bytes = new byte[] {};

@@ -3,7 +3,7 @@ package com.quanonix.obex;
 /*
  * OBEX session class
  */
-public class ObexDisconnectSession extends ObexSession2 {
+public class ObexDisconnectSession extends AbstractObexSession {
     @Override
     public byte[] getBody(){
         byte[] bytes = new byte[] {};

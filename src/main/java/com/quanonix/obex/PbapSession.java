@@ -3,7 +3,7 @@ package com.quanonix.obex;
 import java.nio.charset.StandardCharsets;
 
 /** Phonebook Access: GET of the phone's whole phonebook object. */
-public class PbapSession extends ObexSession2 {
+public class PbapSession extends AbstractObexSession {
 	@Override
 	public byte[] getBody() {
 		// the Name as addUnicodeHeader takes it: UTF-16 with swapped bytes, null-terminated

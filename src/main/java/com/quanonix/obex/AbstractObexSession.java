@@ -6,7 +6,7 @@ import com.quanonix.util.PacketLogger;
 /*
  * OBEX session class
  */
-public abstract class ObexSession2
+public abstract class AbstractObexSession
 {
     protected int connectionId = 0;
     protected byte responseCode = (byte)0x20;
@@ -15,7 +15,7 @@ public abstract class ObexSession2
     protected ObexPacketCodec responseStream;
 	protected ObexPacketHeader headerBuilder;
 
-    public ObexSession2(){
+    public AbstractObexSession(){
         this.connectionId = 0;
         this.requestBuilder = new ObexRequestBuilder();
         this.responseStream = new ObexPacketCodec();
