@@ -84,8 +84,8 @@ public class ApplyPermission extends FooterViewController {
         permissionDialog.setTitle(R.string.app_icon_name)
                 .setCancelable(false)
                 .setView(permissionView)
-                .setPositiveButton(R.string.UI_MOD_SETTINGS, new PermissionOkListener2(this))
-                .setNegativeButton(R.string.CLOSE, new PermissionOkListener(this));
+                .setPositiveButton(R.string.UI_MOD_SETTINGS, new PermissionSettingsListener(this))
+                .setNegativeButton(R.string.CLOSE, new PermissionCloseListener(this));
         permissionDialog.show();
     }
 

@@ -122,6 +122,6 @@ public class StatusBarUtil {
 			final boolean notifyTheme) {
 		Logger.trace("StockUtil", "postRecreateRunnable()...");
 		activity.getWindow().getDecorView()
-				.postOnAnimation(new RecreateRunnable2(activity, notifyTheme));
+				.postOnAnimation(new ThemeRecreateRunnable(activity, notifyTheme));
 	}
 }

@@ -50,7 +50,7 @@ public class ViewReadWriteData extends ListViewController {
     int imageInProgress = 2;
     int imageFailed = 3;
 
-    private PairingRequestReceiver2 pairingReceiver = null;
+    private PairingConfirmReceiver pairingReceiver = null;
 
     boolean viewShown = false;
     boolean notifyPaused = false;
@@ -262,7 +262,7 @@ public class ViewReadWriteData extends ListViewController {
         // onStop unregisters and clears the receiver, so a later call creates and registers a new
         // one.
         if (pairingReceiver == null) {
-            pairingReceiver = new PairingRequestReceiver2(this);
+            pairingReceiver = new PairingConfirmReceiver(this);
         }
 
         IntentFilter filter2 = new IntentFilter();

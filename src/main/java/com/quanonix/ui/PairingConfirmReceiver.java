@@ -11,10 +11,10 @@ import com.quanonix.log.Logger;
  * Auto-confirms Bluetooth pairing, but only for the device whose address matches the connected
  * phone.
  */
-class PairingRequestReceiver2 extends BroadcastReceiver {
+class PairingConfirmReceiver extends BroadcastReceiver {
     final ViewReadWriteData owner;
 
-    PairingRequestReceiver2(ViewReadWriteData owner) {
+    PairingConfirmReceiver(ViewReadWriteData owner) {
         this.owner = owner;
     }
 

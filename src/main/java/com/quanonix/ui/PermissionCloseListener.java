@@ -2,11 +2,11 @@ package com.quanonix.ui;
 
 import android.content.DialogInterface;
 
-class PermissionOkListener implements DialogInterface.OnClickListener {
+class PermissionCloseListener implements DialogInterface.OnClickListener {
 
 	final ApplyPermission permissionView;
 
-	PermissionOkListener(ApplyPermission permissionView) {
+	PermissionCloseListener(ApplyPermission permissionView) {
 		this.permissionView = permissionView;
 	}
 

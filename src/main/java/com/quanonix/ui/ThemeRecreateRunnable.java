@@ -5,11 +5,11 @@ import android.app.Activity;
 import com.quanonix.log.Logger;
 import com.htc.lib1.cc.util.HtcCommonUtil;
 
-class RecreateRunnable2 implements Runnable {
+class ThemeRecreateRunnable implements Runnable {
 	private Activity activity = null;
 	private boolean notifyTheme = false;
 
-	public RecreateRunnable2(final Activity a, final boolean isNotify) {
+	public ThemeRecreateRunnable(final Activity a, final boolean isNotify) {
 		this.activity = a;
 		this.notifyTheme = isNotify;
 	}

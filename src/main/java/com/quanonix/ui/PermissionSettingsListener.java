@@ -2,10 +2,10 @@ package com.quanonix.ui;
 
 import android.content.DialogInterface;
 
-class PermissionOkListener2 implements DialogInterface.OnClickListener {
+class PermissionSettingsListener implements DialogInterface.OnClickListener {
     final ApplyPermission owner;
 
-    PermissionOkListener2(ApplyPermission owner) {
+    PermissionSettingsListener(ApplyPermission owner) {
         this.owner = owner;
     }
 
