@@ -20,8 +20,8 @@ public class ATReadThread extends ReadThread
 {
     public String callbackText = null;
     /**
-     * Values parsed from replies by sendCommThenPutDataInMap2, keyed by field name and read by
-     * sendReadComm2.
+     * Values parsed from replies by sendCommThenPutDataInMap, keyed by field name and read by
+     * sendReadComm.
      */
     private HashMap valueMap = new HashMap();
     /**
@@ -81,10 +81,10 @@ public class ATReadThread extends ReadThread
         connection.setResponseChecker(new ATResponseMatcher(this, values));
     }
 
-    public void sendInitComm2(String repeatTimeText, String check, String timeOutText, String command) throws CommandException
+    public void sendInitComm(String repeatTimeText, String check, String timeOutText, String command) throws CommandException
     {
         Logger.trace("Enter sendInitComm()");
-        this.initResult = this.sendNormalComm2(repeatTimeText, check, timeOutText, command);
+        this.initResult = this.sendNormalComm(repeatTimeText, check, timeOutText, command);
         checkResult(this.initResult, 1);
         // A nonzero result means the reply check failed. A zero lastStatus is reported as a cancel
         // instead.
@@ -99,7 +99,7 @@ public class ATReadThread extends ReadThread
         Logger.trace("Exit sendInitComm()");
     }
     
-    public void sendReadComm2(String command, String capacity, String useCapacity, String begin, String pageCapacity, String timeoutStr) throws CommandException
+    public void sendReadComm(String command, String capacity, String useCapacity, String begin, String pageCapacity, String timeoutStr) throws CommandException
     {
         Logger.trace("Enter sendReadComm()");
         String[] values = null;
@@ -396,7 +396,7 @@ public class ATReadThread extends ReadThread
         Logger.trace("Exit sendReadComm()");
     }
     
-    public void sendCommThenPutDataInMap2(String command, String regex, String split, ArrayList key, String repeatTimes, String limit, String timeoutStr, String listRegex, String listKey)
+    public void sendCommThenPutDataInMap(String command, String regex, String split, ArrayList key, String repeatTimes, String limit, String timeoutStr, String listRegex, String listKey)
     {
         Logger.trace("Enter sendCommThenPutDataInMap()");
         DataBuffer dataBuffer = new DataBuffer();
@@ -552,7 +552,7 @@ public class ATReadThread extends ReadThread
         this.waitForResponse = b;
     }
 
-    public int sendNormalComm2(String repeatTime, String check, String timeOutText, String command)
+    public int sendNormalComm(String repeatTime, String check, String timeOutText, String command)
     {
         Logger.trace("Enter sendNormalComm()");
         DataBuffer dataBuffer = new DataBuffer();
@@ -659,7 +659,7 @@ public class ATReadThread extends ReadThread
         }
     }
 
-    public void sendOperComm2(String repeat, String check, String timeout, String command)
+    public void sendOperComm(String repeat, String check, String timeout, String command)
     {
         Logger.trace("Enter sendOperComm()");
         String rev = null;

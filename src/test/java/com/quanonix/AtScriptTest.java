@@ -92,13 +92,13 @@ public class AtScriptTest {
         reader.connection.openPort(AtPhone.DUN, false);
         reader.setCallbackText("\\r\\nOK\\r\\n,\\r\\nERROR\\r\\n");
         ArrayList<String> keys = new ArrayList<>(List.of("used:0", "total:1"));
-        reader.sendCommThenPutDataInMap2("AT+CPBS?\\r", "\\+CPBS: \"\\w+\",(\\d+),(\\d+)", "", keys, "1", "false", "3000", null, null);
+        reader.sendCommThenPutDataInMap("AT+CPBS?\\r", "\\+CPBS: \"\\w+\",(\\d+),(\\d+)", "", keys, "1", "false", "3000", null, null);
         ParseThread.lastItemCount = parsed;
         AtPhone.commands.clear();
         if (used.equals("0")) {
-            reader.sendReadComm2("AT+CPBR=", "total", "0", "1", "10", "3000");
+            reader.sendReadComm("AT+CPBR=", "total", "0", "1", "10", "3000");
         } else {
-            reader.sendReadComm2("AT+CPBR=", "total", "used", "1", "10", "3000");
+            reader.sendReadComm("AT+CPBR=", "total", "used", "1", "10", "3000");
         }
         reader.closeConnection();
         return new ArrayList<>(AtPhone.commands);

@@ -143,7 +143,7 @@ public class AtCommandParser
 						storeList.add(name + ":" + keyName);
 					}
 				}
-				readThread.sendCommThenPutDataInMap2(value,
+				readThread.sendCommThenPutDataInMap(value,
 										regMatch,
 										regSplit,
 										storeList,
@@ -154,7 +154,7 @@ public class AtCommandParser
 										list);
 			}
 			else{
-				readThread.sendOperComm2(count, generateResult, timeout, value);
+				readThread.sendOperComm(count, generateResult, timeout, value);
 			}
 		} else if(property.equalsIgnoreCase("callback"))
 		{
@@ -206,7 +206,7 @@ public class AtCommandParser
 					tips.append("Timeout = ").append(timeout).append(", ");
 					tips.append("Cmd = ").append(value);
 					Logger.info(logTag, tips.toString());
-					readThread.sendNormalComm2(count, generateResult, timeout, value);
+					readThread.sendNormalComm(count, generateResult, timeout, value);
 				}
 				else if(property != null && property.equalsIgnoreCase("sleep")){
 					// An interrupted sleep here is only printed, and the remaining syncend
@@ -330,7 +330,7 @@ public class AtCommandParser
 					tips.append("Cmd = ").append(value);
 					Logger.info(logTag, tips.toString());
 					
-					readThread.sendInitComm2(count, generateResult, timeout, value);
+					readThread.sendInitComm(count, generateResult, timeout, value);
 				} 
 				else if(property.equalsIgnoreCase("sleep")){
 					String time = elem.getTextContent();
@@ -406,7 +406,7 @@ public class AtCommandParser
 									tips.append("Step:").append(step).append("\n");
 									tips.append("timeout:").append(timeout).append("\n");
 									Logger.info(logTag, tips.toString());
-									readThread.sendReadComm2(value, total, userd, startIdx, step, timeout);
+									readThread.sendReadComm(value, total, userd, startIdx, step, timeout);
 								}
 							}
 						}
