@@ -55,7 +55,7 @@ class CalendarReader {
         {
             result = ret;
             // The read's error code is returned to the caller.
-            err = readOneCalendar2();
+            err = readOneCalendar();
         }
         else
         {
@@ -79,7 +79,7 @@ class CalendarReader {
      * Copies each column as a string. In org.json, putting a null value removes the key, so null
      * columns are absent from the result.
      */
-    public int readOneCalendar2()
+    public int readOneCalendar()
     {
 
         int err = 0;

@@ -57,7 +57,7 @@ public class FdbtObexServer extends m {
 		return -1;
 	}
 
-	private final int pullItems2(a.a.d reply,
+	private final int pullItems(a.a.d reply,
 			a.a.h op, String appName, String appType) {
 		int count = 0;
 		JSONObject json = new JSONObject();
@@ -318,7 +318,7 @@ public class FdbtObexServer extends m {
 					|| type.equals("x-bt/bookmark") || type.equals("x-bt/sms") || type.equals("x-bt/alarm")
 					|| type.equals("x-bt/settings") || type.equals("x-bt/info")
 					) {
-				return pullItems2(reply, op, name, type);
+				return pullItems(reply, op, name, type);
 			} else {
 				Logger.warn("FdbtObexServer", "unknown type request!!!");
 				return 198;

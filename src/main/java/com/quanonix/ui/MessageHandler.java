@@ -136,12 +136,12 @@ class MessageHandler implements MessageListener {
                 return;
             case 409:
                 // 409 and 410 are a pair: 409 enables the cancel controls and 410 disables them.
-                this.owner.setCancelable2(true);
+                this.owner.setCancelable(true);
                 this.owner.midButton.setClickable(true);
                 this.owner.midButton.setEnabled(true);
                 return;
             case 410:
-                this.owner.setCancelable2(false);
+                this.owner.setCancelable(false);
                 this.owner.midButton.setClickable(false);
                 this.owner.midButton.setEnabled(false);
                 return;

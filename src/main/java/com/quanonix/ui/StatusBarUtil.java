@@ -29,7 +29,7 @@ public class StatusBarUtil {
 	 * The height is cached after the first lookup. On failure it falls back to 75 pixels, which is
 	 * cached as well.
 	 */
-	public static int getStatusBarHeight2(final Resources rs) {
+	public static int getStatusBarHeight(final Resources rs) {
 		if (statusBarHeight <= 0) {
 			try {
 				final int id = rs.getIdentifier("status_bar_height", "dimen",
@@ -63,7 +63,7 @@ public class StatusBarUtil {
 		final Drawable[] layers = { colorDrawable, textureDrawable };
 		final LayerDrawable layerDrawable = new LayerDrawable(layers);
 		layerDrawable.setLayerInset(1, 0,
-				getStatusBarHeight2(c.getResources()), 0, 0);
+				getStatusBarHeight(c.getResources()), 0, 0);
 		// layer 0 gets id 100 so it can be swapped later
 		layerDrawable.setId(0, 100);
 		w.setBackgroundDrawable(layerDrawable);
@@ -92,7 +92,7 @@ public class StatusBarUtil {
 			// limit the color layer to the status bar area
 			windowBkg.setLayerInset(0, 0, 0, 0,
 					resources.getDisplayMetrics().heightPixels
-							- getStatusBarHeight2(resources));
+							- getStatusBarHeight(resources));
 		}
 
 		// Landscape uses the stock backgrounds and portrait uses the status bar ones. Any branch

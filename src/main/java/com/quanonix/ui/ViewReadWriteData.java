@@ -452,7 +452,7 @@ public class ViewReadWriteData extends ListViewController {
     }
 
     //set the value of m_cancelable
-    void setCancelable2(boolean isCancel) {
+    void setCancelable(boolean isCancel) {
         ViewReadWriteData.cancelable = isCancel;
         activityParam.putBoolean("m_curcancelable", ViewReadWriteData.cancelable);
     }
