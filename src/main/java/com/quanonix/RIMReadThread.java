@@ -57,7 +57,7 @@ public class RIMReadThread extends ReadThread
 					return res;
 				}
 
-				Logger.f(TAG, "\nRecv");
+				Logger.debug(TAG, "\nRecv");
 				dumpBytes(TAG, rdata.data);
 
 				if (rdata.data.length <= 7) {
@@ -109,7 +109,7 @@ public class RIMReadThread extends ReadThread
 	private void dumpBytes( final String tag, final byte[] data )
 	{
 		if( dumpEnabled ) {
-			Logger.g( tag, "Begin" );
+			Logger.verbose( tag, "Begin" );
 			char[] str16 = new char[16 * 3];
 			char[] strc16 = new char[16];
 			
@@ -161,7 +161,7 @@ public class RIMReadThread extends ReadThread
 				
 				if (i % 16 == 0)
 				{
-					Logger.g( tag, String.valueOf(str16) + String.valueOf(strc16) );
+					Logger.verbose( tag, String.valueOf(str16) + String.valueOf(strc16) );
 					for (int j = 0; j < str16.length; j++)
 					{
 						str16[j] = ' ';
@@ -180,9 +180,9 @@ public class RIMReadThread extends ReadThread
 			
 			if (!newline)
 			{
-				Logger.g( tag, String.valueOf(str16) + String.valueOf(strc16) );
+				Logger.verbose( tag, String.valueOf(str16) + String.valueOf(strc16) );
 			}
-			Logger.g( tag, "End" );
+			Logger.verbose( tag, "End" );
 		}
 	}
 
@@ -192,7 +192,7 @@ public class RIMReadThread extends ReadThread
 		
 		try
 		{
-			Logger.f(TAG, "\nSend");
+			Logger.debug(TAG, "\nSend");
 			dumpBytes(TAG,packet);
 			lastSentPacket = packet;
 			res = connection.send( packet, 20000 );
@@ -214,9 +214,9 @@ public class RIMReadThread extends ReadThread
 		int retry = 0;
 		while (lastStatus != 0) {
 			try {
-				Logger.f(TAG, "OpenPort");
+				Logger.debug(TAG, "OpenPort");
 				connectFirstUuid();
-				Logger.f(TAG, "succeed in opening port");
+				Logger.debug(TAG, "succeed in opening port");
 				return;
 			} catch (UiException e) {
 				if( retry++ < 5 ) {
@@ -278,7 +278,7 @@ public class RIMReadThread extends ReadThread
 
 			}
 			if (needReOpen) {
-				Logger.f(TAG, "close port");
+				Logger.debug(TAG, "close port");
 				closeAndNotify(false);
 				try
 				{
@@ -437,7 +437,7 @@ public class RIMReadThread extends ReadThread
 			str = "Browser Bookmarks";
 		}
 		else {
-			Logger.f(TAG, "wrong module type: " + String.valueOf( this.sessionType ) );
+			Logger.debug(TAG, "wrong module type: " + String.valueOf( this.sessionType ) );
 			return res;
 		}
 	while (data.length >= dataPos + 16)
@@ -596,7 +596,7 @@ public class RIMReadThread extends ReadThread
 	@Override
 	protected void onBeforeRead()
 	{
-		Logger.g(TAG, "enter DoComm");
+		Logger.verbose(TAG, "enter DoComm");
 		this.resultCode = 1;
 		try {
 			if (lastStatus == 0) {
@@ -612,35 +612,35 @@ public class RIMReadThread extends ReadThread
 
 			this.resultCode = 0;
 			int res = 0;
-			Logger.f(TAG, "begin to initialize rim connection");
+			Logger.debug(TAG, "begin to initialize rim connection");
 			this.resultCode = res = initConnection();
-			Logger.f(TAG, "res = " + String.valueOf(res));
+			Logger.debug(TAG, "res = " + String.valueOf(res));
 			if (res == 0) {
-				Logger.f(TAG, "begin to read phone data");
+				Logger.debug(TAG, "begin to read phone data");
 				this.resultCode = res = readPhoneData();
-				Logger.f(TAG, "res = " + String.valueOf(res));
+				Logger.debug(TAG, "res = " + String.valueOf(res));
 			}
 			
 			if (res == 0) {
-				Logger.f(TAG, "begin to disconnect rim connection");
+				Logger.debug(TAG, "begin to disconnect rim connection");
 				res = disconnectRim();
-				Logger.f(TAG, "res = " + String.valueOf(res));
+				Logger.debug(TAG, "res = " + String.valueOf(res));
 			}
 		} catch (UiException e) {
 			uiError = true;
 			logError(1);				
 			this.resultCode = 103;
 		} catch (ObexCancelException e) {
-			Logger.g(TAG, "Cancel Msg!!!");
+			Logger.verbose(TAG, "Cancel Msg!!!");
 			this.resultCode = 4;
 		} catch (Exception e) {			
 			e.printStackTrace();
 			logError(1);				
 			this.resultCode = 1;
 		}
-		Logger.g(TAG, "Close port");
+		Logger.verbose(TAG, "Close port");
 		closeAndNotify(false);
-		Logger.f(TAG, "ThreadErrorCode = " + String.valueOf(this.resultCode));
-		Logger.g(TAG, "exit DoComm");
+		Logger.debug(TAG, "ThreadErrorCode = " + String.valueOf(this.resultCode));
+		Logger.verbose(TAG, "exit DoComm");
 	}
 }

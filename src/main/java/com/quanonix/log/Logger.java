@@ -28,12 +28,10 @@ public final class Logger {
     public static void traceError(String tag, String msg, Throwable t) { print(Log.ERROR, tag, msg, t); }
     public static void verbose(String tag, String msg) { print(Log.VERBOSE, tag, msg, null); }
     public static void detail(String tag, String msg) { print(Log.VERBOSE, tag, msg, null); }
-    public static void g(String tag, String msg) { print(Log.VERBOSE, tag, msg, null); }
     public static void debug(String tag, String msg) { print(Log.DEBUG, tag, msg, null); }
     public static void debugWithCause(String tag, String msg, Throwable t) { print(Log.DEBUG, tag, msg, t); }
     public static void d(String tag, String msg) { print(Log.DEBUG, tag, msg, null); }
     public static void d(String tag, String msg, Throwable t) { print(Log.DEBUG, tag, msg, t); }
-    public static void f(String tag, String msg) { print(Log.DEBUG, tag, msg, null); }
     public static void info(String tag, String msg) { print(Log.INFO, tag, msg, null); }
     public static void info(String tag, String msg, Throwable t) { print(Log.INFO, tag, msg, t); }
     public static void i(String tag, String msg) { print(Log.INFO, tag, msg, null); }
