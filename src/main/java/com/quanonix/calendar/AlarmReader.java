@@ -144,7 +144,7 @@ public class AlarmReader
             int index;
             if ((index = cursor.getColumnIndex(owner.alarmTimeColumn)) != -1)
             {
-                String value = (String)cursor.getString(index);
+                String value = cursor.getString(index);
                 item.put(owner.alarmTimeColumn, value);
             }
             // The stored alert is a content URI. It is sent as a file path when one resolves,
@@ -168,37 +168,37 @@ public class AlarmReader
             }
             if ((index = cursor.getColumnIndex(owner.daysOfWeekColumn)) != -1)
             {
-                String value = (String)cursor.getString(index);
+                String value = cursor.getString(index);
                 item.put(owner.daysOfWeekColumn, value);
             }
             if ((index = cursor.getColumnIndex(owner.enabledColumn)) != -1)
             {
-                String value = (String)cursor.getString(index);
+                String value = cursor.getString(index);
                 item.put(owner.enabledColumn, value);
             }
             if ((index = cursor.getColumnIndex(owner.hourColumn)) != -1)
             {
-                String value = (String)cursor.getString(index);
+                String value = cursor.getString(index);
                 item.put(owner.hourColumn, value);
             }
             if ((index = cursor.getColumnIndex(owner.messageColumn)) != -1)
             {
-                String value = (String)cursor.getString(index);
+                String value = cursor.getString(index);
                 item.put(owner.messageColumn, value);
             }
             if ((index = cursor.getColumnIndex(owner.minutesColumn)) != -1)
             {
-                String value = (String)cursor.getString(index);
+                String value = cursor.getString(index);
                 item.put(owner.minutesColumn, value);
             }
             if ((index = cursor.getColumnIndex(owner.snoozedColumn)) != -1)
             {
-                String value = (String)cursor.getString(index);
+                String value = cursor.getString(index);
                 item.put(owner.snoozedColumn, value);
             }
             if ((index = cursor.getColumnIndex(owner.vibrateColumn)) != -1)
             {
-                String value = (String)cursor.getString(index);
+                String value = cursor.getString(index);
                 item.put(owner.vibrateColumn, value);
             }
         }

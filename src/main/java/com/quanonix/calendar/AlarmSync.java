@@ -230,11 +230,11 @@ public class AlarmSync extends BaseSyncSource {
             if (data != null)
             {
                 ArrayList<Field> arrList;
-                arrList = (ArrayList<Field>) data.fieldsByType.get(10000);
+                arrList = data.fieldsByType.get(10000);
                 if (arrList != null)
 			    {
                     // Only the first field is used. An empty list throws and gives 1.
-                    String va = ((Field)arrList.get(0)).value;
+                    String va = (arrList.get(0)).value;
                     JSONObject obj = new JSONObject(va);
                     nRet = insertAlarm(obj);
 			    } 

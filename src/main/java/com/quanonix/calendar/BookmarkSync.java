@@ -332,10 +332,10 @@ public class BookmarkSync extends BaseSyncSource
             if (data != null)
             {
                 ArrayList<Field> arrList;
-                arrList = (ArrayList<Field>) data.fieldsByType.get(10000);
+                arrList = data.fieldsByType.get(10000);
 			    if (arrList != null)
 			    {
-                   String va = ((Field)arrList.get(0)).value;
+                   String va = (arrList.get(0)).value;
                    JSONObject obj = new JSONObject(va);
                    // The result of insertFolders is not checked. The bookmark insert still runs if
                    // folder mapping stopped partway.

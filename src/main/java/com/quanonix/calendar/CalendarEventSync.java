@@ -44,7 +44,7 @@ public class CalendarEventSync  extends BaseSyncSource {
 			if (fieldSet != null) {
 				// Only the first field of type 10000 is read. When that type is absent nothing is
 				// inserted and 0 is returned.
-				ArrayList<Field> fieldsInJson = (ArrayList<Field>) fieldSet.fieldsByType.get(10000);
+				ArrayList<Field> fieldsInJson = fieldSet.fieldsByType.get(10000);
 				if(fieldsInJson != null) {
 					String jsonStr = fieldsInJson.get(0).value;
 					JSONObject jsEvent = new JSONObject(jsonStr);
@@ -168,7 +168,7 @@ public class CalendarEventSync  extends BaseSyncSource {
 					// loop.
 					while(fieldKeys.hasMoreElements()) {
 						Integer key = (Integer) fieldKeys.nextElement();
-						ArrayList<Field> fields = (ArrayList<Field>) fieldSet.fieldsByType.get(key);						
+						ArrayList<Field> fields = fieldSet.fieldsByType.get(key);						
 						Field fieldItem = new Field();
 						
 						// A type with an empty field list aborts the whole item before any insert.
@@ -240,7 +240,7 @@ public class CalendarEventSync  extends BaseSyncSource {
 							// none, sets hasAlarm without writing the column.
 							if (fieldItem.getIntValue() > 0) {
 								if (fieldItem.children.size() > 0) {
-									Field childField = (Field) fieldItem.children.get(0);
+									Field childField = fieldItem.children.get(0);
 									
 									if (childField.getType() == 105) {
 										values.put("hasAlarm", 1);
@@ -442,7 +442,7 @@ public class CalendarEventSync  extends BaseSyncSource {
             if (fieldSet.fieldsByType.containsKey(211)) {
                 RecurrenceRule rule = new RecurrenceRule();
                 
-                ArrayList<Field> fields = (ArrayList<Field>) fieldSet.fieldsByType.get(211);
+                ArrayList<Field> fields = fieldSet.fieldsByType.get(211);
                 Field f = new Field();
                 
                 if (fields.size() > 0) {
@@ -484,7 +484,7 @@ public class CalendarEventSync  extends BaseSyncSource {
 		    if (t != 0) {
 		    	int children = recur.children.size();
 		    	for (int i = 0; i < children; i++) {
-		    		Field f = (Field) recur.children.get(i);
+		    		Field f = recur.children.get(i);
 		    		
 		    		if (f.type.intValue() == 216) {
 		                monthOccurence = f.getIntValue();
@@ -737,7 +737,7 @@ public class CalendarEventSync  extends BaseSyncSource {
 		try {
 			isEvent = fieldSet.fieldsByType.containsKey(1);
 	        if (isEvent) {
-				ArrayList<Field> fields = (ArrayList<Field>) fieldSet.fieldsByType.get(1);
+				ArrayList<Field> fields = fieldSet.fieldsByType.get(1);
 			
 				if (fields.size() > 0) {
 			        int val = fields.get(0).getIntValue();
@@ -776,7 +776,7 @@ public class CalendarEventSync  extends BaseSyncSource {
 		
 		try {
 	        if (fieldSet.fieldsByType.containsKey(218)) {
-				ArrayList<Field> fields = (ArrayList<Field>) fieldSet.fieldsByType.get(218);
+				ArrayList<Field> fields = fieldSet.fieldsByType.get(218);
 			
 				if (fields.size() > 0) {
 			    	tz = fields.get(0).value;

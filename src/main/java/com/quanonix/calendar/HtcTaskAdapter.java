@@ -212,7 +212,7 @@ public class HtcTaskAdapter extends BaseSyncSource {
 
                         if (field.children.size() > 0)
                         {
-                            Field subfield = (Field)field.children.get(0);
+                            Field subfield = field.children.get(0);
 
                             if (subfield.getType().intValue() == 105)
                             {

@@ -414,7 +414,7 @@ public class PhonebookWriter extends BaseSyncSource {
 				switch (objField.type) {
 				default:
 					if (objField.children.size() > 0) {
-						Field objNoteField = (Field) objField.children.get(0);
+						Field objNoteField = objField.children.get(0);
 						if (objNoteField.getType().intValue() == 4002) {
 							objNoteField.value = objNoteField.value.replaceAll("\0", "").replaceAll("\r\n", "\n");
 							String strLabeledValue = buildLabeledValue(objNoteField);
@@ -519,7 +519,7 @@ public class PhonebookWriter extends BaseSyncSource {
 
 				Field tempField = null;
 				for (int j = 0; j < objPostalField.children.size(); j++) {
-					tempField = (Field) objPostalField.children.get(j);
+					tempField = objPostalField.children.get(j);
 					String strLabeledValue = "";
 					switch (tempField.type) {
 					case 2002:
