@@ -27,13 +27,13 @@ class Cmoto_p2k_combine_byname implements SmsCombiner {
 		HashMap<String, ArrayList<FieldSet>> buckets = new HashMap<String, ArrayList<FieldSet>>();
 		int size = dataList.size();
 		for(int i = 0; i < size; i++) {
-			FieldSet fs = (FieldSet) dataList.get(i);
+			FieldSet fs = dataList.get(i);
 
 			
 			ArrayList<Field> combinefields = fs.getFields(combineKey);
 			if(combinefields.size() > 0) {
 				
-				String key = ((Field) combinefields.get(0)).getValue();
+				String key = (combinefields.get(0)).getValue();
 				
 				if (buckets.containsKey(key)) {
 					
@@ -52,10 +52,10 @@ class Cmoto_p2k_combine_byname implements SmsCombiner {
 		// Buckets come out in HashMap order, so the merged list does not follow the input order.
 		Iterator<Map.Entry<String, ArrayList<FieldSet>>> itbucket = buckets.entrySet().iterator();
 		while(itbucket.hasNext()) {
-			Map.Entry<String, ArrayList<FieldSet>> mebucket = (Map.Entry<String, ArrayList<FieldSet>>)itbucket.next();
+			Map.Entry<String, ArrayList<FieldSet>> mebucket = itbucket.next();
 
 			
-			ArrayList<FieldSet> bucket = ((ArrayList<FieldSet>)mebucket.getValue());
+			ArrayList<FieldSet> bucket = (mebucket.getValue());
 
 			
 			FieldSet entryfs = new FieldSet();

@@ -44,13 +44,13 @@ class Cnokia_sms_combine implements SmsCombiner {
 			if(combinefields == null){
 				combineid = -1;
 			}else if(combinefields.size() > 0) {
-				combineid = ((Field) combinefields.get(0)).getIntValue();
+				combineid = (combinefields.get(0)).getIntValue();
 			}
 			
 			ArrayList<Field> groupfields = fs.fieldsByType.get(2);
 			Integer gid = 0;
 			if(groupfields.size() > 0) {
-				gid = ((Field) groupfields.get(0)).getIntValue();
+				gid = (groupfields.get(0)).getIntValue();
 			}
 
 			if(combineid == -1) {
@@ -85,12 +85,12 @@ class Cnokia_sms_combine implements SmsCombiner {
 			Map.Entry<Integer, HashMap<Integer, ArrayList<FieldSet>>> me = iterator.next();
 
 			
-			HashMap<Integer, ArrayList<FieldSet>> group = (HashMap<Integer, ArrayList<FieldSet>>) me.getValue();
+			HashMap<Integer, ArrayList<FieldSet>> group = me.getValue();
 			Iterator<Map.Entry<Integer, ArrayList<FieldSet>>> igroup=group.entrySet().iterator();
 			while(igroup.hasNext())
 			{
 				Map.Entry<Integer, ArrayList<FieldSet>> megroup=igroup.next();
-				ArrayList<FieldSet> bucket=(ArrayList<FieldSet>) megroup.getValue();
+				ArrayList<FieldSet> bucket=megroup.getValue();
 				// Content is joined in IndexComparator order, not arrival order.
 				Collections.sort(bucket,new IndexComparator(indexKey));
 				String resultcontent = "";
@@ -110,7 +110,7 @@ class Cnokia_sms_combine implements SmsCombiner {
 					// Only the first sorted part survives, carrying the joined text; if it has no
 					// content field, the whole group is dropped and a log line is written.
 					if((Integer.valueOf(bucket.get(0).fieldsByType.get(7).size())) > 0){
-						((Field) bucket.get(0).fieldsByType.get(7).get(0)).value =resultcontent;
+						(bucket.get(0).fieldsByType.get(7).get(0)).value =resultcontent;
 						result.addSet(bucket.get(0));					    
 					}
 					else{

@@ -107,7 +107,7 @@ class Cse_sms_combine implements SmsCombiner
 				}
 				else
 				{
-					((ArrayList) inGroup.get(sortIndex)).add(fs);
+					(inGroup.get(sortIndex)).add(fs);
 				}
 			}
 			else
@@ -128,7 +128,7 @@ class Cse_sms_combine implements SmsCombiner
 			
 			while (it.hasNext())
 			{
-				Map.Entry<Integer, ArrayList> pairs = (Map.Entry<Integer, ArrayList>)it.next();
+				Map.Entry<Integer, ArrayList> pairs = it.next();
 				ArrayList inTids = pairs.getValue();
 				//1. catagory 
 				HashMap<String, ArrayList> catagoryItem = new HashMap<String, ArrayList>();
@@ -152,7 +152,7 @@ class Cse_sms_combine implements SmsCombiner
 					}
 					else
 					{
-						((ArrayList) catagoryItem.get(nID)).add(inTids.get(id));
+						(catagoryItem.get(nID)).add(inTids.get(id));
 					}
 				}
 
@@ -160,7 +160,7 @@ class Cse_sms_combine implements SmsCombiner
 				Iterator<Map.Entry<String, ArrayList>> itIndex = catagoryItem.entrySet().iterator();
 				while(itIndex.hasNext())
 				{
-					ArrayList indexs = ((java.util.Map.Entry<String, ArrayList>)itIndex.next()).getValue();
+					ArrayList indexs = (itIndex.next()).getValue();
 					int index =0;
 					Integer group = 0;
 					// One map is reused for every category, so it is cleared before each one.
@@ -181,7 +181,7 @@ class Cse_sms_combine implements SmsCombiner
 						}
 						else
 						{
-							((ArrayList) catagoryItemIndex.get(group)).add(indexs.get(index));
+							(catagoryItemIndex.get(group)).add(indexs.get(index));
 						}
 					}
 
@@ -191,7 +191,7 @@ class Cse_sms_combine implements SmsCombiner
 					{
 						{
 							// Each group key walks only the items that carry that key.
-							Map.Entry<Integer, ArrayList> groupEntry = (Map.Entry<Integer, ArrayList>) itIdx.next();
+							Map.Entry<Integer, ArrayList> groupEntry = itIdx.next();
 							ArrayList singleGroup = groupEntry.getValue();
 							Integer key = groupEntry.getKey() ;
 							// Items are sorted only when the key equals the item count; otherwise
