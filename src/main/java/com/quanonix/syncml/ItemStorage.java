@@ -124,7 +124,7 @@ public class ItemStorage
 		int nIdx = inItemArray.size();
 		if (nIdx > 0)
 		{
-			Item pItem = (Item)inItemArray.get(nIdx - 1);
+			Item pItem = inItemArray.get(nIdx - 1);
 			ID = pItem.getVxxID();
 		}
 		
@@ -144,7 +144,7 @@ public class ItemStorage
 			int nInCount = inItemArray.size();
 			if (nInCount > 0)
 			{
-				pItem = (Item)inItemArray.get(nInCount - 1);
+				pItem = inItemArray.get(nInCount - 1);
 				if (pItem.isFinished())
 					pItem = null;
 			}
@@ -215,7 +215,7 @@ public class ItemStorage
 			bret = true;
 		else
 		{
-			Item pItem = (Item)outItemArray.get(nOutCount - 1);
+			Item pItem = outItemArray.get(nOutCount - 1);
 			bret = pItem.isFinished();
 		}
 
@@ -244,7 +244,7 @@ public class ItemStorage
 				// 如果item数目已经足够，则验证最后一个item，如果不足够，则必然还没有完成
 				if(inNumberOfItems <= nInCount)
 				{
-					Item pItem = (Item)inItemArray.get(nInCount - 1);
+					Item pItem = inItemArray.get(nInCount - 1);
 					bret = pItem.isFinished();
 				}
 			}	
@@ -277,7 +277,7 @@ public class ItemStorage
 		int nCount = outItemArray.size();
 		for(int i=0; i<nCount; i++)
 		{
-			Item pItem = (Item) outItemArray.get(i);
+			Item pItem = outItemArray.get(i);
 			if(szID.compareTo(pItem.getVxxID())== 0)
 			{
 				pItem.setResultString(szRetCode);
@@ -294,7 +294,7 @@ public class ItemStorage
 		int nCount = outItemArray.size();
 		for(int i=0; i<nCount; i++)
 		{
-			Item pItem = (Item) outItemArray.get(i);
+			Item pItem = outItemArray.get(i);
 			if(szUID.compareTo(pItem.getVxxID())== 0)
 			{
 				pItem.setPhoneMemory(szMemoryID);

@@ -590,7 +590,7 @@ public class SyncML_NOK {
 				is.close();
 			}
 			Element root = dom.getDocumentElement();
-			Node policyNode = (Node) ConvertXML.getXMLChildNode(root, policy);
+			Node policyNode = ConvertXML.getXMLChildNode(root, policy);
 			if (policyNode == null)
 				return bRet;
 			policyNode = (Element) policyNode;
