@@ -247,7 +247,7 @@ public class DmiHandler {
 		completedCount = 0; // reset to 0
 		cancelled = false; // an abort ends only its own run
 		for (int i = 0; i < phoneAttr.modules.size(); i++) {
-			DMIPhone.DMIPhoneModule m = (DMIPhone.DMIPhoneModule) phoneAttr.modules
+			DMIPhone.DMIPhoneModule m = phoneAttr.modules
 					.get(i);
 			if (m.enabled && (m.status == 3)) {
 				Logger.debug(tag, "add module: " + m.moduleType);

@@ -20,7 +20,7 @@ class ModuleClearThread extends Thread {
 		// phone and moduleIds must be set before start(). Each matching module is cleared through
 		// a fresh handler and deselected, and 414 follows once all are done.
 		for (int i = 0; i < phone.modules.size(); i++) {
-			DMIPhone.DMIPhoneModule m = (DMIPhone.DMIPhoneModule) phone.modules
+			DMIPhone.DMIPhoneModule m = phone.modules
 					.get(i);
 			if (moduleIds.contains(m.moduleType)) {
 				Logger.info(module.moduleName,

@@ -38,7 +38,7 @@ public class OpHistoryStore {
 		}
 		HashMap<Integer, Integer> preRecord = new HashMap<Integer, Integer>();
 		if (null != hisData && hisData.containsKey(phone.btDevice.address)) {
-			preRecord = (HashMap<Integer, Integer>)hisData.get(phone.btDevice.address);
+			preRecord = hisData.get(phone.btDevice.address);
 		}
 		// A copy, so preRecord keeps the old values for the log line below.
 		HashMap<Integer, Integer> record = new HashMap<Integer, Integer>(preRecord);
@@ -47,7 +47,7 @@ public class OpHistoryStore {
 		// and 103. A disabled module loses its result key unless revision is 1; its count key
 		// stays.
 		for (int i = 0; i < phone.modules.size(); i++) {
-			DMIPhone.DMIPhoneModule module = (DMIPhone.DMIPhoneModule)phone.modules.get(i);
+			DMIPhone.DMIPhoneModule module = phone.modules.get(i);
 			if (module.enabled) {
 				if (module.selected && (module.status == 1)) {
 					record.put(module.moduleType, 1);
