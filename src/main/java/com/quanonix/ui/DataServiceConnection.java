@@ -19,7 +19,7 @@ class DataServiceConnection implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName arg0, IBinder arg1) {
 		Logger.debug(readWriteView.tag, "Service bound ");
-		readWriteView.remoteService = SvrAllStub.asInterface((IBinder) arg1);
+		readWriteView.remoteService = SvrAllStub.asInterface(arg1);
 		// Loaded before callbacks are registered, so relayed messages never find an unloaded view.
 		readWriteView.loadView();
 		// Register a local listener for receiving message from service

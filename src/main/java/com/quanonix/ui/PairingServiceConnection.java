@@ -19,7 +19,7 @@ class PairingServiceConnection implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName arg0, IBinder arg1) {
 		Logger.debug(pairingView.tag, "Service bound ");
-		pairingView.remoteService = SvrAllStub.asInterface((IBinder) arg1);
+		pairingView.remoteService = SvrAllStub.asInterface(arg1);
 		// The view is loaded before the callback is registered, so relayed service messages never
 		// reach an unloaded view.
 		pairingView.loadView();

@@ -891,7 +891,7 @@ public class ViewHowToEnableBT extends FooterViewController {
             childIndicator.add( "ViewReport" );
 
             String[] ind = childIndicator.toArray(new String[childIndicator.size()]);
-            String lastActivity = (String) this.getRunningActivity(ind);
+            String lastActivity = this.getRunningActivity(ind);
 
             if (lastActivity.isEmpty()) {
                 this.hasStartedActivity = false;

@@ -260,7 +260,7 @@ public class ViewReport extends FooterViewController {
         int pbap_index = 0;
         //show tip information
         for (int i=0; i<this.phone.modules.size(); i++) {
-            DMIPhoneModule mod = (DMIPhoneModule)this.phone.modules.get(i);
+            DMIPhoneModule mod = this.phone.modules.get(i);
             Logger.info(tag, String.format("%s:writen count(%s)", mod.getDisplayName(this), mod.writeCount));
             // pbap_index counts module types 0 and 1, and only when account data is present. Only
             // type 0 sets has_reltab and gets a report row.
