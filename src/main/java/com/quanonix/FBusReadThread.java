@@ -127,7 +127,7 @@ public class FBusReadThread  extends ReadThread
 		listtIndex.clear();
 
 		// big-endian count at offset 12, followed by two-byte indexes
-		int count = (int)(((byteData.data[12] << 8) & 0xff00) |(byteData.data[13] & 0x00ff)) ;
+		int count = (((byteData.data[12] << 8) & 0xff00) |(byteData.data[13] & 0x00ff)) ;
 		// A reply shorter than its count promises returns success with an empty list, so the
 		// folder is skipped rather than failing the task. For example, a count of 3 needs 20
 		// bytes.
@@ -139,7 +139,7 @@ public class FBusReadThread  extends ReadThread
 		for (i = 0; i < count; i++)
 		{
 		    // The masks keep negative bytes from sign-extending, so each index is 0 to 65535.
-		    int unsigned_int_a2 = ((int)(((byteData.data[14 + 2 * i] << 8) & 0xff00) |(byteData.data[15 + 2 * i] & 0x00ff)));
+		    int unsigned_int_a2 = ((((byteData.data[14 + 2 * i] << 8) & 0xff00) |(byteData.data[15 + 2 * i] & 0x00ff)));
 		    listtIndex.add( unsigned_int_a2);
 		}
 		return nrc;
@@ -173,11 +173,11 @@ public class FBusReadThread  extends ReadThread
                 if (sessionType == 6)
                     FbusFrameGetCalID[FbusFrameGetCalID.length - 1] = 1;
                 // each request continues after the last ID received
-                FbusFrameGetCalID[12] = (byte)(((long)(entryID / 16777216)));
+                FbusFrameGetCalID[12] = (byte)(((entryID / 16777216)));
                 // Bytes 12 to 15 hold entryID big-endian, e.g. 16909060 (0x01020304) gives 1, 2,
                 // 3, 4. The first request sends 0.
-                FbusFrameGetCalID[13] = (byte)((long)(entryID / 65536) % 256);
-                FbusFrameGetCalID[14] = (byte)((long)(entryID / 256) % 256);
+                FbusFrameGetCalID[13] = (byte)((entryID / 65536) % 256);
+                FbusFrameGetCalID[14] = (byte)((entryID / 256) % 256);
                 FbusFrameGetCalID[15] = (byte)((long)entryID % 256);
                 try
                 {
@@ -339,14 +339,14 @@ public class FBusReadThread  extends ReadThread
             if (bFirstFrame)
             {
                 // The first location is both the stop marker and the next request's location.
-                unsigned_int_a2 = ((int)(((Data.data[18] << 8) & 0xff00) |(Data.data[19] & 0x00ff)));
+                unsigned_int_a2 = ((((Data.data[18] << 8) & 0xff00) |(Data.data[19] & 0x00ff)));
                 iTotalCont = unsigned_int_a2;
                 bFirstFrame = false;
                 count = unsigned_int_a2;
             }
             else
             {
-                unsigned_int_a2 = ((int)(((Data.data[18] << 8) & 0xff00) |(Data.data[19] & 0x00ff)));
+                unsigned_int_a2 = ((((Data.data[18] << 8) & 0xff00) |(Data.data[19] & 0x00ff)));
                 count = unsigned_int_a2;
                 // reading is done once the first location comes back again
                 if (unsigned_int_a2 == iTotalCont)
@@ -428,9 +428,9 @@ public class FBusReadThread  extends ReadThread
                                     -75,
                                     0x00, 0x01, 0x01, 0x01, 0x00, 0x08, 0x00, 0x00, 0x00,0x00};
             // Bytes 16 to 19 hold the ID big-endian, the same layout as the paging cursor.
-            FbusFrameGetCal[16] = (byte)(long)(entryID / 16777216);
-            FbusFrameGetCal[17] = (byte)((long)(entryID / 65536) % 256);
-            FbusFrameGetCal[18] = (byte)((long)(entryID / 256) % 256);
+            FbusFrameGetCal[16] = (byte)(entryID / 16777216);
+            FbusFrameGetCal[17] = (byte)((entryID / 65536) % 256);
+            FbusFrameGetCal[18] = (byte)((entryID / 256) % 256);
             FbusFrameGetCal[19] = (byte)((long)entryID % 256);
             try
             {
@@ -519,7 +519,7 @@ public class FBusReadThread  extends ReadThread
                 throw new ObexCancelException();
             }
 
-            ModuleEntry pEntry = (ModuleEntry)config2.settings.modules.get(iModuleIndex);
+            ModuleEntry pEntry = config2.settings.modules.get(iModuleIndex);
             listIndex.clear();
 
             nrc = GetSMSIndexList( Integer.valueOf(pEntry.folderType).intValue(), listIndex);

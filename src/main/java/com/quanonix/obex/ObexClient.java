@@ -853,7 +853,7 @@ public class ObexClient{
 			byte[] byteSource = new byte[byteEndpoint.length + 2];
 			System.arraycopy(byteEndpoint, 0, byteSource, 0, 1);
 			System.arraycopy(byteEndpoint, 3, byteSource, 5, byteEndpoint.length - 3);
-			byteSource[1] = (byte)((int) ((byteSource.length & 0xff00) >> 8)&0xff);
+			byteSource[1] = (byte)(((byteSource.length & 0xff00) >> 8)&0xff);
 			byteSource[2] = (byte)(byteSource.length&0xff);
 			byteSource[3] = 2;
 			byteSource[4] = 0;
@@ -921,7 +921,7 @@ public class ObexClient{
 							byteSource = new byte[byteEndpoint.length + 2];
 							System.arraycopy(byteEndpoint, 0, byteSource, 0, 1);
 							System.arraycopy(byteEndpoint, 3, byteSource, 5, byteEndpoint.length - 3);
-							byteSource[1] = (byte)((int) ((byteSource.length & 0xff00) >> 8)&0xff);
+							byteSource[1] = (byte)(((byteSource.length & 0xff00) >> 8)&0xff);
 							byteSource[2] = (byte)(byteSource.length&0xff);
 							byteSource[3] = 2;
 							byteSource[4] = 0;

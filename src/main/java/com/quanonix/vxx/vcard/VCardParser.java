@@ -204,7 +204,7 @@ public class VCardParser implements IParser {
      */
     private void TransformNodeToItemVCard(VxxConfig objVxxConfig,VNode node,Item item)
     {
-        int nCount =(int)node.propList.size();
+        int nCount =node.propList.size();
         for(int i=0;i<nCount;i++)
         {
             PropertyNode propnode = node.propList.get(i);
@@ -222,7 +222,7 @@ public class VCardParser implements IParser {
             if(sTagTypeParam != null )
             {
                 String []typearray=sTagTypeParam.split(";");
-                for(int j=0;j<(int)typearray.length;j++)
+                for(int j=0;j<typearray.length;j++)
                 {
                     if(propnode.paramMap_TYPE.contains(typearray[j]))
                     {
