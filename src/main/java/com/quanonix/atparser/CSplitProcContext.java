@@ -29,8 +29,7 @@ public class CSplitProcContext {
 	}
 	public boolean split(StringBuffer data,ArrayList<String> saveto)
 	{
-		boolean result=(m_pSpliter==null?false:m_pSpliter.do_split(data, saveto));
-		return result;
+		return (m_pSpliter==null?false:m_pSpliter.do_split(data, saveto));
 	}
 	public static void main(String[] args)
 	{

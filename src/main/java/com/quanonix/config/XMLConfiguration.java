@@ -69,15 +69,13 @@ public class XMLConfiguration {
         Node node = selectReturnString(param);
         Element e = (Element) node;
         // attributeValue gives null when the matched rs element has no parsePolicy attribute.
-        String policy = e.attributeValue("parsePolicy");
-        return policy;
+        return e.attributeValue("parsePolicy");
     }
 
     public String getType(String param){
         Node node = selectReturnString(param);
         Element e = (Element) node;
-        String type = e.getTextTrim();
-        return type;
+        return e.getTextTrim();
     }
 
     public String getCommClassName(String contentType, String type){
@@ -85,15 +83,13 @@ public class XMLConfiguration {
         // contentType "pb" looks under a pb element.
         Node node = doc.selectSingleNode("//settings/" + type + "/" + contentType + "/communication/classname");
         Element e = (Element) node;
-        String clazz = e.getTextTrim();
-        return clazz;
+        return e.getTextTrim();
     }
 
     public String getCommuPolicy(String contentType, String type){
         Node node = doc.selectSingleNode("//settings/" + type + "/" + contentType + "/communication/policy");
         Element e = (Element) node;
-        String policy = e.getTextTrim();
-        return policy;
+        return e.getTextTrim();
     }
 
     public String[] getUUID(String contentType, String type){
@@ -113,7 +109,6 @@ public class XMLConfiguration {
     public String getParserClassName(String contentType, String type) {
         Node node = doc.selectSingleNode("//settings/" + type + "/" + contentType + "/parser/classname");
         Element e = (Element) node;
-        String clazz = e.getTextTrim();
-        return clazz;
+        return e.getTextTrim();
     }
 }

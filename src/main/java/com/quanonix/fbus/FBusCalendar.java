@@ -612,8 +612,7 @@ public class FBusCalendar implements IParser {
     public int parse(int module, String strParams, ItemArray listRecords,
                      ItemArray listRaw) {
 
-        int iRet = 0;
-        return iRet;
+        return 0;
     }
 
     /**

@@ -6,7 +6,6 @@ package com.quanonix.obex;
 public class ObexConnectSession extends AbstractObexSession {
     @Override
     public byte[] getBody(){
-        byte[] bytes = new byte[] {};
-        return bytes;
+        return new byte[] {};
     }
 }

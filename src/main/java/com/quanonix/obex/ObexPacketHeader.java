@@ -6,7 +6,6 @@ public class ObexPacketHeader extends ObexPacketCodec {
 
 	@Override
 	public int getSize() {
-		int size = super.getSize() + 1 + 1;
-		return size;
+		return super.getSize() + 1 + 1;
 	}	
 }

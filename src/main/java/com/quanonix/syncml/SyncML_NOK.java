@@ -474,8 +474,7 @@ public class SyncML_NOK {
 		xmlDocRes.getXmlString(sw11);
 		strXML1 = sw11.toString();
 		Log.d("SYNCDEV", strXML1);
-		byte[] res = Convert.ConvertXmlDoc2WBXML(xmlDocRes);
-		return res;
+		return Convert.ConvertXmlDoc2WBXML(xmlDocRes);
 	}
 
 	public void setActivity(Context activity)

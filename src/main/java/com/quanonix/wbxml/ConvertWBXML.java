@@ -622,7 +622,6 @@ public class ConvertWBXML
     	{
     		return null;
     	}
-    	String strRet = doc.getXmlString();
-        return strRet;
+    	return doc.getXmlString();
     }
 }

@@ -17,8 +17,7 @@ public class XMLToken {
      */
     public String  getTokenTag(int nToken)
     {
-        String ret = m_TokenList.get(nToken);
-        return ret;
+        return m_TokenList.get(nToken);
     }
 
     /**
