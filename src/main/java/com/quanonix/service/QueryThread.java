@@ -39,7 +39,7 @@ class QueryThread extends Thread
             owner.sendMessage(308, dmimsgparam);
             ArrayList arraylist = new ArrayList();
             for (int i = 0; i < owner.phone.modules.size(); i++) {
-                Integer integer = ((DMIPhone.DMIPhoneModule) owner.phone.modules.get(i)).moduleType;
+                Integer integer = owner.phone.modules.get(i).moduleType;
                 DMIPhone.DMIPhoneModule dmiphonemodule1 = owner.phone.findModule(integer.intValue());
                 if (!hashmap.containsKey(integer))
                 {
