@@ -78,7 +78,7 @@ public class QueryManager extends FunctionModule
             xmlpullparser.setInput(inputstream, "UTF-8");
             int k = xmlpullparser.getEventType();
             // Event 1 is END_DOCUMENT. Without a match the whole file is read and "" is returned.
-            for (; k != 1; k = xmlpullparser.next())
+            for (; k != XmlPullParser.END_DOCUMENT; k = xmlpullparser.next())
             {
                 switch (k)
                 {
@@ -86,7 +86,7 @@ public class QueryManager extends FunctionModule
                     break;
 
                 // START_TAG
-                case 2:
+                case XmlPullParser.START_TAG:
                     if (i == 0)
                     {
                         // Each start tag outside the match starts a fresh record, so attributes of
@@ -152,7 +152,7 @@ public class QueryManager extends FunctionModule
                     break;
 
                 // END_TAG
-                case 3:
+                case XmlPullParser.END_TAG:
                     if ("rs".equals(xmlpullparser.getName()) && i != 0)
                     {
                         j = 1;
