@@ -50,7 +50,7 @@ class PairReceiver extends BroadcastReceiver
             }
             // Integer.MIN_VALUE marks a missing extra here and below. A missing variant takes the
             // default branch yet still reaches the send of the current pinKey.
-            int i = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_VARIANT", 0x80000000);
+            int i = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_VARIANT", Integer.MIN_VALUE);
             com.quanonix.log.Logger.info(owner.logTag, (new StringBuilder("mType is ")).append(String.valueOf(i)).toString());
             DMIMsgParam dmimsgparam;
             switch(i)
@@ -65,9 +65,9 @@ class PairReceiver extends BroadcastReceiver
                 break;
 
             case 2:
-                int j = intent.getIntExtra("android.bluetooth.device.extra.PASSKEY", 0x80000000);
+                int j = intent.getIntExtra("android.bluetooth.device.extra.PASSKEY", Integer.MIN_VALUE);
                 com.quanonix.log.Logger.info(owner.logTag, (new StringBuilder("passkey is ")).append(String.valueOf(j)).toString());
-                if (j != 0x80000000)
+                if (j != Integer.MIN_VALUE)
                 {
                     // Worked example: passkey 123 becomes "000123".
                     owner.pinKey = String.format("%06d", new Object[] {
@@ -77,9 +77,9 @@ class PairReceiver extends BroadcastReceiver
                 } else
                 {
                     // fall back to the pairing key extra when no passkey is given
-                    int k = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_KEY", 0x80000000);
+                    int k = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_KEY", Integer.MIN_VALUE);
                     com.quanonix.log.Logger.info(owner.logTag, (new StringBuilder("passkey is ")).append(String.valueOf(k)).toString());
-                    if (k != 0x80000000)
+                    if (k != Integer.MIN_VALUE)
                     {
                         owner.pinKey = String.format("%06d", new Object[] {
                             Integer.valueOf(k)
@@ -96,10 +96,10 @@ class PairReceiver extends BroadcastReceiver
 
             case 4:
             case 5:
-                int l = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_KEY", 0x80000000);
+                int l = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_KEY", Integer.MIN_VALUE);
                 com.quanonix.log.Logger.info(owner.logTag, (new StringBuilder("pairingKey is ")).append(String.valueOf(l)).toString());
                 // Without a key, nothing is sent for variants 4 and 5.
-                if (l == 0x80000000)
+                if (l == Integer.MIN_VALUE)
                 {
                     com.quanonix.log.Logger.error(owner.logTag, "Invalid Confirmation Passkey or PIN received, not showing any dialog");
                     return;
@@ -164,8 +164,8 @@ class PairReceiver extends BroadcastReceiver
                 return;
             }
             // Missing extras read as Integer.MIN_VALUE. Only the bonded and none states act.
-            int k1 = intent.getIntExtra("android.bluetooth.device.extra.PREVIOUS_BOND_STATE", 0x80000000);
-            int l1 = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", 0x80000000);
+            int k1 = intent.getIntExtra("android.bluetooth.device.extra.PREVIOUS_BOND_STATE", Integer.MIN_VALUE);
+            int l1 = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", Integer.MIN_VALUE);
             com.quanonix.log.Logger.warn(owner.logTag, (new StringBuilder("onBoundStateChange")).append(k1).append(" - > ").append(l1).toString());
             switch(l1)
             {
@@ -173,7 +173,7 @@ class PairReceiver extends BroadcastReceiver
                 break;
 
             // BOND_BONDED
-            case 12:
+            case BluetoothDevice.BOND_BONDED:
                 owner.attemptCount = 1;
                 com.quanonix.log.Logger.info(owner.logTag, "pair successful");
                 // Drops any 200 still queued from a failed round, then blocks this thread for 5 s
@@ -184,8 +184,8 @@ class PairReceiver extends BroadcastReceiver
                 break;
 
             // BOND_NONE
-            case 10:
-                int j1 = intent.getIntExtra("android.bluetooth.device.extra.REASON", 0x80000000);
+            case BluetoothDevice.BOND_NONE:
+                int j1 = intent.getIntExtra("android.bluetooth.device.extra.REASON", Integer.MIN_VALUE);
                 com.quanonix.log.Logger.warn(owner.logTag, (new StringBuilder("pair fail:")).append(j1).toString());
                 // A reason of 0 is ignored. A missing reason is MIN_VALUE and counts as a failure.
                 if (j1 != 0)
