@@ -37,7 +37,7 @@ class DedupOkListener implements DialogInterface.OnClickListener {
         intent.putExtra("account_name", name);
         // If no activity handles the action, the exception is logged and the flow continues.
         try {
-            this.owner.startActivity(intent.setFlags(268435456));
+            this.owner.startActivity(intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             Logger.info(this.owner.tag, "start activity:com.htc.contacts.DEDUP_ACCOUNT_CONTACTS");
         } catch (Exception e) {
             e.printStackTrace();
