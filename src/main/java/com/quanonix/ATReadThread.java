@@ -442,7 +442,7 @@ public class ATReadThread extends ReadThread
           
                 // Flag 32 is Pattern.DOTALL, so "." also matches the line breaks in a multi-line
                 // reply.
-                Pattern p = Pattern.compile(listRegex, 32);
+                Pattern p = Pattern.compile(listRegex, Pattern.DOTALL);
                 Matcher m = p.matcher(response);         
                 Integer start = Integer.valueOf(0);
                 ArrayList al = (ArrayList)this.listMap.get(listKey);
@@ -466,7 +466,7 @@ public class ATReadThread extends ReadThread
 
             regex = unescapeText(regex);
 
-            Pattern p = Pattern.compile(regex, 32);
+            Pattern p = Pattern.compile(regex, Pattern.DOTALL);
             Matcher m = p.matcher(response);
             String RETVAL2 = "";
             //Suppose first value group is RETVAL1, and the second group is RETVAL2
