@@ -2,6 +2,7 @@ package com.quanonix.service;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -53,7 +54,7 @@ public class PairManager extends FunctionModule
      */
     final void saveRuntime()
     {
-        SharedPreferences sharedpreferences = service.getSharedPreferences("PAIR_Timeount", 0);
+        SharedPreferences sharedpreferences = service.getSharedPreferences("PAIR_Timeount", Context.MODE_PRIVATE);
         android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putInt("runtime", failCount);
         editor.commit();
@@ -61,7 +62,7 @@ public class PairManager extends FunctionModule
 
     private int loadRuntime()
     {
-        return service.getSharedPreferences("PAIR_Timeount", 0).getInt("runtime", 0);
+        return service.getSharedPreferences("PAIR_Timeount", Context.MODE_PRIVATE).getInt("runtime", 0);
     }
 
     public void bindDevice(DMIBTDevice dmibtdevice)

@@ -1,6 +1,7 @@
 package com.quanonix.service;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
@@ -218,7 +219,7 @@ public class QueryManager extends FunctionModule
     final void saveRuntime()
     {
         // Same file and key as PairManager.saveRuntime, so the two share one stored count.
-        SharedPreferences sharedpreferences = service.getSharedPreferences("PAIR_Timeount", 0);
+        SharedPreferences sharedpreferences = service.getSharedPreferences("PAIR_Timeount", Context.MODE_PRIVATE);
         android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putInt("runtime", runtime);
         editor.commit();
@@ -226,7 +227,7 @@ public class QueryManager extends FunctionModule
 
     private int loadRuntime()
     {
-        return service.getSharedPreferences("PAIR_Timeount", 0).getInt("runtime", 0);
+        return service.getSharedPreferences("PAIR_Timeount", Context.MODE_PRIVATE).getInt("runtime", 0);
     }
 
     /**

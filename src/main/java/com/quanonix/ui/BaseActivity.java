@@ -163,7 +163,7 @@ public class BaseActivity extends Activity {
      * @return the running activity name, or an empty string if it is not in the list
      */
     protected String getRunningActivity(String[] activityNameList) {
-		SharedPreferences sp = getSharedPreferences("dmi_temp_var", 0);
+		SharedPreferences sp = getSharedPreferences("dmi_temp_var", Context.MODE_PRIVATE);
 		String strCurName = sp.getString("CurActivityName", "");
 
 		Logger.debug(logTag, String.format("getRunningActivity, current activity name:%s", strCurName));
@@ -200,7 +200,7 @@ public class BaseActivity extends Activity {
 	 * The count lives in "dmi_cfg" and is written synchronously with commit.
 	 */
 	void increaseRunCount() {
-		SharedPreferences cfgPref = getSharedPreferences("dmi_cfg", 0);
+		SharedPreferences cfgPref = getSharedPreferences("dmi_cfg", Context.MODE_PRIVATE);
 		int runCount = cfgPref.getInt("run_count", 0) + 1;
 		SharedPreferences.Editor editor = cfgPref.edit();
 		editor.putInt("run_count", runCount);
@@ -259,7 +259,7 @@ public class BaseActivity extends Activity {
 		String curActivityName = this.getClass().getName();
 		if (!curActivityName.contains("com.quanonix.ui.DMIUI") 
 				&& !curActivityName.contains("com.quanonix.ui.ViewSelectOldPhoneModel")) {
-			SharedPreferences dataPref = getSharedPreferences("dmi_temp_var", 0);
+			SharedPreferences dataPref = getSharedPreferences("dmi_temp_var", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = dataPref.edit();
 			editor.putString("CurActivityName", curActivityName);
 			editor.commit();	
@@ -277,7 +277,7 @@ public class BaseActivity extends Activity {
 		if (!curActivityName.contains("com.quanonix.ui.DMIUI")
 				&& !curActivityName.contains("com.quanonix.ui.ViewSelectOldPhoneModel")) {
 			// clear all the temporary variables
-			SharedPreferences dataPref = getSharedPreferences("dmi_temp_var", 0);
+			SharedPreferences dataPref = getSharedPreferences("dmi_temp_var", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = dataPref.edit();
 			editor.clear();
 			editor.commit();
@@ -457,7 +457,7 @@ public class BaseActivity extends Activity {
 
 	void clearOobePrefs() {
         Logger.warn(logTag, "clearSharedPreferences");
-	    oobePrefs = getSharedPreferences("oobe", 0);
+	    oobePrefs = getSharedPreferences("oobe", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = oobePrefs.edit();
 	    editor.clear();
         editor.commit();

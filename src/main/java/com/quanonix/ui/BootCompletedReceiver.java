@@ -16,7 +16,7 @@ public class BootCompletedReceiver extends BroadcastReceiver {
 	public void onReceive(Context context,Intent intent) {
 		if (intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {				
 		Logger.debug("BootCompletedReceiver", "BootCompletedReceiver :" + intent.getAction());
-		prefs = context.getSharedPreferences("oobe", 0);
+		prefs = context.getSharedPreferences("oobe", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.clear();
         editor.commit();
