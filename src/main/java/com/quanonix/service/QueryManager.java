@@ -63,67 +63,67 @@ public class QueryManager extends FunctionModule
     }
 
     // Collects the "rs" record for the given model; returns its "parent" model or an empty string
-    private String parseXml(InputStream inputstream, String s, ArrayList arraylist)
+    private String parseXml(InputStream inputstream, String model, ArrayList records)
     {
-        // Only the first rs whose value equals s counts, and s must not be null. Example: <rs
+        // Only the first rs whose value equals model counts, and model must not be null. Example: <rs
         // value="A" parent="B" communication="x"><m type="t" policy="p"/></rs> adds communication
         // x with rule t=p and returns "B".
-        String s1 = "";
+        String parent = "";
         XmlPullParser xmlpullparser = Xml.newPullParser();
         CommInfo commInfo = new CommInfo(this);
-        // i is set once the matching rs opens. j ends the scan once that record is complete.
-        int i = 0;
-        int j = 0;
+        // matched is set once the matching rs opens. done ends the scan once that record is complete.
+        int matched = 0;
+        int done = 0;
         try
         {
             xmlpullparser.setInput(inputstream, "UTF-8");
-            int k = xmlpullparser.getEventType();
+            int event = xmlpullparser.getEventType();
             // Event 1 is END_DOCUMENT. Without a match the whole file is read and "" is returned.
-            for (; k != XmlPullParser.END_DOCUMENT; k = xmlpullparser.next())
+            for (; event != XmlPullParser.END_DOCUMENT; event = xmlpullparser.next())
             {
-                switch (k)
+                switch (event)
                 {
                 default:
                     break;
 
                 // START_TAG
                 case XmlPullParser.START_TAG:
-                    if (i == 0)
+                    if (matched == 0)
                     {
                         // Each start tag outside the match starts a fresh record, so attributes of
                         // other tags never reach the matched one.
                         commInfo.clear();
-                        s1 = "";
-                        for (int i1 = 0; i1 < xmlpullparser.getAttributeCount(); i1++)
+                        parent = "";
+                        for (int attr = 0; attr < xmlpullparser.getAttributeCount(); attr++)
                         {
                             // All attributes are read in one pass, so value may come before or
                             // after communication, info and parent.
-                            if ("value".equals(xmlpullparser.getAttributeName(i1)) && "rs".equals(xmlpullparser.getName()) && s.equals(xmlpullparser.getAttributeValue(i1)))
+                            if ("value".equals(xmlpullparser.getAttributeName(attr)) && "rs".equals(xmlpullparser.getName()) && model.equals(xmlpullparser.getAttributeValue(attr)))
                             {
-                                if (i != 0)
+                                if (matched != 0)
                                 {
-                                    j = 1;
+                                    done = 1;
                                 }
-                                i = 1;
+                                matched = 1;
                             }
-                            if ("communication".equals(xmlpullparser.getAttributeName(i1)))
+                            if ("communication".equals(xmlpullparser.getAttributeName(attr)))
                             {
-                                commInfo.communication = xmlpullparser.getAttributeValue(i1);
+                                commInfo.communication = xmlpullparser.getAttributeValue(attr);
                             } else
-                            if ("info".equals(xmlpullparser.getAttributeName(i1)))
+                            if ("info".equals(xmlpullparser.getAttributeName(attr)))
                             {
-                                commInfo.info = xmlpullparser.getAttributeValue(i1);
+                                commInfo.info = xmlpullparser.getAttributeValue(attr);
                             } else
-                            if ("parent".equals(xmlpullparser.getAttributeName(i1)))
+                            if ("parent".equals(xmlpullparser.getAttributeName(attr)))
                             {
-                                s1 = xmlpullparser.getAttributeValue(i1);
+                                parent = xmlpullparser.getAttributeValue(attr);
                             }
                         }
 
                         // A parent seen on a non-matching tag is dropped.
-                        if (i == 0)
+                        if (matched == 0)
                         {
-                            s1 = "";
+                            parent = "";
                         }
                     } else
                     {
@@ -131,40 +131,40 @@ public class QueryManager extends FunctionModule
                         // keyed by its type attribute, or "" when that is absent. A later tag with
                         // the same type replaces the earlier one.
                         ModuleRule modulerule = new ModuleRule(this);
-                        String s2 = "";
-                        for (int j1 = 0; j1 < xmlpullparser.getAttributeCount(); j1++)
+                        String type = "";
+                        for (int attr = 0; attr < xmlpullparser.getAttributeCount(); attr++)
                         {
-                            if ("type".equals(xmlpullparser.getAttributeName(j1)))
+                            if ("type".equals(xmlpullparser.getAttributeName(attr)))
                             {
-                                s2 = xmlpullparser.getAttributeValue(j1);
+                                type = xmlpullparser.getAttributeValue(attr);
                             } else
-                            if ("policy".equals(xmlpullparser.getAttributeName(j1)))
+                            if ("policy".equals(xmlpullparser.getAttributeName(attr)))
                             {
-                                modulerule.policy = xmlpullparser.getAttributeValue(j1);
+                                modulerule.policy = xmlpullparser.getAttributeValue(attr);
                             } else
-                            if ("delete".equals(xmlpullparser.getAttributeName(j1)))
+                            if ("delete".equals(xmlpullparser.getAttributeName(attr)))
                             {
                                 modulerule.delete = true;
                             }
                         }
 
-                        commInfo.modules.put(s2, modulerule);
+                        commInfo.modules.put(type, modulerule);
                     }
                     break;
 
                 // END_TAG
                 case XmlPullParser.END_TAG:
-                    if ("rs".equals(xmlpullparser.getName()) && i != 0)
+                    if ("rs".equals(xmlpullparser.getName()) && matched != 0)
                     {
-                        j = 1;
-                        arraylist.add(commInfo);
+                        done = 1;
+                        records.add(commInfo);
                     }
                     break;
                 }
                 // Returns as soon as the matched rs closes, so later records are never read.
-                if (j != 0)
+                if (done != 0)
                 {
-                    return s1;
+                    return parent;
                 }
             }
 
@@ -174,9 +174,9 @@ public class QueryManager extends FunctionModule
             exception.printStackTrace();
             // On a parse error, the parent read so far is returned and the open record is not
             // added.
-            return s1;
+            return parent;
         }
-        return s1;
+        return parent;
     }
 
     boolean isWhitelisted(ArrayList arraylist)
@@ -190,26 +190,26 @@ public class QueryManager extends FunctionModule
     }
 
     // Later entries are parents; child values override them
-    private CommInfo mergeRecords(ArrayList arraylist)
+    private CommInfo mergeRecords(ArrayList records)
     {
         CommInfo commInfo = new CommInfo(this);
         // Runs from the root ancestor down to the model itself. For example, parent communication
         // "bt" with child "" keeps "bt", and child "usb" wins. A child's rule replaces the
         // parent's rule of the same type.
-        for (int i = -1 + arraylist.size(); i >= 0; i--)
+        for (int i = -1 + records.size(); i >= 0; i--)
         {
-            CommInfo commInfo1 = (CommInfo)arraylist.get(i);
-            if (commInfo1.communication != null && commInfo1.communication.length() > 0)
+            CommInfo record = (CommInfo)records.get(i);
+            if (record.communication != null && record.communication.length() > 0)
             {
-                commInfo.communication = commInfo1.communication;
+                commInfo.communication = record.communication;
             }
-            if (commInfo1.info != null && commInfo1.info.length() > 0)
+            if (record.info != null && record.info.length() > 0)
             {
-                commInfo.info = commInfo1.info;
+                commInfo.info = record.info;
             }
-            if (commInfo1.modules.size() > 0)
+            if (record.modules.size() > 0)
             {
-                commInfo.modules.putAll(commInfo1.modules);
+                commInfo.modules.putAll(record.modules);
             }
         }
 
@@ -241,25 +241,25 @@ public class QueryManager extends FunctionModule
         try
         {
             com.quanonix.log.Logger.debug("DMI Service - Query", (new StringBuilder("enter function query_xml, phone model is ")).append(phoneModel).toString());
-            String s = phoneModel;
-            ArrayList arraylist = new ArrayList();
+            String model = phoneModel;
+            ArrayList records = new ArrayList();
             // Each pass reopens the asset because parseXml stops reading mid-stream. The loop
             // stops only when parseXml returns empty: a record without parent, or an unknown
             // model.
             do
             {
                 InputStream inputstream = assetmanager.open("ReturnString.xml");
-                s = parseXml(inputstream, s, arraylist);
+                model = parseXml(inputstream, model, records);
                 inputstream.close();
-            } while (s != null && s.length() > 0);
-            if (arraylist.size() != 0) {
-                CommInfo commInfo = mergeRecords(arraylist);
+            } while (model != null && model.length() > 0);
+            if (records.size() != 0) {
+                CommInfo commInfo = mergeRecords(records);
                 DMIMsgParam dmimsgparam = new DMIMsgParam();
-                ArrayList arraylist1 = new ArrayList();
+                ArrayList strings = new ArrayList();
                 // Fixed order: communication first, then info.
-                arraylist1.add(commInfo.communication);
-                arraylist1.add(commInfo.info);
-                dmimsgparam.strings = arraylist1;
+                strings.add(commInfo.communication);
+                strings.add(commInfo.info);
+                dmimsgparam.strings = strings;
                 sendMessage(306, dmimsgparam);
                 // Only names in ModuleNames.NAMES are reported, with their index as module type.
                 // Other types are dropped. policy may be null when the tag had none.
@@ -298,14 +298,14 @@ public class QueryManager extends FunctionModule
         (new QueryThread(this)).start();
     }
 
-    void setPhoneModel(String s)
+    void setPhoneModel(String model)
     {
         // null becomes "" so parseXml can call equals on it.
-        if (s == null)
+        if (model == null)
         {
-            s = "";
+            model = "";
         }
-        phoneModel = s;
+        phoneModel = model;
     }
 
     public boolean isQuerying()
@@ -346,30 +346,30 @@ public class QueryManager extends FunctionModule
     public void sendApk(DMIBTDevice dmibtdevice)
     {
         // The apk is copied only when the file is missing. An existing file is sent as is.
-        String s2 = (new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().toString()))).append("/FDSyncServer.apk").toString();
-        if (!new File(s2).exists())
+        String apkPath = (new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().toString()))).append("/FDSyncServer.apk").toString();
+        if (!new File(apkPath).exists())
         {
             AssetManager assetmanager = service.getAssets();
             InputStream inputstream = null;
-            BufferedOutputStream bufferedoutputstream2 = null;
+            BufferedOutputStream out = null;
             try
             {
                 inputstream = assetmanager.open("FDSyncServer.apk");
-                bufferedoutputstream2 = new BufferedOutputStream(new FileOutputStream(s2));
+                out = new BufferedOutputStream(new FileOutputStream(apkPath));
                 // 32 KB buffer. A failed copy removes the partial file, and nothing is pushed.
-                byte abyte0[] = new byte[32768];
+                byte buffer[] = new byte[32768];
                 while (true) {
-                    int i = inputstream.read(abyte0);
-                    if (i == -1) {
+                    int read = inputstream.read(buffer);
+                    if (read == -1) {
                         break;
                     }
-                    bufferedoutputstream2.write(abyte0, 0, i);
+                    out.write(buffer, 0, read);
                 }
             }
-            catch (IOException ioexception2)
+            catch (IOException e)
             {
-                ioexception2.printStackTrace();
-                new File(s2).delete();
+                e.printStackTrace();
+                new File(apkPath).delete();
                 return;
             }
             finally
@@ -387,14 +387,14 @@ public class QueryManager extends FunctionModule
                 }
                 finally
                 {
-                    if (bufferedoutputstream2 != null) {
+                    if (out != null) {
                         try {
-                            bufferedoutputstream2.close();
+                            out.close();
                         }
-                        catch (IOException ioexception1)
+                        catch (IOException e)
                         {
-                            ioexception1.printStackTrace();
-                            new File(s2).delete();
+                            e.printStackTrace();
+                            new File(apkPath).delete();
                             return;
                         }
                     }
@@ -405,7 +405,7 @@ public class QueryManager extends FunctionModule
         // the same device to its receiver by broadcast.
         Uri uri = Uri.parse("content://com.android.bluetooth.opp/btopp");
         ContentValues contentvalues = new ContentValues();
-        contentvalues.put("uri", (new StringBuilder("file://")).append(s2).toString());
+        contentvalues.put("uri", (new StringBuilder("file://")).append(apkPath).toString());
         contentvalues.put("mimetype", "*/*");
         contentvalues.put("destination", dmibtdevice.address);
         contentvalues.put("direction", Integer.valueOf(0));
@@ -418,14 +418,14 @@ public class QueryManager extends FunctionModule
         sendBroadcast(intent);
     }
 
-    public void setCommunication(String s)
+    public void setCommunication(String communication)
     {
-        communication = s;
+        this.communication = communication;
     }
 
-    public void setInfo(String s)
+    public void setInfo(String info)
     {
-        info = s;
+        this.info = info;
     }
 
 }
