@@ -24,7 +24,7 @@ class PairReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String s = intent.getAction();
+        String action = intent.getAction();
         com.quanonix.log.Logger.info(owner.logTag, (new StringBuilder("coming action: ")).append(intent.toString()).toString());
         try
         {
@@ -38,7 +38,7 @@ class PairReceiver extends BroadcastReceiver
         {
             return;
         }
-        if (s.equals("android.bluetooth.device.action.PAIRING_REQUEST"))
+        if (action.equals("android.bluetooth.device.action.PAIRING_REQUEST"))
         {
             BluetoothDevice requestDevice = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
             // Requests for other devices, or without a device extra, are dropped. Addresses
@@ -50,10 +50,10 @@ class PairReceiver extends BroadcastReceiver
             }
             // Integer.MIN_VALUE marks a missing extra here and below. A missing variant takes the
             // default branch yet still reaches the send of the current pinKey.
-            int i = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_VARIANT", Integer.MIN_VALUE);
-            com.quanonix.log.Logger.info(owner.logTag, (new StringBuilder("mType is ")).append(String.valueOf(i)).toString());
+            int variant = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_VARIANT", Integer.MIN_VALUE);
+            com.quanonix.log.Logger.info(owner.logTag, (new StringBuilder("mType is ")).append(String.valueOf(variant)).toString());
             DMIMsgParam dmimsgparam;
-            switch(i)
+            switch(variant)
             {
             default:
                 com.quanonix.log.Logger.error(owner.logTag, "Incorrect pairing type received, nothing done!");
@@ -65,24 +65,24 @@ class PairReceiver extends BroadcastReceiver
                 break;
 
             case 2:
-                int j = intent.getIntExtra("android.bluetooth.device.extra.PASSKEY", Integer.MIN_VALUE);
-                com.quanonix.log.Logger.info(owner.logTag, (new StringBuilder("passkey is ")).append(String.valueOf(j)).toString());
-                if (j != Integer.MIN_VALUE)
+                int passkey = intent.getIntExtra("android.bluetooth.device.extra.PASSKEY", Integer.MIN_VALUE);
+                com.quanonix.log.Logger.info(owner.logTag, (new StringBuilder("passkey is ")).append(String.valueOf(passkey)).toString());
+                if (passkey != Integer.MIN_VALUE)
                 {
                     // Worked example: passkey 123 becomes "000123".
                     owner.pinKey = String.format("%06d", new Object[] {
-                        Integer.valueOf(j)
+                        Integer.valueOf(passkey)
                     });
                     com.quanonix.log.Logger.debug(owner.logTag, (new StringBuilder("get confirm key: ")).append(owner.pinKey).toString());
                 } else
                 {
                     // fall back to the pairing key extra when no passkey is given
-                    int k = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_KEY", Integer.MIN_VALUE);
-                    com.quanonix.log.Logger.info(owner.logTag, (new StringBuilder("passkey is ")).append(String.valueOf(k)).toString());
-                    if (k != Integer.MIN_VALUE)
+                    int pairingKey = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_KEY", Integer.MIN_VALUE);
+                    com.quanonix.log.Logger.info(owner.logTag, (new StringBuilder("passkey is ")).append(String.valueOf(pairingKey)).toString());
+                    if (pairingKey != Integer.MIN_VALUE)
                     {
                         owner.pinKey = String.format("%06d", new Object[] {
-                            Integer.valueOf(k)
+                            Integer.valueOf(pairingKey)
                         });
                         com.quanonix.log.Logger.debug(owner.logTag, (new StringBuilder("get confirm key: ")).append(owner.pinKey).toString());
                     }
@@ -96,10 +96,10 @@ class PairReceiver extends BroadcastReceiver
 
             case 4:
             case 5:
-                int l = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_KEY", Integer.MIN_VALUE);
-                com.quanonix.log.Logger.info(owner.logTag, (new StringBuilder("pairingKey is ")).append(String.valueOf(l)).toString());
+                int pairingKey = intent.getIntExtra("android.bluetooth.device.extra.PAIRING_KEY", Integer.MIN_VALUE);
+                com.quanonix.log.Logger.info(owner.logTag, (new StringBuilder("pairingKey is ")).append(String.valueOf(pairingKey)).toString());
                 // Without a key, nothing is sent for variants 4 and 5.
-                if (l == Integer.MIN_VALUE)
+                if (pairingKey == Integer.MIN_VALUE)
                 {
                     com.quanonix.log.Logger.error(owner.logTag, "Invalid Confirmation Passkey or PIN received, not showing any dialog");
                     return;
@@ -108,15 +108,15 @@ class PairReceiver extends BroadcastReceiver
                 {
                     // Variant 4 pads to six digits and 5 to four, so key 42 gives "000042" or
                     // "0042".
-                    if (i == 4)
+                    if (variant == 4)
                     {
                         owner.pinKey = String.format("%06d", new Object[] {
-                            Integer.valueOf(l)
+                            Integer.valueOf(pairingKey)
                         });
                     } else
                     {
                         owner.pinKey = String.format("%04d", new Object[] {
-                            Integer.valueOf(l)
+                            Integer.valueOf(pairingKey)
                         });
                     }
                     com.quanonix.log.Logger.info(owner.logTag, (new StringBuilder("m_confirmKey is ")).append(owner.pinKey).toString());
@@ -127,13 +127,13 @@ class PairReceiver extends BroadcastReceiver
             "1234".getBytes();
             // Only variants 2 and 3 confirm, and only 6 sets out-of-band data. All other variants
             // just send pinKey.
-            if (i == 1)
+            if (variant == 1)
             {
                 Integer.parseInt(owner.pinKey);
             } else
-            if (i != 2 && i != 3)
+            if (variant != 2 && variant != 3)
             {
-                if (i == 6)
+                if (variant == 6)
                 {
                     owner.pairingHelper.setRemoteOutOfBandData();
                 } else
@@ -155,7 +155,7 @@ class PairReceiver extends BroadcastReceiver
             dmimsgparam.text = owner.pinKey;
             owner.sendMessage(203, dmimsgparam);
         } else
-        if (s.equalsIgnoreCase("android.bluetooth.device.action.BOND_STATE_CHANGED"))
+        if (action.equalsIgnoreCase("android.bluetooth.device.action.BOND_STATE_CHANGED"))
         {
             BluetoothDevice bondDevice = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
             if (bondDevice == null || owner.device == null || !owner.device.getAddress().equalsIgnoreCase(bondDevice.getAddress()))
@@ -164,10 +164,10 @@ class PairReceiver extends BroadcastReceiver
                 return;
             }
             // Missing extras read as Integer.MIN_VALUE. Only the bonded and none states act.
-            int k1 = intent.getIntExtra("android.bluetooth.device.extra.PREVIOUS_BOND_STATE", Integer.MIN_VALUE);
-            int l1 = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", Integer.MIN_VALUE);
-            com.quanonix.log.Logger.warn(owner.logTag, (new StringBuilder("onBoundStateChange")).append(k1).append(" - > ").append(l1).toString());
-            switch(l1)
+            int previousState = intent.getIntExtra("android.bluetooth.device.extra.PREVIOUS_BOND_STATE", Integer.MIN_VALUE);
+            int state = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", Integer.MIN_VALUE);
+            com.quanonix.log.Logger.warn(owner.logTag, (new StringBuilder("onBoundStateChange")).append(previousState).append(" - > ").append(state).toString());
+            switch(state)
             {
             default:
                 break;
@@ -185,10 +185,10 @@ class PairReceiver extends BroadcastReceiver
 
             // BOND_NONE
             case BluetoothDevice.BOND_NONE:
-                int j1 = intent.getIntExtra("android.bluetooth.device.extra.REASON", Integer.MIN_VALUE);
-                com.quanonix.log.Logger.warn(owner.logTag, (new StringBuilder("pair fail:")).append(j1).toString());
+                int reason = intent.getIntExtra("android.bluetooth.device.extra.REASON", Integer.MIN_VALUE);
+                com.quanonix.log.Logger.warn(owner.logTag, (new StringBuilder("pair fail:")).append(reason).toString());
                 // A reason of 0 is ignored. A missing reason is MIN_VALUE and counts as a failure.
-                if (j1 != 0)
+                if (reason != 0)
                 {
                     // attemptCount resets only on BOND_BONDED, so with maxRetries 3 rounds close
                     // at attempts 3, 6, 9. Failures in between are retried after 1 s.
@@ -209,19 +209,19 @@ class PairReceiver extends BroadcastReceiver
                     } else
                     {
                         // retry pairing after a short delay
-                        Message message1 = new Message();
-                        message1.what = owner.pairMessageWhat;
-                        owner.pairHandler.sendMessageDelayed(message1, 1000L);
+                        Message retry = new Message();
+                        retry.what = owner.pairMessageWhat;
+                        owner.pairHandler.sendMessageDelayed(retry, 1000L);
                     }
                 }
                 break;
             }
         } else
-        if (s.equals("android.bluetooth.device.action.PAIRING_CANCEL"))
+        if (action.equals("android.bluetooth.device.action.PAIRING_CANCEL"))
         {
             com.quanonix.log.Logger.warn(owner.logTag, "pairing cancel");
         } else
-        if (s.equalsIgnoreCase("android.bluetooth.device.action.ACL_DISCONNECTED"))
+        if (action.equalsIgnoreCase("android.bluetooth.device.action.ACL_DISCONNECTED"))
         {
             BluetoothDevice bluetoothdevice = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
             if (bluetoothdevice == null)
