@@ -130,14 +130,14 @@ public class PairManager extends FunctionModule
             sleep(2000);
             handler.resume();
         }
-        boolean flag1 = pairingHelper.createBond();
+        boolean bondStarted = pairingHelper.createBond();
         sleep(1500);
         if (adapter != null && device != null)
         {
-            Boolean boolean1 = (new BtSspChecker(adapter)).getSspEnabled(device.getAddress());
-            com.quanonix.log.Logger.debug(logTag, (new StringBuilder("SSP enabled?? ")).append(boolean1).toString());
+            Boolean sspEnabled = (new BtSspChecker(adapter)).getSspEnabled(device.getAddress());
+            com.quanonix.log.Logger.debug(logTag, (new StringBuilder("SSP enabled?? ")).append(sspEnabled).toString());
             // A null answer is treated like SSP on. The PIN is sent only on an explicit false.
-            if (boolean1 != null && !boolean1.booleanValue())
+            if (sspEnabled != null && !sspEnabled.booleanValue())
             {
                 com.quanonix.log.Logger.debug(logTag, "bSSPSupport is true");
                 DMIMsgParam dmimsgparam = new DMIMsgParam();
@@ -145,7 +145,7 @@ public class PairManager extends FunctionModule
                 sendMessage(203, dmimsgparam);
             }
         }
-        return flag1;
+        return bondStarted;
     }
 
 }
