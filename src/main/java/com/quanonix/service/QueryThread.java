@@ -40,31 +40,31 @@ class QueryThread extends Thread
             ArrayList arraylist = new ArrayList();
             for (int i = 0; i < owner.phone.modules.size(); i++) {
                 Integer integer = owner.phone.modules.get(i).moduleType;
-                DMIPhone.DMIPhoneModule dmiphonemodule1 = owner.phone.findModule(integer.intValue());
+                DMIPhone.DMIPhoneModule module = owner.phone.findModule(integer.intValue());
                 if (!hashmap.containsKey(integer))
                 {
                     continue;
                 }
                 // revision is written for every module found in the history, even ones not
                 // selected below.
-                dmiphonemodule1.revision = (Integer)hashmap.get(integer);
+                module.revision = (Integer)hashmap.get(integer);
                 // Selected only when the stored value is 1 and the module's handler reports a
                 // nonzero count.
-                if (dmiphonemodule1.revision != 1)
+                if (module.revision != 1)
                 {
                     continue;
                 }
-                if (dmiphonemodule1.createHandler(owner.service, integer).getItemCount() == 0)
+                if (module.createHandler(owner.service, integer).getItemCount() == 0)
                 {
                     continue;
                 }
-                dmiphonemodule1.selected = true;
-                arraylist.add(dmiphonemodule1);
+                module.selected = true;
+                arraylist.add(module);
             }
 
-            DMIMsgParam dmimsgparam1 = new DMIMsgParam();
-            dmimsgparam1.modules = arraylist;
-            owner.sendMessage(309, dmimsgparam1);
+            DMIMsgParam selectedParam = new DMIMsgParam();
+            selectedParam.modules = arraylist;
+            owner.sendMessage(309, selectedParam);
         }
         // Cleared after 309 is sent. isQuerying reports false from here.
         owner.queryRunning = false;
