@@ -21,8 +21,8 @@ class ScanReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public void onReceive(Context context, Intent intent2) {
-		Intent intent=new Intent(intent2);
+	public void onReceive(Context context, Intent received) {
+		Intent intent=new Intent(received);
 
 		String action = intent.getAction();
 		Logger.info(module.logTag, "coming action: " + action);
