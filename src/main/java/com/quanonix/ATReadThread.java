@@ -3,6 +3,7 @@ package com.quanonix;
 import com.quanonix.bluetooth.DataBuffer;
 import com.quanonix.bluetooth.UiException;
 import com.quanonix.atparser.AtCommandParser;
+import com.quanonix.atengine.CRegexHelper;
 import com.quanonix.data.SyncSession;
 import com.quanonix.log.Logger;
 
@@ -440,22 +441,11 @@ public class ATReadThread extends ReadThread
             {
                 listRegex = unescapeText(listRegex);
           
-                // Flag 32 is Pattern.DOTALL, so "." also matches the line breaks in a multi-line
-                // reply.
-                Pattern p = Pattern.compile(listRegex, Pattern.DOTALL);
-                Matcher m = p.matcher(response);         
-                Integer start = Integer.valueOf(0);
                 ArrayList al = (ArrayList)this.listMap.get(listKey);
           
-                // Group 1 of each match is appended, so entries accumulate across calls.
-                // ensureListKey never clears them.
-                while (true == m.find(start.intValue()))
-                {
-                   start = Integer.valueOf(m.end() == m.start() ? m.end() + 1 : m.end());
-                   al.add(m.toMatchResult().group(1));
-                   if (start.intValue() > response.length())
-                      break;
-                }
+                // Group 1 of each match (DOTALL, so an entry may span lines) is appended, so
+                // entries accumulate across calls. ensureListKey never clears them.
+                CRegexHelper.match_single_group_loop(response, listRegex, al);
             }
 
             if (regex == null || regex.trim().length() == 0)

@@ -11,7 +11,7 @@ public class CRegexHelper {
 	 * Appends group 1 of each successive match, so the regex needs at least one group. DOTALL lets
 	 * an entry span several lines.
 	 */
-	static void match_single_group_loop( final String data, final String regex,  ArrayList<String> result )
+	public static void match_single_group_loop( final String data, final String regex,  ArrayList<String> result )
 	{
     	Pattern		pattern  = Pattern.compile( regex, Pattern.DOTALL) ;
     	Matcher     matcher = pattern.matcher(data);
