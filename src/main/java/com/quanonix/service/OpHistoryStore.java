@@ -22,9 +22,6 @@ public class OpHistoryStore {
 		try (FileInputStream fis = context.openFileInput("op_history.txt");
 				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			hisData = (NestedIntMap)ois.readObject();
-
-			ois.close();
-			fis.close();
 		} catch (Exception e) {
 			Logger.debug("HistoryManager", "op history load failed(first run?)");
 		}
@@ -68,8 +65,6 @@ public class OpHistoryStore {
 		try (FileOutputStream fos = context.openFileOutput("op_history.txt", Context.MODE_PRIVATE);
 				ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 			oos.writeObject(hisData);
-			oos.close();
-			fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			context.deleteFile("op_history.txt");
