@@ -98,11 +98,10 @@ public class ResultCodeProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
                         String sortOrder) {
 
-        StateDbHelper stateDbHelper = dbHelper;
-        if (!stateDbHelper.hasTable("state")){
-            stateDbHelper.insertState(1,1,1,1,1,"over", 0);
+        if (!dbHelper.hasTable("state")){
+            dbHelper.insertState(1,1,1,1,1,"over", 0);
         }
-        database = stateDbHelper.getWritableDatabase();
+        database = dbHelper.getWritableDatabase();
 
         Cursor cursor;
 
