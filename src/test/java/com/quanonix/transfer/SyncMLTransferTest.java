@@ -68,12 +68,8 @@ public class SyncMLTransferTest {
     @Test
     public void aSecondRunLeavesOutADisabledModule() throws Exception {
         transferCalendar(SyncMLPhone.client(new String[0], DENTIST));
-        DMIPhone phone = new DMIPhone();
-        phone.processType = "sne_syncml";
-        phone.btDevice = new DMIBTDevice(OldPhone.device(), "K800i", "00:11:22:33:44:55");
-        phone.modules.add(new DMIPhone.DMIPhoneModule(1));
         TransferRun run = new TransferRun(context);
-        run.binder.setPhone(phone);
+        run.binder.setPhone(k800i(new DMIPhone.DMIPhoneModule(1)));
         run.awaitEnd();
 
         assertEquals(List.of(), run.received(402));
@@ -85,19 +81,23 @@ public class SyncMLTransferTest {
         StandInProviders.install();
         OldPhone.services.clear();
         OldPhone.services.put(SyncMLPhone.SYNCML_CLIENT, syncMLClient);
-        DMIPhone phone = new DMIPhone();
-        phone.processType = "sne_syncml";
-        phone.btDevice = new DMIBTDevice(OldPhone.device(), "K800i", "00:11:22:33:44:55");
         DMIPhone.DMIPhoneModule calendar = new DMIPhone.DMIPhoneModule(1);
         calendar.mode = "sne_calendar_1";
         calendar.enabled = true;
-        phone.modules.add(calendar);
 
         ReflectionHelpers.setStaticField(PhoneTaskModule.class, "taskRunner", new DmiHandler()); // a fresh process's
         TransferRun run = new TransferRun(context);
-        run.binder.setPhone(phone);
+        run.binder.setPhone(k800i(calendar));
         run.awaitEnd();
         return run.received(402).get(0);
+    }
+
+    private static DMIPhone k800i(DMIPhone.DMIPhoneModule calendar) {
+        DMIPhone phone = new DMIPhone();
+        phone.processType = "sne_syncml";
+        phone.btDevice = new DMIBTDevice(OldPhone.device(), "K800i", "00:11:22:33:44:55");
+        phone.modules.add(calendar);
+        return phone;
     }
 
     private int events(String... titles) {
