@@ -540,7 +540,7 @@ public class RIMReadThread extends ReadThread
 	{
 		int i, v, xor_flag;
 
-		v = crcAcc ^ data;
+		v = crcAcc ^ (data & 0xFF);
 		for ( i = 0; i < 8; i++ )
 		{
 			xor_flag = v & 0x01;

@@ -1,5 +1,6 @@
 package com.quanonix.start;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,6 +36,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.quanonix.DmiHandler;
+import com.quanonix.RIMReadThread;
 import com.quanonix.bluetooth.AtPhone;
 import com.quanonix.bluetooth.BluetoothConfig;
 import com.quanonix.bluetooth.BluetoothHelper;
@@ -45,6 +47,8 @@ import com.quanonix.bluetooth.SyncMLPhone;
 import com.quanonix.bluetooth.VxxPhone;
 import com.quanonix.calendar.ItemProvider;
 import com.quanonix.data.FieldSet;
+import com.quanonix.data.SyncSession;
+import com.quanonix.data.TransferConfig;
 import com.quanonix.service.DMIBTDevice;
 import com.quanonix.service.DMIPhone;
 import com.quanonix.service.DMIRWService;
@@ -318,6 +322,21 @@ public class StartFlowTest {
         } finally {
             OldPhone.greetings.clear();
         }
+    }
+
+    /** RIM framing of the read request with a service id 0x85 and a module id 0x12 0x90: the CRC (polynomial 0x8408,
+     * reflected, start 0xAE9E, end XOR 0x07F0) over the unsigned bytes is 0x8692, written low byte first between the
+     * frame's start and end marks. */
+    @Test
+    public void rimFramesBytesOf0x80AndUpUnderTheirCrc() {
+        TransferConfig config = new TransferConfig();
+        config.context = app;
+        config.device = "00:11:22:33:44:55";
+        RIMReadThread reader = new RIMReadThread(new SyncSession(0, "phonebook", config));
+        byte[] frame = ReflectionHelpers.callInstanceMethod(reader, "framePacket", ReflectionHelpers.ClassParameter.from(
+                byte[].class, new byte[] {0x40, (byte) 0x85, 0x00, 0x03, 0x4f, 0x12, (byte) 0x90, 0x00, 0x00}));
+        assertArrayEquals(new byte[] {(byte) 0xd9, (byte) 0xae, (byte) 0xfb, 0x40, (byte) 0x85, 0x00, 0x03, 0x4f, 0x12,
+                (byte) 0x90, (byte) 0x92, (byte) 0x86, (byte) 0xbf, (byte) 0xea, (byte) 0x9d}, frame);
     }
 
     /** A paired phone that answers AT+GMM on DUN with its model: launched, chosen, and being identified. */
