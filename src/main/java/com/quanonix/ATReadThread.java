@@ -387,7 +387,8 @@ public class ATReadThread extends ReadThread
         {
             e.printStackTrace();
             Logger.trace("Exit sendReadComm()");
-            throw new CommandException();
+            // Once the user has stopped the read, a failure, such as a receive that the stop broke off, is a cancel.
+            throw this.isStopped() ? new ObexCancelException() : new CommandException();
         }
         if (this.lastStatus == 0)
         {

@@ -2,6 +2,7 @@ package com.quanonix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -39,6 +40,7 @@ public class AtScriptTest {
         OldPhone.services.clear();
         ParseThread.clearQueues();
         ParseThread.lastItemCount = 0;
+        BaseThread.lastStatus = -1;
     }
 
     private ATReadThread reader(String policy) {
@@ -87,10 +89,32 @@ public class AtScriptTest {
         assertEquals(List.of(), pages("0", 0));
     }
 
-    private List<String> pages(String used, int parsed) throws Throwable {
+    /** The user stopping the read while a page is fetched ends it as a cancel, not as a failure. */
+    @Test
+    public void aStopWhilePagingIsACancel() throws Throwable {
+        OldPhone.services.put(AtPhone.DUN, request -> {
+            BaseThread.lastStatus = 0;
+            return null;
+        });
+        ATReadThread reader = connected();
+        try {
+            reader.sendReadComm("AT+CPBR=", "10", "3", "1", "10", "3000");
+            fail("no exception");
+        } catch (CommandException e) {
+            assertTrue(e instanceof ObexCancelException);
+        }
+        reader.closeConnection();
+    }
+
+    private ATReadThread connected() throws Throwable {
         ATReadThread reader = reader("moto_p2k_pb");
         reader.connection.openPort(AtPhone.DUN, false);
         reader.setCallbackText("\\r\\nOK\\r\\n,\\r\\nERROR\\r\\n");
+        return reader;
+    }
+
+    private List<String> pages(String used, int parsed) throws Throwable {
+        ATReadThread reader = connected();
         ArrayList<String> keys = new ArrayList<>(List.of("used:0", "total:1"));
         reader.sendCommThenPutDataInMap("AT+CPBS?\\r", "\\+CPBS: \"\\w+\",(\\d+),(\\d+)", "", keys, "1", "false", "3000", null, null);
         ParseThread.lastItemCount = parsed;
