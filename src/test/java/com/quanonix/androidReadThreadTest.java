@@ -14,6 +14,7 @@ import android.os.Message;
 import com.quanonix.data.SyncSession;
 import com.quanonix.data.TransferConfig;
 import com.quanonix.fdbtserver.FdbtService;
+import com.quanonix.obex.ObexSession;
 import com.quanonix.transfer.OldPhoneBridge;
 
 import java.util.concurrent.LinkedBlockingQueue;
@@ -67,5 +68,14 @@ public class androidReadThreadTest {
         assertEquals(0, done.arg1);
         assertEquals(1, ParseThread.byteQueue.size());
         assertTrue(new String(ParseThread.byteQueue.get(0)).contains("\"title\":\"Example\""));
+    }
+
+    /** The reply to the reader's CONNECT (here Forbidden, 0xC3) gives the session its response code. */
+    @Test
+    public void theConnectReplyGivesTheResponseCode() {
+        ObexSession session = new ObexSession(3);
+        session.buildConnectPacket();
+        assertTrue(session.parseConnectResponse(new byte[] {(byte) 0xC3, 0x00, 0x07, 0x10, 0x00, 0x08, 0x00}));
+        assertEquals((byte) 0xC3, session.getResponseCode());
     }
 }

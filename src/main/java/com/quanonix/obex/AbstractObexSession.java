@@ -43,7 +43,7 @@ public abstract class AbstractObexSession
 
         if((buf != null) && (buf.length >= 3)){
             result = this.requestBuilder.parseResponse(buf);
-            this.responseCode = this.responseStream.getResponseCode();
+            this.responseCode = this.requestBuilder.getResponseCode();
         }
         return result;
     }
