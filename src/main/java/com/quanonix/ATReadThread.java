@@ -55,14 +55,14 @@ public class ATReadThread extends ReadThread
         {
            String cap = text;
            // Takes the first run of digits, optionally followed by comma-separated groups of
-           // three. For example, "used: 12" gives "12". Text with no digits is returned unchanged,
-           // and null stays null.
+           // three, without the commas. For example, "used: 12" gives "12" and "1,250" gives
+           // "1250". Text with no digits is returned unchanged, and null stays null.
            Pattern p = Pattern.compile("\\d+(,\\d{3})*");
            Matcher m = p.matcher(cap);
       
            if (m.find())
            {
-               cap = m.group();
+               cap = m.group().replace(",", "");
            }
            return cap;
         }
@@ -433,6 +433,13 @@ public class ATReadThread extends ReadThread
                 {
                     Logger.debug("ATReadThread", "Receive Data: null");
                 }
+            }
+
+            // With no reply to any try there is nothing to parse, so the maps keep what they hold.
+            if (dataBuffer.data == null)
+            {
+                Logger.trace("Exit sendCommThenPutDataInMap()");
+                return;
             }
 
             if (listRegex == null || listRegex.trim().length() == 0 || listKey == null || listKey.trim().length() == 0)

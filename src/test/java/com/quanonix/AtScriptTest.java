@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Function;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -104,6 +105,28 @@ public class AtScriptTest {
             assertTrue(e instanceof ObexCancelException);
         }
         reader.closeConnection();
+    }
+
+    /**
+     * A total written with a thousands comma is read as one number, and a query the phone leaves unanswered stores
+     * nothing from the reply before it: the read still pages by the values of the answered query.
+     */
+    @Test
+    public void capacitiesComeOnlyFromTheirOwnReply() throws Throwable {
+        AtPhone.install(CONTACTS, new String[0][], Set.of());
+        Function<byte[], byte[]> phone = OldPhone.services.get(AtPhone.DUN);
+        OldPhone.services.put(AtPhone.DUN, request -> new String(request).equals("AT+CPBS?\r")
+                ? "\r\n+CPBS: \"ME\",3,1,000\r\n\r\nOK\r\n".getBytes()
+                : new String(request).equals("AT+CPMS?\r") ? null : phone.apply(request));
+        ATReadThread reader = connected();
+        ArrayList<String> keys = new ArrayList<>(List.of("used:0", "total:1"));
+        reader.sendCommThenPutDataInMap("AT+CPBS?\\r", "\\+CPBS: \"\\w+\",(\\d+),([\\d,]+)", "", keys, "1", "false", "3000", null, null);
+        reader.sendCommThenPutDataInMap("AT+CPMS?\\r", "\\+CPMS: \"\\w+\",(\\d+),(\\d+)", "", keys, "1", "false", "300", null, null);
+        ParseThread.lastItemCount = 3;
+        AtPhone.commands.clear();
+        reader.sendReadComm("AT+CPBR=", "total", "used", "991", "10", "3000");
+        reader.closeConnection();
+        assertEquals(List.of("AT+CPBR=991,1000\r"), AtPhone.commands);
     }
 
     private ATReadThread connected() throws Throwable {
