@@ -54,8 +54,8 @@ public class AlarmSync extends BaseSyncSource {
 
     /**
      * Copies each known key present in the JSON into a row and inserts it; absent keys are left
-     * out of the row. Returns 20019 when the provider gives back no URI, otherwise 0, including
-     * when an exception is caught and only logged.
+     * out of the row. Returns 20019 when the provider gives back no URI, 1 when an exception is
+     * caught, otherwise 0.
      */
     private int insertAlarm(JSONObject result)
     {
@@ -138,6 +138,7 @@ public class AlarmSync extends BaseSyncSource {
         {
             Logger.e("G2AlarmClock", "doInsertDatabase,Exception");
             e.printStackTrace();
+            nRet = 1;
         }
         return nRet;
     }

@@ -211,6 +211,7 @@ public class ItemProviderTest {
 				.put("enabled", "1").put("vibrate", "1").put("message", "Wake up").put("alert", "").put("snoozed", "0");
 		assertEquals(0, provider.write(8, handOver(json(alarm)), false));
 		assertEquals("only the JSON form is taken", 1, provider.write(8, set(1, "7:30"), false));
+		assertEquals("an alarm that is not stored fails", 1, provider.write(8, json(new JSONObject().put("hour", 7)), false));
 		assertEquals(0, provider.write(8, null, true));
 		JSONObject served = serve(provider, 1).get(0);
 		assertEquals("Wake up", served.getString("message"));
