@@ -814,10 +814,13 @@ public class HtcTaskAdapter extends BaseSyncSource {
                     if (cursor != null && cursor.moveToFirst())
                     {
                         int place_id = cursor.getInt(0);
+                        cursor.close();
                         values.put("PlaceId", place_id);
                     }
                     else
                     {
+                        if (cursor != null)
+                            cursor.close();
                         Logger.info("G2Task", "fail in querying the _id of the place which has just been inserted ");
                         return 20019;
                     }
