@@ -843,6 +843,7 @@ public class HtcTaskAdapter extends BaseSyncSource {
                     if (cursor != null && cursor.moveToFirst())
                     {
                         int todo_id = cursor.getInt(0);
+                        cursor.close();
 
                         int res = 0;
                         // For a task that is not complete, the alert row found by task_Id is
@@ -871,6 +872,8 @@ public class HtcTaskAdapter extends BaseSyncSource {
                     }
                     else
                     {
+                        if (cursor != null)
+                            cursor.close();
                         Logger.info("G2Task", "fail in querying the _id of the task which has just been inserted ");
                         return 20019;
                     }
