@@ -41,12 +41,12 @@ public class TextProcessorLoader
 		String inputStr = text.toString();
 		if (textProcessor != null) {
 			String outStr = textProcessor.transform(inputStr);
-			// The buffer is emptied even when the output is null. StringBuffer.append(null) then
-			// writes "null" and false is returned.
-			text.delete(0, text.length());
-			text.append(outStr);
-			if(outStr!=null )
+			// A null output leaves the buffer as it was and false is returned.
+			if(outStr!=null ) {
+				text.delete(0, text.length());
+				text.append(outStr);
 				result = true;
+			}
 		}
 		return result;
 	}
