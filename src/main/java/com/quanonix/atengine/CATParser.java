@@ -49,9 +49,8 @@ public class CATParser implements IParser {
 	@Override
 	public  int  parse(int contentType, String content, ItemArray iaCompletedItem, ItemArray iaUnCompletedItem)
 	{
-		// The length passed is the char count, which differs from the byte count for multi-byte
-		// text.
-		return  parse( contentType, content.getBytes(), content.length(), iaCompletedItem, iaUnCompletedItem );
+		byte[] bytes = content.getBytes();
+		return  parse( contentType, bytes, bytes.length, iaCompletedItem, iaUnCompletedItem );
 	}
 
 
