@@ -197,7 +197,7 @@ public class DMIBTQueryModule extends DMIFunctionModule {
 		// Both fields must be set before the thread starts, because the SDP receiver and the
 		// polling loop use them.
 		m_target = d;
-		m_apiRunner = new BTHideAPIRunner(m_target.m_device);
+		m_apiRunner = new BTHideAPIRunner(m_target.device);
 		new query_info_thread().start();
 		return true;
 	}
@@ -301,7 +301,7 @@ public class DMIBTQueryModule extends DMIFunctionModule {
 				SendMsg(DMI_BT_FETCHUUIDSWITHSDP_ACTION);
 			} else {
 				BtQueryManufacturer m_query = new BtQueryManufacturer();
-				m_query.SetBTRemote(m_target.m_device, m_uiHandler);
+				m_query.SetBTRemote(m_target.device, m_uiHandler);
 				if ((phoneUUIDs.contains(BtQueryManufacturer.DUN_UUID_STR))
 						||m_query.HasNokiaService()) {
 					Log.d(TAG, "work with DUN");
@@ -370,7 +370,7 @@ public class DMIBTQueryModule extends DMIFunctionModule {
 			
 			if (action.equals(ACTION_SDP_COMING)) {
 				BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);				
-				if (device.equals(m_target.m_device)) {					
+				if (device.equals(m_target.device)) {					
 					// UUIDs are read through the runner rather than from the intent extra.
 					Parcelable[] uuids = m_apiRunner.dmi_api_getUuids();
 					synchronized (m_uuids) {
