@@ -224,8 +224,8 @@ public class DMIBTQueryModule extends DMIFunctionModule {
 				fis = m_service.openFileInput("op_history.txt");
 				ObjectInputStream ois = new ObjectInputStream(fis);
 				opHistory = (DataStructures.SerialHashMap) ois.readObject();
-				if(true == opHistory.containsKey(m_target.m_address)){
-					m_opMark = opHistory.get(m_target.m_address);
+				if(true == opHistory.containsKey(m_target.address)){
+					m_opMark = opHistory.get(m_target.address);
 				}
 				Log.d(TAG, "pre-op-result:" + m_opMark);
 				ois.close();
