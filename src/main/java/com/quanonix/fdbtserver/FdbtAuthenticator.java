@@ -10,7 +10,7 @@ import obex.core.ObexCredentials;
 
 /**
  * Hands OBEX authentication challenges to the handler. The setters and the wait loop use the same
- * monitor.
+ * monitor, and each setter wakes the loop.
  */
 @SuppressWarnings("FieldCanBeLocal")
 public class FdbtAuthenticator implements ObexAuthenticator {
@@ -64,9 +64,11 @@ public class FdbtAuthenticator implements ObexAuthenticator {
 
   public final synchronized void setChallenged(boolean challenged) {
     this.challenged = challenged;
+    notifyAll();
   }
 
   public final synchronized void setCancelled(boolean cancelled) {
     this.cancelled = cancelled;
+    notifyAll();
   }
 }

@@ -1,10 +1,13 @@
 package com.quanonix.fdbtserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.quanonix.transfer.OldPhoneBridge;
 
@@ -96,6 +99,26 @@ public class FdbtServiceTest {
             } while (!session.isSuccess());
             assertEquals("items of type " + type, 1, session.getConnectionId());
             exchange(socket, session.buildDisconnectPacket());
+        }
+    }
+
+    /** The user's answer to an authentication challenge, cancel or done, ends the session's wait. */
+    @Test
+    public void anAnswerToAnAuthChallengeEndsTheWait() throws Exception {
+        for (boolean cancel : new boolean[] {true, false}) {
+            FdbtAuthenticator authenticator = new FdbtAuthenticator(new Handler(Looper.getMainLooper()));
+            Thread session = new Thread(() -> authenticator.onAuthChallenge("", false, true));
+            session.start();
+            for (int i = 0; i < 200 && session.getState() != Thread.State.WAITING; i++) {
+                Thread.sleep(5);
+            }
+            if (cancel) {
+                authenticator.setCancelled(true);
+            } else {
+                authenticator.setChallenged(true);
+            }
+            session.join(5000);
+            assertFalse("still waiting after " + (cancel ? "a cancel" : "the challenge"), session.isAlive());
         }
     }
 }
