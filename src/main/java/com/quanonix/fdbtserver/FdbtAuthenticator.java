@@ -33,8 +33,8 @@ public class FdbtAuthenticator implements ObexAuthenticator {
     // Posts message 5003, then waits in wait() on this object while both challenged and cancelled
     // are false.
     waitForChallenge();
-    // A blank or whitespace-only passkey answers with null credentials.
-    return this.passkey.trim().length() != 0?new ObexCredentials(null, this.passkey.getBytes()) : null;
+    // A missing, blank or whitespace-only passkey answers with null credentials.
+    return this.passkey != null && this.passkey.trim().length() != 0?new ObexCredentials(null, this.passkey.getBytes()) : null;
   }
 
   @Override

@@ -2,6 +2,7 @@ package com.quanonix.fdbtserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
@@ -102,12 +103,16 @@ public class FdbtServiceTest {
         }
     }
 
-    /** The user's answer to an authentication challenge, cancel or done, ends the session's wait. */
+    /**
+     * The user's answer to an authentication challenge, cancel or done, ends the session's wait;
+     * with no passkey given it answers with no credentials.
+     */
     @Test
     public void anAnswerToAnAuthChallengeEndsTheWait() throws Exception {
         for (boolean cancel : new boolean[] {true, false}) {
             FdbtAuthenticator authenticator = new FdbtAuthenticator(new Handler(Looper.getMainLooper()));
-            Thread session = new Thread(() -> authenticator.onAuthChallenge("", false, true));
+            Object[] credentials = {"none yet"};
+            Thread session = new Thread(() -> credentials[0] = authenticator.onAuthChallenge("", false, true));
             session.start();
             for (int i = 0; i < 200 && session.getState() != Thread.State.WAITING; i++) {
                 Thread.sleep(5);
@@ -119,6 +124,7 @@ public class FdbtServiceTest {
             }
             session.join(5000);
             assertFalse("still waiting after " + (cancel ? "a cancel" : "the challenge"), session.isAlive());
+            assertNull(credentials[0]);
         }
     }
 }
