@@ -664,7 +664,8 @@ public class FdbtService extends Service {
             Logger.debug("FDBTService", log_msg);
 
             closeService();
-          } else if ((intent == null) || (i != 0)){
+          } else if ((intent == null) || ((i != 0) && !"com.quanonix.intent.STOP_DMISERVICE".equals(intent.getStringExtra("action")))){
+            // With the accept thread alive, any intent but a stop request is only logged.
             if (intent != null) Logger.debug("FDBTService", "action is " + intent.getAction());
           }
           else {

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -18,6 +20,7 @@ import com.quanonix.obex.ObexSession;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -101,6 +104,21 @@ public class FdbtServiceTest {
             assertEquals("items of type " + type, 1, session.getConnectionId());
             exchange(socket, session.buildDisconnectPacket());
         }
+    }
+
+    /** A stop request stops the service while it listens for the new phone. */
+    @Test
+    public void stopsOnAStopRequestWhileListening() throws Exception {
+        FdbtService service = OldPhoneBridge.startServer();
+        for (int i = 0; i < 100 && (service.obexConnection == null || !service.obexConnection.isAlive()); i++) {
+            Thread.sleep(10);
+        }
+        service.onStartCommand(new Intent().putExtra("action", "com.quanonix.intent.STOP_DMISERVICE"), 0, 2);
+        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     /**
